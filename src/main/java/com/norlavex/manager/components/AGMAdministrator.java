@@ -134,6 +134,9 @@ public class AGMAdministrator
 						checkPermission(activity);
 					}
 				});
+			} else
+			{
+				checkPermission(activity);
 			}
 		} else
 		{

@@ -8,13 +8,13 @@ import android.database.Cursor;
 import android.widget.Toast;
 
 import com.norlavex.platform.b.AGPDatabase;
-import com.norlavex.platform.components.AGPAccountManager;
-import com.norlavex.platform.components.AGPEncryptUtil;
-import com.norlavex.platform.components.AGPLogger;
-import com.norlavex.platform.components.AGPPassportRequestType;
+import com.norlavex.platform.components.a;
+import com.norlavex.platform.components.am;
+import com.norlavex.platform.components.r;
+import com.norlavex.platform.components.u;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
-import com.norlavex.platform.utils.AGPResourceUtil;
+import com.norlavex.platform.utils.f;
 
 /**
  * Handles the result broadcast for the find screen. The request type, result and message come from
@@ -30,52 +30,53 @@ class AGPFindActivity$FindPasswordReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context arg0, Intent intent) {
-        AGPLogger.log("[FindPasswordReceiver][onReceive():START]");
-        // A missing stateCode reads as 0 and is handled like 2: a lost-connection toast and
-        // nothing else, so the progress dialog stays up.
+        a.b("[FindPasswordReceiver][onReceive():START]");
+        // A missing stateCode reads as 0 and is handled like 2: the progress dialog is closed
+        // and a lost-connection toast shown.
         int stateCode = intent.getIntExtra("stateCode", 0);
         AGPDebugUtil.printInfo("stateCode = " + stateCode);
         if ((stateCode == 2) || (stateCode == 0)) {
+            AGPFindActivity.agpProgress.dismiss();
             Toast.makeText(
                     AGPFindActivity.me,
-                    AGPFindActivity.me.getString(AGPResourceUtil.getStringId(AGPFindActivity.me,
+                    AGPFindActivity.me.getString(f.c(AGPFindActivity.me,
                             "egls_agp_lost_connection")), Toast.LENGTH_LONG)
                     .show();
             return;
         }
-        // Compared against enum ordinals, so reordering AGPPassportRequestType changes which
+        // Compared against enum ordinals, so reordering r changes which
         // branch runs.
         int requestCode = NativeManager.getPassportRequestType();
         AGPDebugUtil.printInfo("requestCode = " + requestCode);
         String tableName = null;
-        if (requestCode == AGPPassportRequestType.sendPasswordResetAuthCode
+        if (requestCode == r.sendPasswordResetAuthCode
                 .ordinal()) {
             int resultCode = NativeManager.getPassportResponse();
             AGPDebugUtil.printInfo("resultCode = " + resultCode);
-        } else if (requestCode == AGPPassportRequestType.resetPasswordMail
+        } else if (requestCode == r.resetPasswordMail
                 .ordinal()) {
             int resultCode = NativeManager.getPassportResponse();
             // 0 is the only result that clears the stored password and marks success.
             if (resultCode == 0) {
-                AGPDebugUtil.printInfo(AGPFindActivity.me.getString(AGPResourceUtil
-                        .getStringId(AGPFindActivity.me, "egls_agp_reset_success_password")));
+                AGPDebugUtil.printInfo(AGPFindActivity.me.getString(f
+                        .c(AGPFindActivity.me, "egls_agp_reset_success_password")));
                 // Find the column that stores this account, then clear its saved password
                 AGPDatabase dbHelper = new AGPDatabase(AGPFindActivity.me);
                 // Stored accounts are kept encrypted with the config secret key, so lookups use
                 // the encrypted form. user_account, extra_1 and extra_2 are tried in that order,
                 // and the first hit wins.
-                Cursor mCursor = dbHelper.query("user_account", AGPEncryptUtil.encrypt(AGPAccountManager.getInstance().getConfig().getSecretKey(), activity.userAccount));
+                Cursor mCursor = dbHelper.query("user_account", am.a(u.a().t().b(), activity.userAccount));
                 if (null != mCursor && mCursor.moveToFirst()) {
                     tableName = "user_account";
                 }
                 if (null == tableName) {
-                    mCursor = dbHelper.query("extra_1", AGPEncryptUtil.encrypt(AGPAccountManager.getInstance().getConfig().getSecretKey(), activity.userAccount));
+                    mCursor = dbHelper.query("extra_1", am.a(u.a().t().b(), activity.userAccount));
                     if (null != mCursor && mCursor.moveToFirst()) {
                         tableName = "extra_1";
                     }
                 }
                 if (null == tableName) {
-                    mCursor = dbHelper.query("extra_2", AGPEncryptUtil.encrypt(AGPAccountManager.getInstance().getConfig().getSecretKey(), activity.userAccount));
+                    mCursor = dbHelper.query("extra_2", am.a(u.a().t().b(), activity.userAccount));
                     if (null != mCursor && mCursor.moveToFirst()) {
                         tableName = "extra_2";
                     }
@@ -84,7 +85,7 @@ class AGPFindActivity$FindPasswordReceiver extends BroadcastReceiver {
                 ContentValues contentValues = new ContentValues();
                 // An empty string clears the saved password but keeps the account row.
                 contentValues.put("user_password", "");
-                dbHelper.update(contentValues, tableName, new String[]{AGPEncryptUtil.encrypt(AGPAccountManager.getInstance().getConfig().getSecretKey(), activity.userAccount)});
+                dbHelper.update(contentValues, tableName, new String[]{am.a(u.a().t().b(), activity.userAccount)});
                 dbHelper.close();
                 activity.isFindSuccess = true;
             }

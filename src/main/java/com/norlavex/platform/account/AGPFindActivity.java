@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.norlavex.platform.components.AGPProgressDialog;
+import com.norlavex.platform.components.aj;
 import com.norlavex.platform.natives.NativeManager;
-import com.norlavex.platform.utils.AGPCheckUtil;
-import com.norlavex.platform.utils.AGPResourceUtil;
+import com.norlavex.platform.utils.e;
+import com.norlavex.platform.utils.f;
 import com.norlavex.platform.views.AGPAutoScaleMinSizeTextView;
 
 /**
@@ -56,7 +56,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
     /**
      * Static so the receiver can dismiss it. Each new instance replaces the previous dialog.
      */
-    static AGPProgressDialog agpProgress = null;
+    static aj agpProgress = null;
 
     private void closeSelf() {
         finish();
@@ -80,12 +80,12 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
         } else {
             registerReceiver(findPasswordReceiver, intentFilter);
         }
-        agpProgress = new AGPProgressDialog(this);
+        agpProgress = new aj(this);
         // The user cannot cancel it, so only the receiver's dismiss closes it once it is shown on
         // confirm.
         agpProgress.setCancelable(false);
-        agpProgress.init();
-        agpProgress.load();
+        agpProgress.b();
+        agpProgress.a();
     }
 
     /**
@@ -93,18 +93,18 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
      * for matching in onClick.
      */
     private void initViews() {
-        ibHeadCloseId = AGPResourceUtil.getId(this, "ib_head_close");
+        ibHeadCloseId = f.f(this, "ib_head_close");
         ibHeadClose = (ImageButton) findViewById(ibHeadCloseId);
         ibHeadClose.setOnClickListener(this);
-        asstvFindVerifyId = AGPResourceUtil.getId(this, "asstv_find_verify");
+        asstvFindVerifyId = f.f(this, "asstv_find_verify");
         asstvFindVerify = (AGPAutoScaleMinSizeTextView) findViewById(asstvFindVerifyId);
         asstvFindVerify.setOnClickListener(this);
-        btnFindConfirmId = AGPResourceUtil.getId(this, "btn_find_confirm");
+        btnFindConfirmId = f.f(this, "btn_find_confirm");
         btnFindConfirm = (Button) findViewById(btnFindConfirmId);
         btnFindConfirm.setOnClickListener(this);
-        etFindAccountId = AGPResourceUtil.getId(this, "et_find_account");
+        etFindAccountId = f.f(this, "et_find_account");
         etFindAccount = (EditText) findViewById(etFindAccountId);
-        etFindVerifyId = AGPResourceUtil.getId(this, "et_find_verify");
+        etFindVerifyId = f.f(this, "et_find_verify");
         etFindVerify = (EditText) findViewById(etFindVerifyId);
     }
 
@@ -118,7 +118,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
             if (TextUtils.isEmpty(userAccount)) {
                 Toast.makeText(
                         this,
-                        getString(AGPResourceUtil.getStringId(this,
+                        getString(f.c(this,
                                 "egls_agp_please_input_account_which_lost")),
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -126,7 +126,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
             // Both flags are tested on their own. AGPForgetActivity sets exactly one; with neither
             // set, nothing is sent.
             if (isFindByEmail) {
-                if (AGPCheckUtil.isEmail(userAccount)) {
+                if (e.a(userAccount)) {
                     // The countdown starts before the request, so the label is locked as soon as
                     // the send is issued.
                     timeCount.start();
@@ -135,21 +135,21 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
                 } else {
                     Toast.makeText(
                             this,
-                            getString(AGPResourceUtil.getStringId(this,
+                            getString(f.c(this,
                                     "egls_agp_email_warning_wrong_format")),
                             Toast.LENGTH_SHORT).show();
                 }
             }
             if (isFindByMobile) {
-                if (AGPCheckUtil.isMobile(userAccount)) {
+                if (e.b(userAccount)) {
                     timeCount.start();
                     NativeManager.sendPasswordResetAuthCode(userAccount,
                             "mobile");
                 } else {
                     Toast.makeText(
                             this,
-                            getString(AGPResourceUtil
-                                    .getStringId(
+                            getString(f
+                                    .c(
                                             this,
                                             "egls_agp_mobile_warning_wrong_format")),
                             Toast.LENGTH_SHORT).show();
@@ -163,7 +163,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
             if (TextUtils.isEmpty(userAccount)) {
                 Toast.makeText(
                         this,
-                        getString(AGPResourceUtil.getStringId(this,
+                        getString(f.c(this,
                                 "egls_agp_please_input_account_which_lost")),
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -171,13 +171,13 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
             if (TextUtils.isEmpty(verificationCode)) {
                 Toast.makeText(
                         this,
-                        getString(AGPResourceUtil.getStringId(this,
+                        getString(f.c(this,
                                 "egls_agp_please_input_verification_code")),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
             if (isFindByEmail) {
-                if (AGPCheckUtil.isEmail(userAccount)) {
+                if (e.a(userAccount)) {
                     NativeManager
                             .resetPasswordMail(userAccount, verificationCode);
                     // Shown after the native call; the receiver dismisses it when the reset
@@ -188,21 +188,21 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
                 } else {
                     Toast.makeText(
                             this,
-                            getString(AGPResourceUtil.getStringId(this,
+                            getString(f.c(this,
                                     "egls_agp_email_warning_wrong_format")),
                             Toast.LENGTH_SHORT).show();
                 }
             }
             if (isFindByMobile) {
-                if (AGPCheckUtil.isMobile(userAccount)) {
+                if (e.b(userAccount)) {
                     NativeManager
                             .resetPasswordMail(userAccount, verificationCode);
                     agpProgress.show();
                 } else {
                     Toast.makeText(
                             this,
-                            getString(AGPResourceUtil
-                                    .getStringId(
+                            getString(f
+                                    .c(
                                             this,
                                             "egls_agp_mobile_warning_wrong_format")),
                             Toast.LENGTH_SHORT).show();
@@ -217,7 +217,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
         // initData registers the receiver and builds the dialog before the layout is set.
         // initViews needs the layout, so it comes after setContentView.
         initData();
-        setContentView(AGPResourceUtil.getLayoutId(this,
+        setContentView(f.a(this,
                 "egls_agp_find_layout"));
         initViews();
     }

@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.norlavex.platform.components.AGPAccountManager;
-import com.norlavex.platform.components.AGPLogger;
-import com.norlavex.platform.components.AGPPassportPolicy;
-import com.norlavex.platform.utils.AGPResourceUtil;
+import com.norlavex.platform.components.a;
+import com.norlavex.platform.components.p;
+import com.norlavex.platform.components.u;
+import com.norlavex.platform.utils.f;
 
 /**
  * Lets the user pick a recovery route. Mobile and customer service appear only under the cn
@@ -38,30 +38,30 @@ public class AGPForgetActivity extends Activity implements View.OnClickListener 
     }
 
     private void initData() {
-        passportPolicy = AGPAccountManager.getInstance().getConfig()
-                .getPassportPolicy();
+        passportPolicy = u.a().t()
+                .c();
     }
 
     private void initViews() {
-        ibHeadCloseId = AGPResourceUtil.getId(this, "ib_head_close");
+        ibHeadCloseId = f.f(this, "ib_head_close");
         ibHeadClose = (ImageButton) findViewById(ibHeadCloseId);
         ibHeadClose.setOnClickListener(this);
-        llForgetMobileId = AGPResourceUtil.getId(this, "ll_forget_mobile");
+        llForgetMobileId = f.f(this, "ll_forget_mobile");
         llForgetMobile = (LinearLayout) findViewById(llForgetMobileId);
         llForgetMobile.setOnClickListener(this);
         // Ordinal comparison: the mobile and customer rows are hidden for every other policy.
-        if (passportPolicy == AGPPassportPolicy.cn.ordinal()) {
+        if (passportPolicy == p.cn.ordinal()) {
             llForgetMobile.setVisibility(View.VISIBLE);
         } else {
             llForgetMobile.setVisibility(View.GONE);
         }
-        llForgetEmailId = AGPResourceUtil.getId(this, "ll_forget_email");
+        llForgetEmailId = f.f(this, "ll_forget_email");
         llForgetEmail = (LinearLayout) findViewById(llForgetEmailId);
         llForgetEmail.setOnClickListener(this);
-        llForgetCustomerId = AGPResourceUtil.getId(this, "ll_forget_customer");
+        llForgetCustomerId = f.f(this, "ll_forget_customer");
         llForgetCustomer = (LinearLayout) findViewById(llForgetCustomerId);
         llForgetCustomer.setOnClickListener(this);
-        if (passportPolicy == AGPPassportPolicy.cn.ordinal()) {
+        if (passportPolicy == p.cn.ordinal()) {
             llForgetCustomer.setVisibility(View.VISIBLE);
         } else {
             llForgetCustomer.setVisibility(View.GONE);
@@ -106,13 +106,13 @@ public class AGPForgetActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AGPLogger.log("[AGPForgetActivity][onCreate():START]");
+        a.b("[AGPForgetActivity][onCreate():START]");
         // The policy must be read before initViews, because row visibility depends on it.
         initData();
-        setContentView(AGPResourceUtil.getLayoutId(this,
+        setContentView(f.a(this,
                 "egls_agp_forget_layout"));
         initViews();
-        AGPLogger.log("[AGPForgetActivity][onCreate():END]");
+        a.b("[AGPForgetActivity][onCreate():END]");
     }
 
     @Override

@@ -233,7 +233,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             u.a().E().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final String privacy = u.a().t().b();
+                    final String privacy = u.a().t().d();
 
                     uiHandler.post(new Runnable() {
                         @Override
@@ -574,9 +574,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                     u.a().q().showIgawPopUp(
                             u.a().x(),
                             AGPIgawHelper.SPACE_KEY_EGLS_LOGIN,
-                            new igaw.a() {
+                            new Runnable() {
                                 @Override
-                                public void callback(boolean b) {
+                                public void run() {
                                     closeSelf();
                                 }
                             }
@@ -590,7 +590,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
     private OnAGPPermissionContinueCallback continueCallback = new OnAGPPermissionContinueCallback() {
         @Override
-        public void onContinue(int requestCode, String[] permissions) {
+        public boolean onContinue(int requestCode) {
             if (requestCode == 32226) {
                 // Same outcome as onActive: the flag is stored as "false", the map is persisted
                 // and the screen closes.
@@ -602,9 +602,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                     u.a().q().showIgawPopUp(
                             u.a().x(),
                             AGPIgawHelper.SPACE_KEY_EGLS_LOGIN,
-                            new igaw.a() {
+                            new Runnable() {
                                 @Override
-                                public void callback(boolean b) {
+                                public void run() {
                                     closeSelf();
                                 }
                             }
@@ -612,7 +612,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 }
 
                 closeSelf();
+                return true;
             }
+            return false;
         }
     };
 
@@ -629,9 +631,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                     u.a().q().showIgawPopUp(
                             u.a().x(),
                             AGPIgawHelper.SPACE_KEY_EGLS_LOGIN,
-                            new igaw.a() {
+                            new Runnable() {
                                 @Override
-                                public void callback(boolean b) {
+                                public void run() {
                                     closeSelf();
                                 }
                             }

@@ -464,10 +464,10 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
         		u.a().v().put("isRefusedDrawOverlays", "false");
     			d.a(u.a().w(), u.a().v());
     			if(u.a().p()){
-    				u.a().q().showIgawPopUp(u.a().x(), AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new aj.ae() {
+    				u.a().q().showIgawPopUp(u.a().x(), AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new Runnable() {
     					
     					@Override
-    					public void onPopUpShown() {
+    					public void run() {
     						Map map = new HashMap();
     						map.put("isRefusedDrawOverlays", "false");
     						SendMessageToUnity.sendMessage(SendMessageToUnity.TYPE_SHOW_IGAW, map);
@@ -490,7 +490,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
      */
     private OnAGPPermissionContinueCallback continueCallback = new OnAGPPermissionContinueCallback() {
         @Override
-        public void onContinue(final int requestCode) {
+        public boolean onContinue(final int requestCode) {
         	// Explains the permission and offers two buttons. Deny only dismisses the dialog and
         	// leaves the screen open, whereas onActive and onClosed both finish it.
         	if(requestCode == 32226){
@@ -514,7 +514,9 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 
                });
     			builder.create().show();
+    			return true;
         	}
+        	return false;
         }
     };
 
@@ -530,10 +532,10 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
             	u.a().v().put("isRefusedDrawOverlays", "true");
     			d.a(u.a().w(), u.a().v());
     			if(u.a().p()){
-    				u.a().q().showIgawPopUp(u.a().x(), AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new aj.ae() {
+    				u.a().q().showIgawPopUp(u.a().x(), AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new Runnable() {
     					
     					@Override
-    					public void onPopUpShown() {
+    					public void run() {
     						Map map = new HashMap();
     						map.put("isRefusedDrawOverlays", "true");
     						SendMessageToUnity.sendMessage(SendMessageToUnity.TYPE_SHOW_IGAW, map);

@@ -2,9 +2,11 @@ package com.norlavex.socialization.google.play;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -262,7 +264,14 @@ public class GooglePlayService implements IabBroadcastReceiver.IabBroadcastListe
         
 		mBroadcastReceiver = new IabBroadcastReceiver(this);
 		IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-		mActivity.registerReceiver(mBroadcastReceiver, broadcastFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		{
+			mActivity.registerReceiver(mBroadcastReceiver, broadcastFilter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			mActivity.registerReceiver(mBroadcastReceiver, broadcastFilter);
+		}
 		AGSDebugUtil.logPrint("[BillingService][init():register a new IabBroadcastReceiver]");
         
 		AGSDebugUtil.logPrint("[BillingService][init():END]");

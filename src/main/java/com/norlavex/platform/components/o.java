@@ -1,0 +1,8 @@
+package com.norlavex.platform.components;
+
+/**
+ * Operation of AGPNewAccountActivity, passed as the ordinal in the extra "operationCode".
+ */
+public enum o {
+    Register, RegisterMobile, RegisterEmail, Bind, BindMobile, BindEmail
+}

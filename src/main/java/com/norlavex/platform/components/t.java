@@ -1,0 +1,8 @@
+package com.norlavex.platform.components;
+
+/**
+ * Account kinds. Stored in the player table as the decimal text of the ordinal.
+ */
+public enum t {
+    Quick, EGLS, GooglePlus, Facebook
+}

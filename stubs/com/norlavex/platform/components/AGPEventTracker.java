@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the event tracking service behind u.a().o(), which cannot be had here: it prints
+ * each event and its values.
+ */
+package com.norlavex.platform.components;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class AGPEventTracker {
+    public void a(Context context, String event, Map map) {
+        Log.i("AGPEventTracker", event + " " + map);
+    }
+}
