@@ -9,86 +9,50 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.EditText;
-import android.widget.TextView;
 
+import com.norlavex.platform.AGPScreenTest;
 import com.norlavex.platform.account.AGPAccountLoginActivity;
 import com.norlavex.platform.account.AGPAlreadyLoginActivity;
 import com.norlavex.platform.account.AGPFindActivity;
 import com.norlavex.platform.account.AGPIndexActivity;
 import com.norlavex.platform.account.AGPNewAccountActivity;
 import com.norlavex.platform.b.b;
+import com.norlavex.platform.components.aj;
 import com.norlavex.platform.components.am;
 import com.norlavex.platform.components.o;
 import com.norlavex.platform.components.u;
-import com.norlavex.platform.interfaces.OnAGPLoginListener;
 import com.norlavex.platform.interfaces.OnAGPRegisterListener;
 import com.norlavex.platform.natives.NativeManager;
-import com.norlavex.platform.utils.f;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The rules under the account screens: what the receivers do with each passport answer, the
  * draw-overlays step with its stored answer, the player store and the game's listeners.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PassportCoreTest {
-    private final List<String> heard = new ArrayList<String>();
-    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
-    private Activity game;
-
+public class PassportCoreTest extends AGPScreenTest {
     @Before
-    public void handOver() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        u.a().a(game);
-        u.a().a(new OnAGPLoginListener() {
-            public void onLoginProcess(int code, String token, String uid, String msg) {
-                heard.add("login " + code + " " + uid + " " + token);
-            }
-
-            public void onLoginCancel() {
-                heard.add("cancel");
-            }
-
-            public void onTokenFailure() {
-                heard.add("tokenFailure");
-            }
-        });
+    public void listenRegister() {
         u.a().a(new OnAGPRegisterListener() {
             public void onRegisterProcess(int code, String msg) {
                 heard.add("register " + code);
             }
         });
-    }
-
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        ShadowSettings.setCanDrawOverlays(false);
     }
 
     @Test
@@ -105,7 +69,7 @@ public class PassportCoreTest {
         u.a().a(Robolectric.buildActivity(Activity.class).setup().get());
         assertEquals("false", u.a().v().get("isRefusedDrawOverlays"));
         AGPAlreadyLoginActivity already = start(AGPAlreadyLoginActivity.class, null);
-        assertEquals(game.getString(f.c(game, "egls_agp_account_free")), text(already, "tv_alreadylogin_firstaccount"));
+        assertEquals(string("egls_agp_account_free"), text(already, "tv_alreadylogin_firstaccount"));
         click(already, "btn_alreadylogin_enter");
         assertEquals("login 0 " + uid + " " + NativeManager.getLoginToken(), heard.get(1));
         // The same account is kept once, as the last used.
@@ -125,19 +89,19 @@ public class PassportCoreTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(NativeManager.TOKEN_LIFETIME_MS));
 
         click(start(AGPIndexActivity.class, null), "btn_index_quick_login");
-        assertEquals("tokenFailure", heard.get(heard.size() - 1));
-        assertEquals(game.getString(f.c(game, "egls_agp_now_your")) + game.getString(f.c(game, "egls_agp_account_free"))
-                + game.getString(f.c(game, "egls_agp_token_failure_relog_in")), ShadowToast.getTextOfLatestToast());
+        assertEquals("tokenFailure", last());
+        assertEquals(string("egls_agp_now_your") + string("egls_agp_account_free")
+                + string("egls_agp_token_failure_relog_in"), ShadowToast.getTextOfLatestToast());
         assertTrue(u.a().y());
         // After a token failure, auto-login shows the screen instead of logging in.
         AGPAlreadyLoginActivity shown = start(AGPAlreadyLoginActivity.class, autoLogin());
-        assertNotNull(shown.findViewById(f.f(game, "btn_alreadylogin_enter")));
+        assertNotNull(view(shown, "btn_alreadylogin_enter"));
 
         heard.clear();
         click(start(AGPIndexActivity.class, null), "btn_index_quick_login");
         assertFalse(u.a().y());
         AGPAlreadyLoginActivity auto = start(AGPAlreadyLoginActivity.class, autoLogin());
-        assertNull(auto.findViewById(f.f(game, "btn_alreadylogin_enter")));
+        assertNull(view(auto, "btn_alreadylogin_enter"));
         assertEquals(2, heard.size());
         assertTrue(heard.get(1).startsWith("login 0 "));
     }
@@ -149,7 +113,7 @@ public class PassportCoreTest {
         click(already, "btn_alreadylogin_enter");
         // No answer stored yet: the screen asks first, then sends the player to the settings.
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(game.getString(f.c(game, "egls_agp_ignore_draw_overlays")), shadowOf(dialog).getMessage());
+        assertEquals(string("egls_agp_ignore_draw_overlays"), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         ShadowActivity.IntentForResult settings = shadowOf(already).getNextStartedActivityForResult();
@@ -179,7 +143,7 @@ public class PassportCoreTest {
         storePlayer("1", "gone@example.com", "secret1");
         AGPAlreadyLoginActivity already = start(AGPAlreadyLoginActivity.class, null);
         click(already, "btn_alreadylogin_enter");
-        assertEquals(game.getString(f.c(game, "egls_agp_modify_password_relog_in")), ShadowToast.getTextOfLatestToast());
+        assertEquals(string("egls_agp_modify_password_relog_in"), ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(already).getNextStartedActivity();
         assertEquals(AGPAccountLoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("accountType"));
@@ -195,15 +159,14 @@ public class PassportCoreTest {
         register(mail, "pass1234");
         assertEquals("register 0", heard.get(0));
         assertTrue(heard.get(1).startsWith("login 0 " + NativeManager.getLoginPassportAccountId() + " "));
-        assertEquals(am.a(u.a().t().b(), mail), storedColumn("user_account"));
+        assertEquals(am.a(u.a().t().b(), mail), stored("user_account"));
 
-        Intent bind = new Intent().putExtra("operationCode", o.Bind.ordinal());
-        AGPNewAccountActivity screen = start(AGPNewAccountActivity.class, bind);
+        AGPNewAccountActivity screen = start(AGPNewAccountActivity.class, operation(o.Bind));
         type(screen, "et_newaccount_input_first", mail);
         type(screen, "et_newaccount_input_second", "123456");
         type(screen, "et_newaccount_input_third", "pass1234");
         click(screen, "btn_newaccount_confirm");
-        assertEquals(game.getString(f.c(game, "egls_agp_bind_egls_already_warning")), ShadowToast.getTextOfLatestToast());
+        assertEquals(string("egls_agp_bind_egls_already_warning"), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }
 
@@ -211,8 +174,8 @@ public class PassportCoreTest {
     public void passwordResetClearsStoredPasswordOnlyWithTheRightCode() {
         String mail = "find" + System.nanoTime() + "@example.com";
         register(mail, "pass1234");
-        String stored = storedColumn("user_password");
-        assertEquals(am.a(u.a().t().b(), "pass1234"), stored);
+        String saved = stored("user_password");
+        assertEquals(am.a(u.a().t().b(), "pass1234"), saved);
 
         AGPFindActivity find = start(AGPFindActivity.class, new Intent().putExtra("isFindByEmail", true));
         type(find, "et_find_account", mail);
@@ -220,27 +183,34 @@ public class PassportCoreTest {
         type(find, "et_find_verify", "x" + code(mail));
         click(find, "btn_find_confirm");
         assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
-        assertEquals(stored, storedColumn("user_password"));
+        assertEquals(saved, stored("user_password"));
         assertFalse(find.isFinishing());
 
         type(find, "et_find_verify", code(mail));
         click(find, "btn_find_confirm");
-        assertEquals("", storedColumn("user_password"));
+        assertEquals("", stored("user_password"));
         assertTrue(find.isFinishing());
     }
 
     @Test
     public void answerWithoutStateIsLostConnection() {
-        start(AGPIndexActivity.class, null);
+        Intent byMail = new Intent().putExtra("isFindByEmail", true).putExtra("isFindByMobile", false);
+        AGPFindActivity find = start(AGPFindActivity.class, byMail);
+        type(find, "et_find_account", "lost@example.com");
+        type(find, "et_find_verify", "123456");
+        // Queued ahead of the passport's own answer, which would close the dialog as well.
         game.sendBroadcast(new Intent(NativeManager.ACTION).setPackage(game.getPackageName()));
-        idle();
-        assertEquals(game.getString(f.c(game, "egls_agp_lost_connection")), ShadowToast.getTextOfLatestToast());
+        view(find, "btn_find_confirm").performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof aj && progress.isShowing());
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(string("egls_agp_lost_connection"), ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
         assertTrue(heard.isEmpty());
     }
 
     private void register(String mail, String password) {
-        Intent intent = new Intent().putExtra("operationCode", o.Register.ordinal());
-        AGPNewAccountActivity screen = start(AGPNewAccountActivity.class, intent);
+        AGPNewAccountActivity screen = start(AGPNewAccountActivity.class, operation(o.Register));
         type(screen, "et_newaccount_input_first", mail);
         click(screen, "asstv_newaccount_get_verifycode");
         type(screen, "et_newaccount_input_second", code(mail));
@@ -248,75 +218,7 @@ public class PassportCoreTest {
         click(screen, "btn_newaccount_confirm");
     }
 
-    private void storePlayer(String type, String account, String password) {
-        com.norlavex.platform.a.b player = new com.norlavex.platform.a.b();
-        player.a(type);
-        player.a(account, true);
-        player.b(account, true);
-        player.c(password, true);
-        b store = new b(game);
-        store.a(player);
-        store.d();
-    }
-
-    private String storedColumn(String column) {
-        b store = new b(game);
-        Cursor cursor = store.c();
-        cursor.moveToFirst();
-        String value = cursor.getString(cursor.getColumnIndex(column));
-        cursor.close();
-        store.d();
-        return value;
-    }
-
-    /** The last code the passport printed for target. */
-    private static String code(String target) {
-        String code = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NativeManager")) {
-            if (item.msg.startsWith("verification code for " + target + ": ")) {
-                code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
-            }
-        }
-        return code;
-    }
-
     private static Intent autoLogin() {
         return new Intent().putExtra("isEglsAutoLogin", true);
-    }
-
-    private static String prop() throws Exception {
-        return new String(Files.readAllBytes(u.a().w().toPath()), "UTF-8");
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
-        Intent full = new Intent(game, cls);
-        if (intent != null) {
-            full.putExtras(intent);
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(cls, full).setup();
-        started.add(controller);
-        idle();
-        return controller.get();
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) activity.findViewById(f.f(activity, id))).getText().toString();
-    }
-
-    private static void type(Activity activity, String id, String text) {
-        ((EditText) activity.findViewById(f.f(activity, id))).setText(text);
-    }
-
-    private static void click(Activity activity, String id) {
-        activity.findViewById(f.f(activity, id)).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -10,14 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
+import com.norlavex.platform.AGPScreenTest;
 import com.norlavex.platform.account.AGPAccountLoginActivity;
 import com.norlavex.platform.account.AGPAgreementActivity;
 import com.norlavex.platform.account.AGPAlreadyLoginActivity;
@@ -26,66 +25,30 @@ import com.norlavex.platform.account.AGPForgetActivity;
 import com.norlavex.platform.account.AGPIndexActivity;
 import com.norlavex.platform.account.AGPIntelligenceActivity;
 import com.norlavex.platform.account.AGPNewAccountActivity;
-import com.norlavex.platform.b.b;
 import com.norlavex.platform.components.am;
 import com.norlavex.platform.components.o;
 import com.norlavex.platform.components.u;
-import com.norlavex.platform.interfaces.OnAGPLoginListener;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.f;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The account screens as a player uses them: launched, typed into and tapped, with the passport
  * stand-in answering through its broadcast. Draw-overlays is granted unless a test says otherwise,
  * so a successful login closes its screen at once.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-    private final List<String> heard = new ArrayList<String>();
-    private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
-    private Activity game;
-
+public class AccountScreensTest extends AGPScreenTest {
     @Before
-    public void handOver() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-        policy("common");
-        u.a().a(new OnAGPLoginListener() {
-            public void onLoginProcess(int code, String token, String uid, String msg) {
-                heard.add("login " + code + " " + uid + " " + token);
-            }
-
-            public void onLoginCancel() {
-                heard.add("cancel");
-            }
-
-            public void onTokenFailure() {
-                heard.add("tokenFailure");
-            }
-        });
+    public void grantOverlays() {
         ShadowSettings.setCanDrawOverlays(true);
-    }
-
-    @After
-    public void destroyScreens() {
-        destroyStarted();
-        ShadowSettings.setCanDrawOverlays(false);
     }
 
     // ---- one test per job ----
@@ -387,10 +350,6 @@ public class AccountScreensTest {
         u.a().a(game);
     }
 
-    private static Intent operation(o code) {
-        return new Intent().putExtra("operationCode", code.ordinal());
-    }
-
     /** An account the passport knows, made as the register screen makes one. */
     private static String registered(String password) {
         String mail = "p" + System.nanoTime() + "@example.com";
@@ -399,37 +358,6 @@ public class AccountScreensTest {
         NativeManager.registerMail(mail, password, code(mail));
         idle();
         return mail;
-    }
-
-    private void storePlayer(String type, String account, String password) {
-        com.norlavex.platform.a.b player = new com.norlavex.platform.a.b();
-        player.a(type);
-        player.a(account, true);
-        player.b(account, true);
-        player.c(password, true);
-        b store = new b(game);
-        store.a(player);
-        store.d();
-    }
-
-    private String stored(String column) {
-        b store = new b(game);
-        Cursor cursor = store.c();
-        cursor.moveToFirst();
-        String value = cursor.getString(cursor.getColumnIndex(column));
-        cursor.close();
-        store.d();
-        return value;
-    }
-
-    private static String code(String target) {
-        String code = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NativeManager")) {
-            if (item.msg.startsWith("verification code for " + target + ": ")) {
-                code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
-            }
-        }
-        return code;
     }
 
     private static int codesSent(String target) {
@@ -449,24 +377,8 @@ public class AccountScreensTest {
         assertTrue(view(activity, id).isClickable());
     }
 
-    private String loggedIn() {
-        return "login 0 " + NativeManager.getLoginPassportAccountId() + " " + NativeManager.getLoginToken();
-    }
-
-    private String last() {
-        return heard.get(heard.size() - 1);
-    }
-
-    private String string(String name) {
-        return game.getString(f.c(game, name));
-    }
-
     private String asset(String name) throws Exception {
         return new String(game.getAssets().open(name).readAllBytes(), "UTF-8");
-    }
-
-    private static String prop() throws Exception {
-        return new String(Files.readAllBytes(u.a().w().toPath()), "UTF-8");
     }
 
     /** Texts read off the UI thread are set once the executor is done and the looper has run. */
@@ -476,25 +388,6 @@ public class AccountScreensTest {
             idle();
         }
         return text(activity, id);
-    }
-
-    private void destroyStarted() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-        started.clear();
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        destroyStarted();
-        Intent full = new Intent(game, cls);
-        if (intent != null) {
-            full.putExtras(intent);
-        }
-        ActivityController<T> controller = Robolectric.buildActivity(cls, full).setup();
-        started.add(controller);
-        idle();
-        return controller.get();
     }
 
     private <T extends Activity> T startNext(Activity from, Class<T> cls) {
@@ -507,14 +400,6 @@ public class AccountScreensTest {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static View view(Activity activity, String id) {
-        return activity.findViewById(f.f(activity, id));
-    }
-
-    private static String text(Activity activity, String id) {
-        return ((TextView) view(activity, id)).getText().toString();
-    }
-
     private static String hint(Activity activity) {
         return ((EditText) view(activity, "et_newaccount_input_first")).getHint().toString();
     }
@@ -523,21 +408,8 @@ public class AccountScreensTest {
         return shadowOf(((ImageButton) view(activity, id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void type(Activity activity, String id, String text) {
-        ((EditText) view(activity, id)).setText(text);
-    }
-
-    private static void click(Activity activity, String id) {
-        view(activity, id).performClick();
-        idle();
-    }
-
     private static void back(Activity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
