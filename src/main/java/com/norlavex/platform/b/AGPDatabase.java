@@ -40,12 +40,9 @@ public class AGPDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Sets values on the rows whose column equals args[0]; with no column there is no such row.
+     * Sets values on the rows whose column equals args[0]; a null column ("null=?") matches none.
      */
     public int update(ContentValues values, String column, String[] args) {
-        if (column == null) {
-            return 0;
-        }
         return getWritableDatabase().update(TABLE, values, column + "=?", args);
     }
 }
