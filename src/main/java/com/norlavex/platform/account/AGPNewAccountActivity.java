@@ -413,6 +413,12 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 			unregisterReceiver(newAccountReceiver);
 		}		
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		am.a(this, requestCode);
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -112,6 +113,32 @@ public class AccountScreensTest extends AGPScreenTest {
         idle();
         assertTrue(login.isFinishing());
         assertTrue(prop().contains("isRefusedDrawOverlays=true"));
+    }
+
+    @Test
+    public void registerEndsOverlayStepAfterSettingsScreen() throws Exception {
+        for (boolean granted : new boolean[] {true, false}) {
+            ShadowSettings.setCanDrawOverlays(false);
+            String mail = "ov" + System.nanoTime() + "@example.com";
+            AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(o.Register));
+            type(register, "et_newaccount_input_first", mail);
+            click(register, "asstv_newaccount_get_verifycode");
+            type(register, "et_newaccount_input_second", code(mail));
+            type(register, "et_newaccount_input_third", "pass1234");
+            click(register, "btn_newaccount_confirm");
+            assertEquals(loggedIn(), last());
+            // Open settings, come back with the permission given or still refused.
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            Intent settings = shadowOf(register).getNextStartedActivityForResult().intent;
+            assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+            assertFalse(register.isFinishing());
+            ShadowSettings.setCanDrawOverlays(granted);
+            shadowOf(register).receiveResult(settings, Activity.RESULT_CANCELED, null);
+            idle();
+            assertTrue(prop().contains("isRefusedDrawOverlays=" + !granted));
+            assertTrue(register.isFinishing());
+        }
     }
 
     @Test
