@@ -58,4 +58,16 @@ public class ExampleGameActivity extends EglsGameBaseActivity {
     protected void pay(AGMCommander.PurchaseCmd cmd) {
         AGSManager.getGooglePlayService().requestPurchase(this, cmd.getProductId(), cmd.getOrderId(), 10001);
     }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        AGSManager.onActivityResult(requestCode, resultCode, data); // billing results
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AGSManager.onDestory();
+    }
 }

@@ -31,14 +31,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AGSManagerTest {
-    /** A game's activity, handing its activity results to AGS as AGSManager asks. */
-    public static class Game extends Activity {
-        @Override
-        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            AGSManager.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
     private Activity game;
 
     @Before
@@ -46,7 +38,7 @@ public class AGSManagerTest {
         Field instance = AGSHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        game = Robolectric.buildActivity(Game.class).setup().get();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
         AGSManager.initSDK(game);
     }
 

@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.norlavex.example.ExampleGameActivity;
+import com.norlavex.lib.AGMTestSupport;
+import com.norlavex.manager.natives.AGMNativeManager;
 import com.norlavex.socialization.components.AGSGlobal.AGSOperationCode;
 import com.norlavex.socialization.components.AGSHelper;
 import com.norlavex.socialization.components.AGSManager;
@@ -65,8 +69,9 @@ public class GooglePlayBillingTest {
         });
         server.start();
         AGSHelper.onAGSDataSubmitCallback = (code, values) -> submits.add(new Object[]{code, values});
-        game = Robolectric.buildActivity(AGSManagerTest.Game.class).setup().get();
-        AGSManager.initSDK(game);
+        game = AGMTestSupport.start(ExampleGameActivity.class);
+        // The example's notify server is this test's.
+        AGSManager.onDestory();
         AGSManager.initGooglePlay(game, "http://127.0.0.1:" + server.getAddress().getPort() + "/notify");
     }
 
@@ -80,7 +85,7 @@ public class GooglePlayBillingTest {
     @Test
     public void paidPurchaseIsConsumedStoredReturnedAndNotified() throws Exception {
         IabHelper.checkout = PAID;
-        Intent started = buy("gem100", "order-1", 7);
+        Intent started = buy("gem100", "order-1");
         assertEquals(1, rows());
         Activity billing = billingActivity;
         assertEquals(0, shadowOf(billing).getResultCode());
@@ -99,7 +104,7 @@ public class GooglePlayBillingTest {
 
     @Test
     public void unpaidPurchaseIsReportedFailedAndNothingIsSent() throws Exception {
-        Intent started = buy("gem100", "order-2", 8);
+        Intent started = buy("gem100", "order-2");
         assertEquals(1, shadowOf(billingActivity).getResultCode());
         assertNull(shadowOf(billingActivity).getResultIntent());
         shadowOf(game).receiveResult(started, 1, null);
@@ -154,9 +159,9 @@ public class GooglePlayBillingTest {
         for (ShadowApplication.Wrapper wrapper : app.getRegisteredReceivers()) {
             if (wrapper.broadcastReceiver instanceof IabBroadcastReceiver) flags = wrapper.flags;
         }
-        // Target SDK 34 wants the export flag, set as the account screens set theirs.
-        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags & Context.RECEIVER_NOT_EXPORTED);
-        AGSManager.onDestory();
+        // The store is another app, so its broadcast needs an exported receiver.
+        assertEquals(Context.RECEIVER_EXPORTED, flags & Context.RECEIVER_EXPORTED);
+        new Instrumentation().callActivityOnDestroy(game); // the game ends
         assertNull(AGSManager.getGooglePlayService().getIabHelper());
         assertEquals(0, app.getReceiversForIntent(new Intent("com.android.vending.billing.PURCHASES_UPDATED")).size());
 
@@ -168,9 +173,9 @@ public class GooglePlayBillingTest {
 
     private Activity billingActivity;
 
-    /** requestPurchase from the game, then the BillingActivity it opens runs to its end. */
-    private Intent buy(String sku, String orderId, int requestCode) throws Exception {
-        AGSManager.getGooglePlayService().requestPurchase(game, sku, orderId, requestCode);
+    /** The engine's purchase command to the game, then the BillingActivity it opens runs to its end. */
+    private Intent buy(String sku, String orderId) throws Exception {
+        AGMNativeManager.sendCommand("1006@cbPay@" + sku + "@" + orderId + "@100");
         Intent started = null;
         for (int i = 0; i < 500 && started == null; i++) {
             Thread.sleep(10);
@@ -179,7 +184,7 @@ public class GooglePlayBillingTest {
         }
         assertNotNull(started);
         assertEquals(BillingActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(requestCode, started.getIntExtra("requestCode", -1));
+        assertEquals(10001, started.getIntExtra("requestCode", -1));
         ActivityController<BillingActivity> controller = Robolectric.buildActivity(BillingActivity.class, started).create();
         shadowOf(Looper.getMainLooper()).idle();
         billingActivity = controller.get();

@@ -266,7 +266,7 @@ public class GooglePlayService implements IabBroadcastReceiver.IabBroadcastListe
 		IntentFilter broadcastFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
-			mActivity.registerReceiver(mBroadcastReceiver, broadcastFilter, Context.RECEIVER_NOT_EXPORTED);
+			mActivity.registerReceiver(mBroadcastReceiver, broadcastFilter, Context.RECEIVER_EXPORTED);
 		}
 		else
 		{
