@@ -121,11 +121,7 @@ public class AccountScreensTest extends AGPScreenTest {
             ShadowSettings.setCanDrawOverlays(false);
             String mail = "ov" + System.nanoTime() + "@example.com";
             AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(o.Register));
-            type(register, "et_newaccount_input_first", mail);
-            click(register, "asstv_newaccount_get_verifycode");
-            type(register, "et_newaccount_input_second", code(mail));
-            type(register, "et_newaccount_input_third", "pass1234");
-            click(register, "btn_newaccount_confirm");
+            submitWithCode(register, mail);
             assertEquals(loggedIn(), last());
             // Open settings, come back with the permission given or still refused.
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -147,11 +143,7 @@ public class AccountScreensTest extends AGPScreenTest {
         assertEquals("0", stored("account_type"));
         String mail = "bind" + System.nanoTime() + "@example.com";
         AGPNewAccountActivity bind = start(AGPNewAccountActivity.class, operation(o.Bind));
-        type(bind, "et_newaccount_input_first", mail);
-        click(bind, "asstv_newaccount_get_verifycode");
-        type(bind, "et_newaccount_input_second", code(mail));
-        type(bind, "et_newaccount_input_third", "pass1234");
-        click(bind, "btn_newaccount_confirm");
+        submitWithCode(bind, mail);
         assertEquals(mail + " is bound to your account", ShadowToast.getTextOfLatestToast());
         assertTrue(bind.isFinishing());
         assertEquals("1", stored("account_type"));
@@ -385,6 +377,15 @@ public class AccountScreensTest extends AGPScreenTest {
         NativeManager.registerMail(mail, password, code(mail));
         idle();
         return mail;
+    }
+
+    /** Types the address, its code from the passport and a password, then confirms. */
+    private static void submitWithCode(AGPNewAccountActivity screen, String mail) {
+        type(screen, "et_newaccount_input_first", mail);
+        click(screen, "asstv_newaccount_get_verifycode");
+        type(screen, "et_newaccount_input_second", code(mail));
+        type(screen, "et_newaccount_input_third", "pass1234");
+        click(screen, "btn_newaccount_confirm");
     }
 
     private static int codesSent(String target) {
