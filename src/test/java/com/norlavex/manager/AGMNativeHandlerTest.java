@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -173,8 +175,17 @@ public class AGMNativeHandlerTest {
     @Test
     public void permissionCheckAndRequestReplies() {
         GameActivity game = start(GameActivity.class);
-        send("160@cbPerm@2@false", "160@cbPerm@4@false", "160@cbPerm@1@true");
-        assertEquals(asList("script cbPerm 2|true", "script cbPerm 4|false", "script cbPerm 1|true"), received.subList(received.size() - 3, received.size()));
+        send("160@cbPerm@2@false", "160@cbPerm@4@false", "160@cbPerm@1@false");
+        assertEquals(asList("script cbPerm 2|true", "script cbPerm 4|false", "script cbPerm 1|false"), received.subList(received.size() - 3, received.size()));
+        // Overlays not allowed: the request asks, opens the settings, and answers when allowed there.
+        send("160@cbPerm@1@true");
+        assertEquals("script cbPerm 1|false", last());
+        click(R.id.positiveButton);
+        Intent settings = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(game).receiveResult(settings, 0, null);
+        assertEquals("script cbPerm 1|true", last());
         send("160@cbPerm@4@true");
         answer(game, 12209, true);
         assertEquals("script cbPerm 4|true", last());

@@ -25,6 +25,8 @@ import com.norlavex.socialization.google.play.GooglePlayService;
 import com.norlavex.socialization.google.play.IabBroadcastReceiver;
 import com.norlavex.socialization.google.play.IabDBManager;
 import com.norlavex.socialization.google.play.IabHelper;
+import com.norlavex.socialization.google.play.IabResult;
+import com.norlavex.socialization.google.play.Purchase;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -139,17 +142,28 @@ public class GooglePlayBillingTest {
 
     @Test
     public void unconsumedStorePurchaseIsFinishedByTheIabCheck() throws Exception {
-        IabHelper.checkout = PAID;
-        IabHelper helper = AGSManager.getGooglePlayService().getIabHelper();
-        helper.startSetup(result -> { });
-        shadowOf(Looper.getMainLooper()).idle();
-        final String[] orderId = new String[1];
-        helper.launchPurchaseFlow(game, "gem5", 3, (result, purchase) -> orderId[0] = purchase.getOrderId(), "order-9");
-        shadowOf(Looper.getMainLooper()).idle();
+        String orderId = paidInStore("gem5", "order-9").getOrderId();
 
         AGSManager.getGooglePlayService().checkIabUnFinishedPurchase();
-        assertTrue(posts.poll(10, TimeUnit.SECONDS).contains("orderId=" + orderId[0]));
+        assertTrue(posts.poll(10, TimeUnit.SECONDS).contains("orderId=" + orderId));
         assertEquals(AGSOperationCode.SubmitSuccess.ordinal(), submits.poll(10, TimeUnit.SECONDS)[0]);
+    }
+
+    @Test
+    public void paidPurchaseThatCannotBeConsumedYetEndsWithAnError() throws Exception {
+        Purchase paid = paidInStore("gem7", "order-7");
+        // The paid purchase comes back while the helper still runs this activity's own flow.
+        Intent intent = new Intent(game, BillingActivity.class).putExtra("sku", "gem7")
+                .putExtra("orderId", "order-7").putExtra("requestCode", 10001);
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, intent).create().get();
+        IabHelper.OnIabPurchaseFinishedListener listener = ReflectionHelpers.getField(billing, "mPurchaseFinishedListener");
+        listener.onIabPurchaseFinished(new IabResult(0, "Purchase paid: gem7"), paid);
+        assertTrue(billing.isFinishing());
+        assertEquals(1, shadowOf(billing).getResultCode());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The store's record as before this test.
+        AGSManager.getGooglePlayService().getIabHelper().consumeAsync(paid, (purchase, result) -> { });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -190,6 +204,18 @@ public class GooglePlayBillingTest {
         billingActivity = controller.get();
         assertTrue(billingActivity.isFinishing());
         return started;
+    }
+
+    /** A purchase the store holds paid and not consumed, bought straight through the helper. */
+    private Purchase paidInStore(String sku, String payload) throws Exception {
+        IabHelper.checkout = PAID;
+        IabHelper helper = AGSManager.getGooglePlayService().getIabHelper();
+        helper.startSetup(result -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        final Purchase[] paid = new Purchase[1];
+        helper.launchPurchaseFlow(game, sku, 3, (result, purchase) -> paid[0] = purchase, payload);
+        shadowOf(Looper.getMainLooper()).idle();
+        return paid[0];
     }
 
     /** Stores a purchase row and sends its notify, as the consume step does. */

@@ -37,6 +37,7 @@ public class AGMAudioRecorder
 		if (this.recorder != null)
 		{
 			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -45,12 +46,18 @@ public class AGMAudioRecorder
 		if (recorder != null)
 		{
 			recorder.stop();
+			killMediaRecorder();
 			// hand the recorded file contents to the native side
 			FileInputStream fis = new FileInputStream(this.outpath);
-			byte[] bytes = new byte[fis.available()];
-			fis.read(bytes);
-			AGMNativeManager.nativeSendRecordData(bytes);
-			fis.close();
+			try
+			{
+				byte[] bytes = new byte[fis.available()];
+				fis.read(bytes);
+				AGMNativeManager.nativeSendRecordData(bytes);
+			} finally
+			{
+				fis.close();
+			}
 		}
 	}
 

@@ -29,11 +29,11 @@ public class AGMProgress extends Dialog
 
 	private View layout = null;
 
-	private static TextView tvProgress;
+	private TextView tvProgress;
 	private ImageView ivProgress;
 
 	// shows the percentage sent as the message's "what" value
-	private static Handler handler = new Handler()
+	private Handler handler = new Handler()
 	{
 		public void handleMessage(Message msg)
 		{

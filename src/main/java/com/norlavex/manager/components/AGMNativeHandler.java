@@ -214,7 +214,7 @@ public class AGMNativeHandler {
 						boolean isOpen = Boolean.parseBoolean(agmCmd.getCommandArray()[1]);
 						// The first argument "true" starts the task with the second argument as
 						// its interval; any other value stops it.
-						long sleeptime = Long.parseLong(agmCmd.getCommandArray()[2]);
+						long sleeptime = isOpen ? Long.parseLong(agmCmd.getCommandArray()[2]) : 0;
 						if (isOpen) AGMMemoryTask.getInstance().start(sleeptime);
 						else AGMMemoryTask.getInstance().stop();
 					}

@@ -83,7 +83,7 @@ public class AGMSplashScreen extends View {
     }
 
     public void show() {
-        if (!isShown()) {
+        if (getParent() == null) {
             ((Activity) mContext).addContentView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }

@@ -58,8 +58,7 @@ public class AGMTools {
         if (requestCode == 12206) {
             resultCode = activity.checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
         } else if (requestCode == 12226) {
-            // 悬浮窗权限在此不做检查
-            resultCode = PackageManager.PERMISSION_GRANTED;
+            resultCode = Settings.canDrawOverlays(activity) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         } else if (requestCode == 12225) {
             resultCode = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else if (requestCode == 12224) {

@@ -99,6 +99,10 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
         if (accountLoginReceiver != null) {
             unregisterReceiver(accountLoginReceiver);
         }
+        if (me == this) {
+            me = null;
+            agpProgress = null;
+        }
     }
 
     private void initData() {

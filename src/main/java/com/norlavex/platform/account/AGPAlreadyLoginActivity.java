@@ -869,6 +869,10 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		if (alreadyLoginReceiver != null) {
 			unregisterReceiver(alreadyLoginReceiver);
 		}
+		if (me == this) {
+			me = null;
+			agpProgress = null;
+		}
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

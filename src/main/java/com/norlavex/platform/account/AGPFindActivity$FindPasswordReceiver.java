@@ -70,17 +70,20 @@ class AGPFindActivity$FindPasswordReceiver extends BroadcastReceiver {
                     tableName = "user_account";
                 }
                 if (null == tableName) {
+                    mCursor.close();
                     mCursor = dbHelper.query("extra_1", am.a(u.a().t().b(), activity.userAccount));
                     if (null != mCursor && mCursor.moveToFirst()) {
                         tableName = "extra_1";
                     }
                 }
                 if (null == tableName) {
+                    mCursor.close();
                     mCursor = dbHelper.query("extra_2", am.a(u.a().t().b(), activity.userAccount));
                     if (null != mCursor && mCursor.moveToFirst()) {
                         tableName = "extra_2";
                     }
                 }
+                mCursor.close();
                 // If no column matched, tableName is still null here when passed to update.
                 ContentValues contentValues = new ContentValues();
                 // An empty string clears the saved password but keeps the account row.

@@ -26,7 +26,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
 
     /**
      * Static so the receiver and the countdown can reach resources and show toasts. It holds the
-     * latest instance, set in initData.
+     * latest instance, set in initData and cleared when that instance is destroyed.
      */
     static Activity me;
     String userAccount;
@@ -54,7 +54,8 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
      */
     boolean isFindSuccess = false;
     /**
-     * Static so the receiver can dismiss it. Each new instance replaces the previous dialog.
+     * Static so the receiver can dismiss it. Each new instance replaces the previous dialog; it is
+     * cleared with me.
      */
     static aj agpProgress = null;
 
@@ -228,6 +229,11 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
         // Pairs with the registration made in initData.
         if (findPasswordReceiver != null) {
             unregisterReceiver(findPasswordReceiver);
+        }
+        timeCount.cancel();
+        if (me == this) {
+            me = null;
+            agpProgress = null;
         }
     }
 

@@ -113,6 +113,10 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         if (indexReceiver != null) {
             unregisterReceiver(indexReceiver);
         }
+        if (me == this) {
+            me = null;
+            agpProgress = null;
+        }
     }
 
     private void initData() {

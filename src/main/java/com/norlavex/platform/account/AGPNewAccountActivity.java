@@ -46,7 +46,8 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 
 	/**
 	 * These are static so NewAccountCDT and NewAccountReceiver can reach the screen. Each onCreate
-	 * overwrites them, so if two instances are alive both fields point at the newer one.
+	 * overwrites them, so if two instances are alive both fields point at the newer one. The
+	 * instance they point at clears them in onDestroy.
 	 */
 	static Activity me = null;
 	static aj agpProgress = null;
@@ -412,6 +413,11 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 			// Pairs with the registerReceiver call in initData.
 			unregisterReceiver(newAccountReceiver);
 		}		
+		newAccountCDT.cancel();
+		if(me == this){
+			me = null;
+			agpProgress = null;
+		}
 	}
 
 	@Override

@@ -238,6 +238,12 @@ class NewAccountReceiver extends BroadcastReceiver{
 					Toast.makeText(AGPNewAccountActivity.me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 					AGPNewAccountActivity.agpProgress.dismiss();
 				}
+			} else {
+				if(u.a().B() != null){
+					u.a().B().onLoginProcess(resultCode, null, null, NativeManager.getPassportMessage());
+				}
+				Toast.makeText(AGPNewAccountActivity.me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
+				AGPNewAccountActivity.agpProgress.dismiss();
 			}	
 			
 		}		

@@ -26,6 +26,7 @@ import com.norlavex.platform.b.b;
 import com.norlavex.platform.components.aj;
 import com.norlavex.platform.components.am;
 import com.norlavex.platform.components.o;
+import com.norlavex.platform.components.r;
 import com.norlavex.platform.components.u;
 import com.norlavex.platform.interfaces.OnAGPRegisterListener;
 import com.norlavex.platform.natives.NativeManager;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -209,13 +211,33 @@ public class PassportCoreTest extends AGPScreenTest {
         assertTrue(heard.isEmpty());
     }
 
+    @Test
+    public void failedAccountQueryAfterRegisterIsReportedAndFreesTheScreen() {
+        AGPNewAccountActivity screen = fill("late" + System.nanoTime() + "@example.com", "pass1234");
+        view(screen, "btn_newaccount_confirm").performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        // The new login's token runs out before its account query is answered.
+        for (int i = 0; i < 20 && NativeManager.getPassportRequestType() != r.login.ordinal(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(NativeManager.TOKEN_LIFETIME_MS));
+        idle();
+        assertEquals("The login has expired, please log in again", ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+        assertEquals("login 1 null null", last());
+    }
+
     private void register(String mail, String password) {
+        click(fill(mail, password), "btn_newaccount_confirm");
+    }
+
+    private AGPNewAccountActivity fill(String mail, String password) {
         AGPNewAccountActivity screen = start(AGPNewAccountActivity.class, operation(o.Register));
         type(screen, "et_newaccount_input_first", mail);
         click(screen, "asstv_newaccount_get_verifycode");
         type(screen, "et_newaccount_input_second", code(mail));
         type(screen, "et_newaccount_input_third", password);
-        click(screen, "btn_newaccount_confirm");
+        return screen;
     }
 
     private static Intent autoLogin() {

@@ -67,7 +67,10 @@ public class BillingActivity extends Activity {
                                 GooglePlayService.getInstance().getIabHelper().launchPurchaseFlow(BillingActivity.this, currentSku, currentRequestCode, mPurchaseFinishedListener, currentOrderId);
                             } catch (IabHelper.IabAsyncInProgressException e) {
                                 e.printStackTrace();
+                                setResult(BILLING_RESULT_ERROR);
+                                isConsumeFinished = true;
                                 AGSDebugUtil.showErrorCode(me, "BA001");
+                                finish();
                             }
                         }
 
@@ -79,7 +82,10 @@ public class BillingActivity extends Activity {
                 GooglePlayService.getInstance().getIabHelper().launchPurchaseFlow(BillingActivity.this, currentSku, currentRequestCode, mPurchaseFinishedListener, currentOrderId);
             } catch (IabHelper.IabAsyncInProgressException e) {
                 e.printStackTrace();
+                setResult(BILLING_RESULT_ERROR);
+                isConsumeFinished = true;
                 AGSDebugUtil.showErrorCode(me, "BA001");
+                finish();
             }
         }
     }
@@ -111,7 +117,10 @@ public class BillingActivity extends Activity {
                     GooglePlayService.getInstance().getIabHelper().consumeAsync(purchase, mConsumeFinishedListener);
                 } catch (IabHelper.IabAsyncInProgressException e) {
                     e.printStackTrace();
+                    setResult(BILLING_RESULT_ERROR);
+                    isConsumeFinished = true;
                     AGSDebugUtil.showErrorCode(me, "BA005");
+                    finish();
                 }
             }
             AGSDebugUtil.logPrint("[BillingActivity][onIabPurchaseFinished():END]");
@@ -162,8 +171,11 @@ public class BillingActivity extends Activity {
                                 map.put("data", data);
                                 map.put("purchaseTime", purchaseTime);
                                 map.put("extra_1", extra1);
-                                manager.tableReplace("GooglePlay", null, map);
-                                manager.closeDB();
+                                try {
+                                    manager.tableReplace("GooglePlay", null, map);
+                                } finally {
+                                    manager.closeDB();
+                                }
 
                                 AGSDebugUtil.logPrint("[BillingActivity][onConsumeFinished():REPLACE DATA END]");
 
