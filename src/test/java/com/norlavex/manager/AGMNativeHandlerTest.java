@@ -106,7 +106,7 @@ public class AGMNativeHandlerTest {
         GameActivity game = start(GameActivity.class);
         game.calls.clear();
         received.clear();
-        send("x1@a", "100@http://ex.com", "1043@cb", "1041", "2006@T", "2002@cb", "150@cb", "121", "120@soon",
+        send("x1@a", "100", "1043@cb", "1041", "2006@T", "2002@cb", "150@cb", "121", "120@soon",
                 "160@cb@9@false", "5501@a@60", "303@hint@1", "1006@cb", "99999");
         assertNull(nextStarted(game));
         assertEquals(asList(), received);
@@ -121,6 +121,8 @@ public class AGMNativeHandlerTest {
         send("100@http%3A%2F%2Fex.com%2Fa%3Fb%3D1@true");
         assertEquals("http://ex.com/a?b=1", nextStarted(game).getDataString());
         send("100@http://ex.com/%41@false");
+        assertEquals("http://ex.com/%41", nextStarted(game).getDataString());
+        send("100@http://ex.com/%41");
         assertEquals("http://ex.com/%41", nextStarted(game).getDataString());
         send("101@http://ex.com/g.apk");
         assertEquals(Intent.ACTION_VIEW, nextStarted(game).getAction());

@@ -181,10 +181,11 @@ public class AGMNativeHandler {
 				break;
 				// 打开网址
 				case MESSAGE_OPEN_URL:
-					// Arguments start at index 1; a null URL means no browser is opened.
+					// Arguments start at index 1; a null URL means no browser is opened. The
+					// decode flag in the third element is optional.
 					if (agmCmd.getCommandArray()[1] != null) {
 						String url = agmCmd.getCommandArray()[1];
-						if (agmCmd.getCommandArray()[2] != null) {
+						if (agmCmd.getCommandSize() > 2) {
 							// parseBoolean is true only for "true" in any case. Any other flag
 							// value leaves the URL exactly as sent.
 							boolean hasUrlEncode = Boolean.parseBoolean(agmCmd.getCommandArray()[2]);
