@@ -1,6 +1,6 @@
 /*
- * Stand-in for the event tracking service behind u.a().o(), which cannot be had here: it prints
- * each event and its values.
+ * Stand-in for the event tracking service behind AGPCore.getEventTracker(), which cannot be had
+ * here: it prints each event and its values.
  */
 package com.norlavex.platform.components;
 

@@ -3,10 +3,10 @@
  * small account table in memory: one guest per device, registered accounts (mobile or e-mail, with
  * a code it issues and prints, as the SMS or mail would carry it), third-party accounts, binding of
  * the logged-in account, password reset. Tokens last TOKEN_LIFETIME_MS of SystemClock time. Each
- * request is answered later on the main thread: the answer's request type (an r ordinal), result
- * (0 success, else an s ordinal), message and account data are set here, then the broadcast
- * "com.norlavex.platform.RECEIVER" with int extra stateCode 1 goes to the app of the activity that
- * the game handed to u.
+ * request is answered later on the main thread: the answer's request type (an AGPRequestType
+ * ordinal), result (0 success, else an AGPResponseCode ordinal), message and account data are set
+ * here, then the broadcast "com.norlavex.platform.RECEIVER" with int extra stateCode 1 goes to the
+ * app of the activity that the game handed to AGPCore.
  */
 package com.norlavex.platform.natives;
 
@@ -19,9 +19,9 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.norlavex.platform.components.r;
-import com.norlavex.platform.components.s;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPRequestType;
+import com.norlavex.platform.components.AGPResponseCode;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -101,9 +101,9 @@ public class NativeManager {
             Session session = session(guestToken);
             if (session == null) {
                 guestToken = null;
-                answer(r.loginQuick, s.LOGIN_FAIL, "The guest session has expired, please log in again", null, null);
+                answer(AGPRequestType.loginQuick, AGPResponseCode.LOGIN_FAIL, "The guest session has expired, please log in again", null, null);
             } else {
-                answer(r.loginQuick, s.SUCCESS, "Login succeeded", guestToken, session.account);
+                answer(AGPRequestType.loginQuick, AGPResponseCode.SUCCESS, "Login succeeded", guestToken, session.account);
             }
             return;
         }
@@ -119,27 +119,27 @@ public class NativeManager {
             guest.device = device;
         }
         guestToken = open(guest);
-        answer(r.loginQuick, s.SUCCESS, "Login succeeded", guestToken, guest);
+        answer(AGPRequestType.loginQuick, AGPResponseCode.SUCCESS, "Login succeeded", guestToken, guest);
     }
 
     public static synchronized void login(String name, String password) {
         Account one = find(name);
         if (one == null) {
-            answer(r.login, s.AUTHENTICATION_FAIL, "No such account", null, null);
+            answer(AGPRequestType.login, AGPResponseCode.AUTHENTICATION_FAIL, "No such account", null, null);
         } else if (one.password == null || !one.password.equals(password)) {
-            answer(r.login, s.AUTHENTICATION_FAIL, "Wrong password", null, null);
+            answer(AGPRequestType.login, AGPResponseCode.AUTHENTICATION_FAIL, "Wrong password", null, null);
         } else {
-            answer(r.login, s.SUCCESS, "Login succeeded", open(one), one);
+            answer(AGPRequestType.login, AGPResponseCode.SUCCESS, "Login succeeded", open(one), one);
         }
     }
 
     /**
-     * @param type decimal text of r.loginThirdGoogle or r.loginThirdFacebook
+     * @param type decimal text of AGPRequestType.loginThirdGoogle or loginThirdFacebook
      */
     public static synchronized void loginThird(String type, String uid, String token) {
-        r kind = String.valueOf(r.loginThirdFacebook.ordinal()).equals(type) ? r.loginThirdFacebook : r.loginThirdGoogle;
+        AGPRequestType kind = String.valueOf(AGPRequestType.loginThirdFacebook.ordinal()).equals(type) ? AGPRequestType.loginThirdFacebook : AGPRequestType.loginThirdGoogle;
         if (uid == null || uid.length() == 0 || token == null || token.length() == 0) {
-            answer(kind, s.AUTHENTICATION_FAIL, "Sign-in was not confirmed", null, null);
+            answer(kind, AGPResponseCode.AUTHENTICATION_FAIL, "Sign-in was not confirmed", null, null);
             return;
         }
         String key = kind.name() + ":" + uid;
@@ -150,51 +150,51 @@ public class NativeManager {
             }
         }
         if (third == null) {
-            third = create((kind == r.loginThirdFacebook ? "facebook_" : "google_") + uid);
+            third = create((kind == AGPRequestType.loginThirdFacebook ? "facebook_" : "google_") + uid);
             third.third = key;
         }
-        answer(kind, s.SUCCESS, "Login succeeded", open(third), third);
+        answer(kind, AGPResponseCode.SUCCESS, "Login succeeded", open(third), third);
     }
 
     public static synchronized void queryAccount(String token) {
         Session session = session(token);
         if (session == null) {
-            answer(r.queryAccount, s.LOGIN_FAIL, "The login has expired, please log in again", null, null);
+            answer(AGPRequestType.queryAccount, AGPResponseCode.LOGIN_FAIL, "The login has expired, please log in again", null, null);
         } else {
-            answer(r.queryAccount, s.SUCCESS, "Account found", token, session.account);
+            answer(AGPRequestType.queryAccount, AGPResponseCode.SUCCESS, "Account found", token, session.account);
         }
     }
 
     public static synchronized void sendMobileRegisterAuthCode(String mobile) {
-        sendCode(r.sendMobileRegisterAuthCode, "register", mobile, false);
+        sendCode(AGPRequestType.sendMobileRegisterAuthCode, "register", mobile, false);
     }
 
     public static synchronized void sendMailRegisterAuthCode(String mail) {
-        sendCode(r.sendMailRegisterAuthCode, "register", mail, false);
+        sendCode(AGPRequestType.sendMailRegisterAuthCode, "register", mail, false);
     }
 
     public static synchronized void sendMobileAuthCode(String mobile) {
-        sendCode(r.sendMobileAuthCode, "bind", mobile, true);
+        sendCode(AGPRequestType.sendMobileAuthCode, "bind", mobile, true);
     }
 
     public static synchronized void sendMailAuthCode(String mail) {
-        sendCode(r.sendMailAuthCode, "bind", mail, true);
+        sendCode(AGPRequestType.sendMailAuthCode, "bind", mail, true);
     }
 
     public static synchronized void registerMobile(String mobile, String password, String code) {
-        register(r.registerMobile, mobile, password, code, true);
+        register(AGPRequestType.registerMobile, mobile, password, code, true);
     }
 
     public static synchronized void registerMail(String mail, String password, String code) {
-        register(r.registerMail, mail, password, code, false);
+        register(AGPRequestType.registerMail, mail, password, code, false);
     }
 
     public static synchronized void bindMobile(String mobile, String password, String code) {
-        bind(r.bindMobile, mobile, password, code, true);
+        bind(AGPRequestType.bindMobile, mobile, password, code, true);
     }
 
     public static synchronized void bindMail(String mail, String password, String code) {
-        bind(r.bindMail, mail, password, code, false);
+        bind(AGPRequestType.bindMail, mail, password, code, false);
     }
 
     /**
@@ -204,10 +204,10 @@ public class NativeManager {
         Account one = find(name);
         boolean matches = one != null && name.equals("mobile".equals(way) ? one.mobile : one.mail);
         if (!matches) {
-            answer(r.sendPasswordResetAuthCode, s.AUTHENTICATION_FAIL, "No account uses " + name, null, null);
+            answer(AGPRequestType.sendPasswordResetAuthCode, AGPResponseCode.AUTHENTICATION_FAIL, "No account uses " + name, null, null);
         } else {
             issue("reset", name);
-            answer(r.sendPasswordResetAuthCode, s.SUCCESS, "The verification code was sent to " + name, null, null);
+            answer(AGPRequestType.sendPasswordResetAuthCode, AGPResponseCode.SUCCESS, "The verification code was sent to " + name, null, null);
         }
     }
 
@@ -218,32 +218,32 @@ public class NativeManager {
     public static synchronized void resetPasswordMail(String name, String code) {
         Account one = find(name);
         if (one == null || !(name.equals(one.mail) || name.equals(one.mobile))) {
-            answer(r.resetPasswordMail, s.AUTHENTICATION_FAIL, "No account uses " + name, null, null);
+            answer(AGPRequestType.resetPasswordMail, AGPResponseCode.AUTHENTICATION_FAIL, "No account uses " + name, null, null);
         } else if (!check("reset", name, code)) {
-            answer(r.resetPasswordMail, s.AUTHENTICATION_FAIL, "Wrong verification code", null, null);
+            answer(AGPRequestType.resetPasswordMail, AGPResponseCode.AUTHENTICATION_FAIL, "Wrong verification code", null, null);
         } else {
             one.password = String.format(Locale.US, "%08d", random.nextInt(100000000));
             print("new password for " + name + ": " + one.password);
-            answer(r.resetPasswordMail, s.SUCCESS, "A new password was sent to " + name, null, null);
+            answer(AGPRequestType.resetPasswordMail, AGPResponseCode.SUCCESS, "A new password was sent to " + name, null, null);
         }
     }
 
-    private static void sendCode(r type, String purpose, String target, boolean needLogin) {
+    private static void sendCode(AGPRequestType type, String purpose, String target, boolean needLogin) {
         if (needLogin && session(loginToken) == null) {
-            answer(type, s.LOGIN_FAIL, "Please log in first", null, null);
+            answer(type, AGPResponseCode.LOGIN_FAIL, "Please log in first", null, null);
         } else if (find(target) != null) {
-            answer(type, s.ACCOUNT_REPEAT, target + " is already used by an account", null, null);
+            answer(type, AGPResponseCode.ACCOUNT_REPEAT, target + " is already used by an account", null, null);
         } else {
             issue(purpose, target);
-            answer(type, s.SUCCESS, "The verification code was sent to " + target, null, null);
+            answer(type, AGPResponseCode.SUCCESS, "The verification code was sent to " + target, null, null);
         }
     }
 
-    private static void register(r type, String target, String password, String code, boolean isMobile) {
+    private static void register(AGPRequestType type, String target, String password, String code, boolean isMobile) {
         if (find(target) != null) {
-            answer(type, s.ACCOUNT_REPEAT, target + " is already used by an account", null, null);
+            answer(type, AGPResponseCode.ACCOUNT_REPEAT, target + " is already used by an account", null, null);
         } else if (!check("register", target, code)) {
-            answer(type, s.AUTHENTICATION_FAIL, "Wrong verification code", null, null);
+            answer(type, AGPResponseCode.AUTHENTICATION_FAIL, "Wrong verification code", null, null);
         } else {
             Account one = create(target);
             one.password = password;
@@ -252,18 +252,18 @@ public class NativeManager {
             } else {
                 one.mail = target;
             }
-            answer(type, s.SUCCESS, "Registered " + target, null, null);
+            answer(type, AGPResponseCode.SUCCESS, "Registered " + target, null, null);
         }
     }
 
-    private static void bind(r type, String target, String password, String code, boolean isMobile) {
+    private static void bind(AGPRequestType type, String target, String password, String code, boolean isMobile) {
         Session session = session(loginToken);
         if (session == null) {
-            answer(type, s.LOGIN_FAIL, "Please log in first", null, null);
+            answer(type, AGPResponseCode.LOGIN_FAIL, "Please log in first", null, null);
         } else if (find(target) != null) {
-            answer(type, s.ACCOUNT_REPEAT, target + " is already used by an account", null, null);
+            answer(type, AGPResponseCode.ACCOUNT_REPEAT, target + " is already used by an account", null, null);
         } else if (!check("bind", target, code)) {
-            answer(type, s.AUTHENTICATION_FAIL, "Wrong verification code", null, null);
+            answer(type, AGPResponseCode.AUTHENTICATION_FAIL, "Wrong verification code", null, null);
         } else {
             Account one = session.account;
             one.password = password;
@@ -277,7 +277,7 @@ public class NativeManager {
                 one.device = null;
                 guestToken = null;
             }
-            answer(type, s.SUCCESS, target + " is bound to your account", null, null);
+            answer(type, AGPResponseCode.SUCCESS, target + " is bound to your account", null, null);
         }
     }
 
@@ -343,7 +343,7 @@ public class NativeManager {
     }
 
     private static String deviceId() {
-        Activity activity = u.a().x();
+        Activity activity = AGPCore.getInstance().getActivity();
         String id = activity == null ? null
                 : Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "local" : id;
@@ -354,9 +354,9 @@ public class NativeManager {
         Log.i(TAG, line);
     }
 
-    private static void answer(final r type, final s result, final String msg, final String token,
+    private static void answer(final AGPRequestType type, final AGPResponseCode result, final String msg, final String token,
             final Account one) {
-        Activity activity = u.a().x();
+        Activity activity = AGPCore.getInstance().getActivity();
         final Context context = activity == null ? null : activity.getApplicationContext();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

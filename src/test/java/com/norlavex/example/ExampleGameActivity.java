@@ -9,8 +9,8 @@ import com.norlavex.manager.components.AGMController;
 import com.norlavex.manager.components.AGMNativeHandler;
 import com.norlavex.platform.account.AGPAlreadyLoginActivity;
 import com.norlavex.platform.account.AGPIndexActivity;
-import com.norlavex.platform.b.b;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.b.AGPDBManager;
+import com.norlavex.platform.components.AGPCore;
 import com.norlavex.platform.interfaces.OnAGPLoginListener;
 import com.norlavex.socialization.components.AGSManager;
 
@@ -28,8 +28,8 @@ public class ExampleGameActivity extends EglsGameBaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        u.a().a(this); // hand the game to the account layer
-        u.a().a(new OnAGPLoginListener() {
+        AGPCore.getInstance().init(this); // hand the game to the account layer
+        AGPCore.getInstance().setOnAGPLoginListener(new OnAGPLoginListener() {
             @Override
             public void onLoginProcess(int resultCode, String token, String uid, String msg) {
                 AGMController.getInstance().runScripts(loginCallBackScriptName, resultCode + "|" + uid + "|" + token);
@@ -48,9 +48,9 @@ public class ExampleGameActivity extends EglsGameBaseActivity {
 
     @Override
     protected void login(AGMCommander.LoginCmd cmd) {
-        b players = new b(this);
-        boolean returning = players.b(); // a player is stored
-        players.d();
+        AGPDBManager players = new AGPDBManager(this);
+        boolean returning = players.hasPlayer(); // a player is stored
+        players.close();
         startActivity(new Intent(this, returning ? AGPAlreadyLoginActivity.class : AGPIndexActivity.class));
     }
 

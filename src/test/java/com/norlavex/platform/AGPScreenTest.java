@@ -10,12 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norlavex.platform.b.b;
-import com.norlavex.platform.components.o;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.a.AGPPlayer;
+import com.norlavex.platform.b.AGPDBManager;
+import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPOperation;
 import com.norlavex.platform.interfaces.OnAGPLoginListener;
 import com.norlavex.platform.natives.NativeManager;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPResUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +44,8 @@ public abstract class AGPScreenTest {
     @Before
     public void handOver() {
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        u.a().a(game);
-        u.a().a(new OnAGPLoginListener() {
+        AGPCore.getInstance().init(game);
+        AGPCore.getInstance().setOnAGPLoginListener(new OnAGPLoginListener() {
             public void onLoginProcess(int code, String token, String uid, String msg) {
                 heard.add("login " + code + " " + uid + " " + token);
             }
@@ -84,28 +85,28 @@ public abstract class AGPScreenTest {
         return controller.get();
     }
 
-    protected static Intent operation(o code) {
+    protected static Intent operation(AGPOperation code) {
         return new Intent().putExtra("operationCode", code.ordinal());
     }
 
     protected void storePlayer(String type, String account, String password) {
-        com.norlavex.platform.a.b player = new com.norlavex.platform.a.b();
+        AGPPlayer player = new AGPPlayer();
         player.a(type);
         player.a(account, true);
         player.b(account, true);
         player.c(password, true);
-        b store = new b(game);
-        store.a(player);
-        store.d();
+        AGPDBManager store = new AGPDBManager(game);
+        store.insertPlayer(player);
+        store.close();
     }
 
     protected String stored(String column) {
-        b store = new b(game);
-        Cursor cursor = store.c();
+        AGPDBManager store = new AGPDBManager(game);
+        Cursor cursor = store.queryPlayers();
         cursor.moveToFirst();
         String value = cursor.getString(cursor.getColumnIndex(column));
         cursor.close();
-        store.d();
+        store.close();
         return value;
     }
 
@@ -121,7 +122,7 @@ public abstract class AGPScreenTest {
     }
 
     protected static String prop() throws Exception {
-        return new String(Files.readAllBytes(u.a().w().toPath()), "UTF-8");
+        return new String(Files.readAllBytes(AGPCore.getInstance().getPropFile().toPath()), "UTF-8");
     }
 
     protected static String loggedIn() {
@@ -133,11 +134,11 @@ public abstract class AGPScreenTest {
     }
 
     protected String string(String name) {
-        return game.getString(f.c(game, name));
+        return game.getString(AGPResUtil.getStringId(game, name));
     }
 
     protected static View view(Activity activity, String id) {
-        return activity.findViewById(f.f(activity, id));
+        return activity.findViewById(AGPResUtil.getId(activity, id));
     }
 
     protected static String text(Activity activity, String id) {

@@ -17,20 +17,20 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norlavex.platform.a.b;
+import com.norlavex.platform.a.AGPPlayer;
+import com.norlavex.platform.components.AGPAccountType;
+import com.norlavex.platform.components.AGPCore;
 import com.norlavex.platform.components.AGPIgawHelper;
-import com.norlavex.platform.components.a;
-import com.norlavex.platform.components.aj;
-import com.norlavex.platform.components.am;
-import com.norlavex.platform.components.o;
-import com.norlavex.platform.components.t;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.components.AGPLogUtil;
+import com.norlavex.platform.components.AGPOperation;
+import com.norlavex.platform.components.AGPProgressDialog;
+import com.norlavex.platform.components.AGPTools;
 import com.norlavex.platform.interfaces.OnAGPPermissionActiveCallback;
 import com.norlavex.platform.interfaces.OnAGPPermissionClosedCallback;
 import com.norlavex.platform.interfaces.OnAGPPermissionContinueCallback;
 import com.norlavex.platform.natives.NativeManager;
-import com.norlavex.platform.utils.d;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPFileUtil;
+import com.norlavex.platform.utils.AGPResUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +47,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
      * overwrites them in initData.
      */
     static Activity me;
-    static aj agpProgress = null;
+    static AGPProgressDialog agpProgress = null;
     private AccountLoginReceiver accountLoginReceiver;
     /**
      * Set by the receiver when the login succeeded; only then is the following account query used.
@@ -57,7 +57,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
      * Built on each login tap with the typed account and password; the receiver adds the passport
      * data after queryAccount succeeds.
      */
-    b accountLoginAGPPlayer = null;
+    AGPPlayer accountLoginAGPPlayer = null;
     /**
      * "already" when AGPAlreadyLoginActivity started this screen; close and Back return there,
      * otherwise to AGPIndexActivity.
@@ -79,12 +79,12 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        a.b("[AGPAccountLoginActivity][onCreate():START]");
+        AGPLogUtil.logPrint("[AGPAccountLoginActivity][onCreate():START]");
         super.onCreate(savedInstanceState);
         initData();
-        setContentView(f.a(this, "egls_agp_accountlogin_layout"));
+        setContentView(AGPResUtil.getLayoutId(this, "egls_agp_accountlogin_layout"));
         initViews();
-        a.b("[AGPAccountLoginActivity][onCreate():END]");
+        AGPLogUtil.logPrint("[AGPAccountLoginActivity][onCreate():END]");
     }
 
     @Override
@@ -116,42 +116,42 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
         } else {
             registerReceiver(accountLoginReceiver, filter);
         }
-        accountLoginAGPPlayer = new b();
-        agpProgress = new aj(this);
+        accountLoginAGPPlayer = new AGPPlayer();
+        agpProgress = new AGPProgressDialog(this);
         // Not cancelable: the receiver dismisses it on every answer.
         agpProgress.setCancelable(false);
-        agpProgress.b();
-        agpProgress.a();
+        agpProgress.initView();
+        agpProgress.initWindow();
     }
 
     private void initViews() {
-        ibHeadCloseId = f.f(this, "ib_head_close");
+        ibHeadCloseId = AGPResUtil.getId(this, "ib_head_close");
         ibHeadClose = (ImageButton) findViewById(ibHeadCloseId);
         ibHeadClose.setOnClickListener(this);
 
-        etAccountLoginAccountId = f.f(this, "et_accountlogin_account");
+        etAccountLoginAccountId = AGPResUtil.getId(this, "et_accountlogin_account");
         etAccountLoginAccount = (EditText) findViewById(etAccountLoginAccountId);
-        etAccountLoginPasswordId = f.f(this, "et_accountlogin_password");
+        etAccountLoginPasswordId = AGPResUtil.getId(this, "et_accountlogin_password");
         etAccountLoginPassword = (EditText) findViewById(etAccountLoginPasswordId);
 
         // Only the player's own EGLS account is filled in, so a changed or missing password is
         // typed again; "other account" starts empty.
         String userAccount = getIntent().getStringExtra("userAccount");
         if (!getIntent().getBooleanExtra("isOtherAccount", true)
-                && String.valueOf(t.EGLS.ordinal()).equals(getIntent().getStringExtra("accountType"))
+                && String.valueOf(AGPAccountType.EGLS.ordinal()).equals(getIntent().getStringExtra("accountType"))
                 && !TextUtils.isEmpty(userAccount)) {
-            etAccountLoginAccount.setText(am.b(u.a().t().b(), userAccount));
+            etAccountLoginAccount.setText(AGPTools.decrypt(AGPCore.getInstance().getConfig().getSecretKey(), userAccount));
         }
 
-        btnAccountLoginLoginId = f.f(this, "btn_accountlogin_login");
+        btnAccountLoginLoginId = AGPResUtil.getId(this, "btn_accountlogin_login");
         btnAccountLoginLogin = (Button) findViewById(btnAccountLoginLoginId);
         btnAccountLoginLogin.setOnClickListener(this);
 
-        tvAccountLoginForgetId = f.f(this, "tv_accountlogin_forget");
+        tvAccountLoginForgetId = AGPResUtil.getId(this, "tv_accountlogin_forget");
         tvAccountLoginForget = (TextView) findViewById(tvAccountLoginForgetId);
         tvAccountLoginForget.setOnClickListener(this);
 
-        btnAccountLoginRegisterId = f.f(this, "btn_accountlogin_register");
+        btnAccountLoginRegisterId = AGPResUtil.getId(this, "btn_accountlogin_register");
         btnAccountLoginRegister = (Button) findViewById(btnAccountLoginRegisterId);
         btnAccountLoginRegister.setOnClickListener(this);
     }
@@ -165,12 +165,12 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
             String account = etAccountLoginAccount.getText().toString();
             String password = etAccountLoginPassword.getText().toString();
             if (TextUtils.isEmpty(account)) {
-                Toast.makeText(this, getString(f.c(this, "egls_agp_please_input_account")), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_please_input_account")), Toast.LENGTH_SHORT).show();
             } else if (TextUtils.isEmpty(password)) {
-                Toast.makeText(this, getString(f.c(this, "egls_agp_please_input_password")), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_please_input_password")), Toast.LENGTH_SHORT).show();
             } else {
                 // Kept encrypted, as the player store holds accounts and passwords.
-                accountLoginAGPPlayer = new b();
+                accountLoginAGPPlayer = new AGPPlayer();
                 accountLoginAGPPlayer.a(account, true);
                 accountLoginAGPPlayer.c(password, true);
                 isLoginSuccess = false;
@@ -182,7 +182,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
             startActivity(new Intent(this, AGPForgetActivity.class));
         } else if (vId == btnAccountLoginRegisterId) {
             Intent intent = new Intent(this, AGPNewAccountActivity.class);
-            intent.putExtra("operationCode", o.Register.ordinal());
+            intent.putExtra("operationCode", AGPOperation.Register.ordinal());
             startActivity(intent);
             closeSelf();
         }
@@ -216,12 +216,12 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        am.a(this, requestCode);
+        AGPTools.onActivityResult(this, requestCode);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        am.a(this, requestCode, grantResults);
+        AGPTools.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**
@@ -229,8 +229,8 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
      * password among them); the screen stays open for another try.
      */
     final void callbackFail(int resultCode, String resultMsg) {
-        if (u.a().B() != null) {
-            u.a().B().onLoginProcess(resultCode, null, null, resultMsg);
+        if (AGPCore.getInstance().getOnAGPLoginListener() != null) {
+            AGPCore.getInstance().getOnAGPLoginListener().onLoginProcess(resultCode, null, null, resultMsg);
         }
         Toast.makeText(me, resultMsg, Toast.LENGTH_SHORT).show();
         agpProgress.dismiss();
@@ -242,8 +242,8 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
      */
     final void callbackSuccess(int resultCode, String eglsToken, String eglsUid,
             String eglsAccount, String msg) {
-        if (u.a().B() != null) {
-            u.a().B().onLoginProcess(resultCode, eglsToken, eglsUid, msg);
+        if (AGPCore.getInstance().getOnAGPLoginListener() != null) {
+            AGPCore.getInstance().getOnAGPLoginListener().onLoginProcess(resultCode, eglsToken, eglsUid, msg);
 
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("resultCode", resultCode);
@@ -251,16 +251,16 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
             map.put("eglsUid", eglsUid);
             map.put("eglsAccount", eglsAccount);
             map.put("msg", msg);
-            if (u.a().n()) {
-                u.a().o().a(this, "login", map);
+            if (AGPCore.getInstance().isEventTrackingOn()) {
+                AGPCore.getInstance().getEventTracker().a(this, "login", map);
             }
-            u.a().s();
+            AGPCore.getInstance().onLoginReported();
         }
         agpProgress.dismiss();
     }
 
     final void checkRunTimePermission(int requestCode) {
-        am.a(this, true, requestCode, activeCallback, continueCallback, closedCallback);
+        AGPTools.requestRuntimePermission(this, true, requestCode, activeCallback, continueCallback, closedCallback);
     }
 
     /**
@@ -268,10 +268,10 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
      * on, and closes the screen.
      */
     private void finishLogin(String isRefusedDrawOverlays) {
-        u.a().v().put("isRefusedDrawOverlays", isRefusedDrawOverlays);
-        d.a(u.a().w(), u.a().v());
-        if (u.a().p()) {
-            u.a().q().showIgawPopUp(u.a().x(), AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new Runnable() {
+        AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", isRefusedDrawOverlays);
+        AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());
+        if (AGPCore.getInstance().isIgawOn()) {
+            AGPCore.getInstance().getIgawHelper().showIgawPopUp(AGPCore.getInstance().getActivity(), AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new Runnable() {
                 @Override
                 public void run() {
                     closeSelf();
@@ -297,23 +297,23 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
          */
         @Override
         public boolean onContinue(final int requestCode) {
-            if (requestCode != 32226 || "false".equals(u.a().v().get("isRefusedDrawOverlays"))) {
+            if (requestCode != 32226 || "false".equals(AGPCore.getInstance().getPropData().get("isRefusedDrawOverlays"))) {
                 return false;
             }
             AlertDialog dialog = new AlertDialog.Builder(me).create();
             dialog.setCancelable(false);
-            dialog.setMessage(me.getString(f.c(me, "egls_agp_ignore_draw_overlays")));
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, me.getString(f.c(me, "egls_agp_ok")),
+            dialog.setMessage(me.getString(AGPResUtil.getStringId(me, "egls_agp_ignore_draw_overlays")));
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, me.getString(AGPResUtil.getStringId(me, "egls_agp_ok")),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            u.a().v().put("isRefusedDrawOverlays", "false");
-                            d.a(u.a().w(), u.a().v());
-                            am.a(me, requestCode);
+                            AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "false");
+                            AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());
+                            AGPTools.onActivityResult(me, requestCode);
                             dialogInterface.dismiss();
                         }
                     });
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, me.getString(f.c(me, "egls_agp_cancel")),
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, me.getString(AGPResUtil.getStringId(me, "egls_agp_cancel")),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {

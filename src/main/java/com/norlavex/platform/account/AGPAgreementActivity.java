@@ -9,12 +9,13 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.norlavex.platform.components.a;
-import com.norlavex.platform.components.u;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPLogUtil;
+import com.norlavex.platform.utils.AGPResUtil;
 
 /**
- * Shows the user agreement from the config (u.a().t().a()); only the close button reacts.
+ * Shows the user agreement from the config (AGPConfig.getAgreement()); only the close button
+ * reacts.
  */
 public class AGPAgreementActivity extends Activity implements View.OnClickListener {
 
@@ -25,25 +26,25 @@ public class AGPAgreementActivity extends Activity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        a.b("[AGPAgreementActivity][onCreate():START]");
+        AGPLogUtil.logPrint("[AGPAgreementActivity][onCreate():START]");
         super.onCreate(savedInstanceState);
-        setContentView(f.a(this, "egls_agp_agreement_layout"));
+        setContentView(AGPResUtil.getLayoutId(this, "egls_agp_agreement_layout"));
         initViews();
-        a.b("[AGPAgreementActivity][onCreate():END]");
+        AGPLogUtil.logPrint("[AGPAgreementActivity][onCreate():END]");
     }
 
     private void initViews() {
-        ibHeadCloseId = f.f(this, "ib_head_close");
+        ibHeadCloseId = AGPResUtil.getId(this, "ib_head_close");
         ibHeadClose = (ImageButton) findViewById(ibHeadCloseId);
         ibHeadClose.setOnClickListener(this);
 
-        tvAgreementContent = (TextView) findViewById(f.f(this, "tv_agreement_content"));
+        tvAgreementContent = (TextView) findViewById(AGPResUtil.getId(this, "tv_agreement_content"));
         tvAgreementContent.setMovementMethod(ScrollingMovementMethod.getInstance());
         // The text is read off the UI thread, as AGPIndexActivity reads it, and set back on it.
-        u.a().E().execute(new Runnable() {
+        AGPCore.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final String agreement = u.a().t().a();
+                final String agreement = AGPCore.getInstance().getConfig().getAgreement();
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -18,22 +18,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norlavex.platform.a.b;
+import com.norlavex.platform.a.AGPPlayer;
+import com.norlavex.platform.b.AGPDBManager;
+import com.norlavex.platform.components.AGPAccountType;
+import com.norlavex.platform.components.AGPCore;
 import com.norlavex.platform.components.AGPIgawHelper;
-import com.norlavex.platform.components.a;
-import com.norlavex.platform.components.aj;
-import com.norlavex.platform.components.am;
-import com.norlavex.platform.components.o;
-import com.norlavex.platform.components.p;
-import com.norlavex.platform.components.r;
-import com.norlavex.platform.components.t;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.components.AGPLogUtil;
+import com.norlavex.platform.components.AGPOperation;
+import com.norlavex.platform.components.AGPPassportPolicy;
+import com.norlavex.platform.components.AGPProgressDialog;
+import com.norlavex.platform.components.AGPRequestType;
+import com.norlavex.platform.components.AGPTools;
 import com.norlavex.platform.interfaces.OnAGPPermissionActiveCallback;
 import com.norlavex.platform.interfaces.OnAGPPermissionClosedCallback;
 import com.norlavex.platform.interfaces.OnAGPPermissionContinueCallback;
 import com.norlavex.platform.natives.NativeManager;
-import com.norlavex.platform.utils.d;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPFileUtil;
+import com.norlavex.platform.utils.AGPResUtil;
 import com.norlavex.socialization.components.AGSManager;
 import com.norlavex.socialization.facebook.FacebookHelper;
 import com.norlavex.socialization.google.signin.GoogleSignInHelper;
@@ -65,7 +66,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	 * Static because the receiver and sign-in callbacks dismiss it through the class; it is
 	 * replaced on every initData.
 	 */
-	static aj agpProgress = null;
+	static AGPProgressDialog agpProgress = null;
 	private AlreadyLoginReceiver alreadyLoginReceiver;
 
 	private int ibHeadCloseId;
@@ -105,8 +106,8 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	private LinearLayout llAlreadyLoginFacebook;
 
 	private List otherLastLoginUserList;
-	b lastAlreadyLoginAGPPlayer = null;
-	b otherAccountAGPPlayer = null;
+	AGPPlayer lastAlreadyLoginAGPPlayer = null;
+	AGPPlayer otherAccountAGPPlayer = null;
 	boolean isLoginSuccess = false;
 	/**
 	 * Chooses which record the receiver and sign-in callbacks fill, so it must be set before each
@@ -119,7 +120,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	 */
 	boolean isNeedRefreshLastData = false;
 	/**
-	 * Stays -1 until the end of initData. initViews and onClick compare it against p ordinals, so
+	 * Stays -1 until the end of initData. initViews and onClick compare it to AGPPassportPolicy ordinals, so
 	 * initData must run first.
 	 */
 	private int passportPolicy = -1;
@@ -129,12 +130,12 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	 * mode; otherwise it stays open so the user can retry.
 	 */
 	final void callbackFail(int resultCode, String message) {
-		if(u.a().B()!=null)
+		if(AGPCore.getInstance().getOnAGPLoginListener()!=null)
 		{
-			u.a().B().onLoginProcess(resultCode, null, null, message);
+			AGPCore.getInstance().getOnAGPLoginListener().onLoginProcess(resultCode, null, null, message);
 		}
 		agpProgress.dismiss();
-		if (u.a().z()) {
+		if (AGPCore.getInstance().isAutoLogin()) {
 			closeSelf();
 		}
 	}
@@ -146,38 +147,38 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	 */
 	final void callbackReLogin(int accountType) {
 		String s = "";
-		if (accountType == t.Quick.ordinal()) {
+		if (accountType == AGPAccountType.Quick.ordinal()) {
 			s = new StringBuilder(
-					this.getString(f.c(this,"egls_agp_now_your")))
-					.append(this.getString(f.c(this,"egls_agp_account_free")))
-					.append(this.getString(f.c(this,
+					this.getString(AGPResUtil.getStringId(this,"egls_agp_now_your")))
+					.append(this.getString(AGPResUtil.getStringId(this,"egls_agp_account_free")))
+					.append(this.getString(AGPResUtil.getStringId(this,
 							"egls_agp_token_failure_relog_in"))).toString();
-		} else if (accountType == t.EGLS.ordinal()) {
+		} else if (accountType == AGPAccountType.EGLS.ordinal()) {
 			s = new StringBuilder(
-					this.getString(f.c(this,"egls_agp_now_your")))
-					.append(this.getString(f.c(this,"egls_agp_account_egls")))
-					.append(this.getString(f.c(this,
+					this.getString(AGPResUtil.getStringId(this,"egls_agp_now_your")))
+					.append(this.getString(AGPResUtil.getStringId(this,"egls_agp_account_egls")))
+					.append(this.getString(AGPResUtil.getStringId(this,
 							"egls_agp_token_failure_relog_in"))).toString();
-		} else if (accountType == t.GooglePlus.ordinal()) {
+		} else if (accountType == AGPAccountType.GooglePlus.ordinal()) {
 			s = new StringBuilder(
-					this.getString(f.c(this,"egls_agp_now_your")))
-					.append(this.getString(f.c(this,
+					this.getString(AGPResUtil.getStringId(this,"egls_agp_now_your")))
+					.append(this.getString(AGPResUtil.getStringId(this,
 							"egls_agp_account_google_plus"))).append(
-							this.getString(f.c(this,
+							this.getString(AGPResUtil.getStringId(this,
 									"egls_agp_token_failure_log_out"))).toString();
-		} else if (accountType == t.Facebook.ordinal()) {
+		} else if (accountType == AGPAccountType.Facebook.ordinal()) {
 			s = new StringBuilder(
-					this.getString(f.c(this,"egls_agp_now_your")))
-					.append(this.getString(f.c(this,
+					this.getString(AGPResUtil.getStringId(this,"egls_agp_now_your")))
+					.append(this.getString(AGPResUtil.getStringId(this,
 							"egls_agp_account_facebook"))).append(
-							this.getString(f.c(this,
+							this.getString(AGPResUtil.getStringId(this,
 									"egls_agp_token_failure_log_out")))
 					.toString();
 		}
 		Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
-		if(u.a().B()!=null)
+		if(AGPCore.getInstance().getOnAGPLoginListener()!=null)
 		{
-			u.a().B().onTokenFailure();
+			AGPCore.getInstance().getOnAGPLoginListener().onTokenFailure();
 		}
 		agpProgress.dismiss();
 		closeSelf();
@@ -195,15 +196,15 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		map.put("eglsUid", eglsUid);
 		map.put("eglsAccount", eglsAccount);
 		map.put("msg", msg);
-		// The map is forwarded as a "login" event only when u.a().n() is true.
-		if (u.a().n()) {
-			u.a().o().a(this, "login", map);
+		// The map is forwarded as a "login" event only when AGPCore's isEventTrackingOn() is true.
+		if (AGPCore.getInstance().isEventTrackingOn()) {
+			AGPCore.getInstance().getEventTracker().a(this, "login", map);
 		}
-		u.a().s();
+		AGPCore.getInstance().onLoginReported();
 		agpProgress.dismiss();
-		if(u.a().B()!=null)
+		if(AGPCore.getInstance().getOnAGPLoginListener()!=null)
 		{
-			u.a().B().onLoginProcess(resultCode, eglsToken, eglsUid, msg);
+			AGPCore.getInstance().getOnAGPLoginListener().onLoginProcess(resultCode, eglsToken, eglsUid, msg);
 		}
 	}
 
@@ -211,7 +212,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	 * The outcome comes back through the three callbacks at the bottom, matched by requestCode.
 	 */
 	final void checkRunTimePermission(int what) {
-		am.a(this, true, what, activeCallback, continueCallback,
+		AGPTools.requestRuntimePermission(this, true, what, activeCallback, continueCallback,
 				closedCallback);
 	}
 
@@ -220,7 +221,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	}
 
 	/**
-	 * Order matters. The auto-login flag is stored before anything reads u.a().z(). The receiver
+	 * Order matters. The auto-login flag is stored before isAutoLogin() is read. The receiver
 	 * is registered before any login call can broadcast. The last player is loaded before
 	 * initListParams dereferences it.
 	 */
@@ -228,10 +229,10 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		me = this;
 		boolean isEglsAutoLogin = getIntent().getBooleanExtra(
 				"isEglsAutoLogin", false);
-		u.a().k(isEglsAutoLogin);
-		a.b((new StringBuilder("isEglsAutoLogin = ")).append(
-				u.a().z()).toString());
-		a.b((new StringBuilder("isLoginFailed = ")).append(isLoginFailed)
+		AGPCore.getInstance().setAutoLogin(isEglsAutoLogin);
+		AGPLogUtil.logPrint((new StringBuilder("isEglsAutoLogin = ")).append(
+				AGPCore.getInstance().isAutoLogin()).toString());
+		AGPLogUtil.logPrint((new StringBuilder("isLoginFailed = ")).append(isLoginFailed)
 				.toString());
 		alreadyLoginReceiver = new AlreadyLoginReceiver(this);
 		IntentFilter intentfilter = new IntentFilter();
@@ -245,11 +246,11 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		}
 		setlastAlreadyLoginAGPPlayer();
 		initListParams();
-		agpProgress = new aj(this);
+		agpProgress = new AGPProgressDialog(this);
 		agpProgress.setCancelable(false);
-		agpProgress.b();
-		agpProgress.a();
-		passportPolicy = u.a().t().c();
+		agpProgress.initView();
+		agpProgress.initWindow();
+		passportPolicy = AGPCore.getInstance().getConfig().getPassportPolicy();
 	}
 
 	/**
@@ -258,8 +259,8 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	 */
 	private void initListParams() {
 		otherLastLoginUserList = new ArrayList();
-		com.norlavex.platform.b.b playerDb = new com.norlavex.platform.b.b(this);
-		Cursor cursor = playerDb.a("PLAYER",
+		AGPDBManager playerDb = new AGPDBManager(this);
+		Cursor cursor = playerDb.query("PLAYER",
 				null, null);
 		do {
 			if (!cursor.moveToNext()) {
@@ -285,28 +286,28 @@ public class AGPAlreadyLoginActivity extends Activity implements
 			String nickName = cursor.getString(cursor
 					.getColumnIndex("extra_3"));
 			map.put("nickName", nickName);
-			// Account types are stored as the decimal text of t ordinals, e.g. "0" for the first
+			// Account types are stored as the decimal text of AGPAccountType ordinals, e.g. "0" for the first
 			// constant. A row whose type matches none of the branches gets no showAccount or
 			// showIcon entry.
 			if (accountType.equals((new StringBuilder(String.valueOf(
-					t.Quick.ordinal())).toString()))) {
-				map.put("showAccount", this.getString(f.c(this,"egls_agp_account_free")));
-				map.put("showIcon", Integer.valueOf(f.d(
+					AGPAccountType.Quick.ordinal())).toString()))) {
+				map.put("showAccount", this.getString(AGPResUtil.getStringId(this,"egls_agp_account_free")));
+				map.put("showIcon", Integer.valueOf(AGPResUtil.getDrawableId(
 						this, "kr_76")));
 			} else if (accountType.equals((new StringBuilder(String.valueOf(
-					t.EGLS.ordinal())).toString()))) {
+					AGPAccountType.EGLS.ordinal())).toString()))) {
 				map.put("showAccount", userAccount);
-				map.put("showIcon", Integer.valueOf(f.d(
+				map.put("showIcon", Integer.valueOf(AGPResUtil.getDrawableId(
 						this, "kr_75")));
 			} else if (accountType.equals((new StringBuilder(String.valueOf(
-					t.GooglePlus.ordinal())).toString()))) {
+					AGPAccountType.GooglePlus.ordinal())).toString()))) {
 				map.put("showAccount", nickName);
-				map.put("showIcon", Integer.valueOf(f.d(
+				map.put("showIcon", Integer.valueOf(AGPResUtil.getDrawableId(
 						this, "kr_70_1")));
 			} else if (accountType.equals((new StringBuilder(String.valueOf(
-					t.Facebook.ordinal())).toString()))) {
+					AGPAccountType.Facebook.ordinal())).toString()))) {
 				map.put("showAccount", nickName);
-				map.put("showIcon", Integer.valueOf(f.d(
+				map.put("showIcon", Integer.valueOf(AGPResUtil.getDrawableId(
 						this, "kr_69")));
 			}
 			String eglsAccount = cursor
@@ -331,7 +332,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		} while (true);
 		if (cursor != null)
 			cursor.close();
-		playerDb.d();
+		playerDb.close();
 	}
 
 	/**
@@ -339,110 +340,110 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	 * null. The guest, Google and Facebook entries are bound under every policy.
 	 */
 	private void initViews() {
-		ibHeadCloseId = f.f(this, "ib_head_close");
+		ibHeadCloseId = AGPResUtil.getId(this, "ib_head_close");
 		ibHeadClose = (ImageButton) findViewById(ibHeadCloseId);
 		ibHeadClose.setOnClickListener(this);
-		if(passportPolicy!=p.kr.ordinal())
+		if(passportPolicy!=AGPPassportPolicy.kr.ordinal())
 		{
-			tvAlreadyLoginFirstAccountId = f.f(this,
+			tvAlreadyLoginFirstAccountId = AGPResUtil.getId(this,
 					"tv_alreadylogin_firstaccount");
 			tvAlreadyLoginFirstAccount = (TextView) findViewById(tvAlreadyLoginFirstAccountId);
-			// An EGLS account is passed through am.b with the key from u.a().t().b() before
+			// An EGLS account is passed through AGPTools.decrypt with the config's secret key before
 			// display. Google and Facebook show the stored nickname.
-			if (new StringBuilder(String.valueOf(t.Quick.ordinal()))
+			if (new StringBuilder(String.valueOf(AGPAccountType.Quick.ordinal()))
 					.toString().equals(lastAlreadyLoginAGPPlayer.a())) {
 				tvAlreadyLoginFirstAccount.setText(this
-						.getString(f.c(this,"egls_agp_account_free")));
-			} else if (new StringBuilder(String.valueOf(t.EGLS.ordinal()))
+						.getString(AGPResUtil.getStringId(this,"egls_agp_account_free")));
+			} else if (new StringBuilder(String.valueOf(AGPAccountType.EGLS.ordinal()))
 					.toString().equals(lastAlreadyLoginAGPPlayer.a())) {
-				tvAlreadyLoginFirstAccount.setText(am.b(u.a().t().b(),
+				tvAlreadyLoginFirstAccount.setText(AGPTools.decrypt(AGPCore.getInstance().getConfig().getSecretKey(),
 						lastAlreadyLoginAGPPlayer.c()));
 			} else if (new StringBuilder(String.valueOf(
-					t.GooglePlus.ordinal())).toString().equals(
+					AGPAccountType.GooglePlus.ordinal())).toString().equals(
 					lastAlreadyLoginAGPPlayer.a())) {
 				tvAlreadyLoginFirstAccount.setText(lastAlreadyLoginAGPPlayer
 						.l());
 			} else if (new StringBuilder(String.valueOf(
-					t.Facebook.ordinal())).toString().equals(
+					AGPAccountType.Facebook.ordinal())).toString().equals(
 					lastAlreadyLoginAGPPlayer.a())) {
 				tvAlreadyLoginFirstAccount.setText(lastAlreadyLoginAGPPlayer
 						.l());
 			}
-			ivAlreadyLoginFirstIconId = f.f(this,
+			ivAlreadyLoginFirstIconId = AGPResUtil.getId(this,
 					"iv_alreadylogin_firsticon");
 			ivAlreadyLoginFirstIcon = (ImageView) findViewById(ivAlreadyLoginFirstIconId);
 			ivAlreadyLoginFirstIcon.setOnClickListener(this);
-			if (new StringBuilder(String.valueOf(t.Quick.ordinal()))
+			if (new StringBuilder(String.valueOf(AGPAccountType.Quick.ordinal()))
 					.toString().equals(lastAlreadyLoginAGPPlayer.a())) {
-				ivAlreadyLoginFirstIcon.setImageResource(f.d(this,
+				ivAlreadyLoginFirstIcon.setImageResource(AGPResUtil.getDrawableId(this,
 						"kr_76"));
-			} else if (new StringBuilder(String.valueOf(t.EGLS.ordinal()))
+			} else if (new StringBuilder(String.valueOf(AGPAccountType.EGLS.ordinal()))
 					.toString().equals(lastAlreadyLoginAGPPlayer.a())) {
-				ivAlreadyLoginFirstIcon.setImageResource(f.d(this,
+				ivAlreadyLoginFirstIcon.setImageResource(AGPResUtil.getDrawableId(this,
 						"kr_75"));
 			} else if (new StringBuilder(String.valueOf(
-					t.GooglePlus.ordinal())).toString().equals(
+					AGPAccountType.GooglePlus.ordinal())).toString().equals(
 					lastAlreadyLoginAGPPlayer.a())) {
-				ivAlreadyLoginFirstIcon.setImageResource(f.d(this,
+				ivAlreadyLoginFirstIcon.setImageResource(AGPResUtil.getDrawableId(this,
 						"kr_70_1"));
 			} else if (new StringBuilder(String.valueOf(
-					t.Facebook.ordinal())).toString().equals(
+					AGPAccountType.Facebook.ordinal())).toString().equals(
 					lastAlreadyLoginAGPPlayer.a())) {
-				ivAlreadyLoginFirstIcon.setImageResource(f.d(this,
+				ivAlreadyLoginFirstIcon.setImageResource(AGPResUtil.getDrawableId(this,
 						"kr_69"));
 			}
-			btnAlreadyLoginEnterId = f.f(this, "btn_alreadylogin_enter");
+			btnAlreadyLoginEnterId = AGPResUtil.getId(this, "btn_alreadylogin_enter");
 			btnAlreadyLoginEnter = (Button) findViewById(btnAlreadyLoginEnterId);
 			btnAlreadyLoginEnter.setOnClickListener(this);
-			btnAlreadyLoginRegisterId = f.f(this,
+			btnAlreadyLoginRegisterId = AGPResUtil.getId(this,
 					"btn_alreadylogin_register");
 			btnAlreadyLoginRegister = (Button) findViewById(btnAlreadyLoginRegisterId);
 			btnAlreadyLoginRegister.setOnClickListener(this);
-			btnAlreadyLoginOtherAccountId = f.f(this,
+			btnAlreadyLoginOtherAccountId = AGPResUtil.getId(this,
 					"btn_alreadylogin_otheraccount");
 			btnAlreadyLoginOtherAccount = (Button) findViewById(btnAlreadyLoginOtherAccountId);
 			btnAlreadyLoginOtherAccount.setOnClickListener(this);
-			llAlreadyLoginLastAccountId = f.f(this,
+			llAlreadyLoginLastAccountId = AGPResUtil.getId(this,
 					"ll_alreadylogin_lastaccount");
 			llAlreadyLoginLastAccount = (LinearLayout) findViewById(llAlreadyLoginLastAccountId);
-			llAlreadyLoginEGLSId = f.f(this, "ll_alreadylogin_egls");
+			llAlreadyLoginEGLSId = AGPResUtil.getId(this, "ll_alreadylogin_egls");
 			llAlreadyLoginEGLS = (LinearLayout) findViewById(llAlreadyLoginEGLSId);
 			llAlreadyLoginEGLS.setOnClickListener(this);
 		}
 
-		llAlreadyLoginGuestId = f.f(this, "ll_alreadylogin_guest");
+		llAlreadyLoginGuestId = AGPResUtil.getId(this, "ll_alreadylogin_guest");
 		llAlreadyLoginGuest = (LinearLayout) findViewById(llAlreadyLoginGuestId);
 		llAlreadyLoginGuest.setOnClickListener(this);
 		// Outside kr, the guest entry is hidden when the last account is already a guest (Quick)
 		// account.
-		if(passportPolicy!=p.kr.ordinal()&&lastAlreadyLoginAGPPlayer.a().equals(
-				new StringBuilder(String.valueOf(t.Quick.ordinal()))
+		if(passportPolicy!=AGPPassportPolicy.kr.ordinal()&&lastAlreadyLoginAGPPlayer.a().equals(
+				new StringBuilder(String.valueOf(AGPAccountType.Quick.ordinal()))
 						.toString())) {
 			llAlreadyLoginGuest.setVisibility(View.GONE);
 		}
-		llAlreadyLoginGooglePlusId = f.f(this,
+		llAlreadyLoginGooglePlusId = AGPResUtil.getId(this,
 				"ll_alreadylogin_googleplus");
 		llAlreadyLoginGooglePlus = (LinearLayout) findViewById(llAlreadyLoginGooglePlusId);
 		llAlreadyLoginGooglePlus.setOnClickListener(this);
 		// Shown only outside the cn policy and when the matching feature flag is on. The same rule
 		// applies to Facebook below.
-		if(passportPolicy != p.cn.ordinal()&&u.a().f())
+		if(passportPolicy != AGPPassportPolicy.cn.ordinal()&&AGPCore.getInstance().isGoogleOn())
 		{
 			llAlreadyLoginGooglePlus.setVisibility(View.VISIBLE);
 		}else{
 			llAlreadyLoginGooglePlus.setVisibility(View.GONE);
 		}
 
-		llAlreadyLoginFacebookId = f.f(this, "ll_alreadylogin_facebook");
+		llAlreadyLoginFacebookId = AGPResUtil.getId(this, "ll_alreadylogin_facebook");
 		llAlreadyLoginFacebook = (LinearLayout) findViewById(llAlreadyLoginFacebookId);
 		llAlreadyLoginFacebook.setOnClickListener(this);
-		if(passportPolicy!=p.cn.ordinal()&&u.a().k())
+		if(passportPolicy!=AGPPassportPolicy.cn.ordinal()&&AGPCore.getInstance().isFacebookOn())
 		{
 			llAlreadyLoginFacebook.setVisibility(View.VISIBLE);
 		}else{
 			llAlreadyLoginFacebook.setVisibility(View.GONE);
 		}
-		llAlreadyLoginOtherAccountId = f.f(this,
+		llAlreadyLoginOtherAccountId = AGPResUtil.getId(this,
 				"ll_alreadylogin_otheraccount");
 		llAlreadyLoginOtherAccount = (LinearLayout) findViewById(llAlreadyLoginOtherAccountId);
 	}
@@ -453,12 +454,12 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	private void lastAccountLogin() {
 		isOtherAccountPlayer = false;
 		if (lastAlreadyLoginAGPPlayer.a().equals(
-				(new StringBuilder(String.valueOf(t.Quick.ordinal())))
+				(new StringBuilder(String.valueOf(AGPAccountType.Quick.ordinal())))
 						.toString())) {
 			agpProgress.show();
 			NativeManager.loginQuick();
 		} else if (lastAlreadyLoginAGPPlayer.a().equals(
-				(new StringBuilder(String.valueOf(t.EGLS.ordinal())))
+				(new StringBuilder(String.valueOf(AGPAccountType.EGLS.ordinal())))
 						.toString())) {
 			// With no stored password (null or empty), the user is sent to account login with the
 			// account prefilled instead of logging in silently.
@@ -468,7 +469,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 					public void run() {
 						Toast.makeText(
 								me,
-								me.getString(f.c(me,"egls_agp_modify_password_relog_in")),
+								me.getString(AGPResUtil.getStringId(me,"egls_agp_modify_password_relog_in")),
 								Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -485,22 +486,22 @@ public class AGPAlreadyLoginActivity extends Activity implements
 				closeSelf();
 			} else {
 				agpProgress.show();
-				// Account and password both go through am.b with the same key as the displayed
+				// Account and password both go through AGPTools.decrypt with the same key as the displayed
 				// account.
-				NativeManager.login(am.b(u.a().t()
-						.b(),lastAlreadyLoginAGPPlayer.c()),
-						am.b(u.a().t().b(),
+				NativeManager.login(AGPTools.decrypt(AGPCore.getInstance().getConfig()
+						.getSecretKey(),lastAlreadyLoginAGPPlayer.c()),
+						AGPTools.decrypt(AGPCore.getInstance().getConfig().getSecretKey(),
 								lastAlreadyLoginAGPPlayer.e()));
 			}
 		} else if (lastAlreadyLoginAGPPlayer.a().equals(
-				(new StringBuilder(String.valueOf(t.GooglePlus.ordinal())))
+				(new StringBuilder(String.valueOf(AGPAccountType.GooglePlus.ordinal())))
 						.toString())) {
 			agpProgress.show();
 			// isLoginFailed is passed through, so a token failure earlier in the process changes
 			// how sign-in is requested.
 			loginGooglePlus(isLoginFailed);
 		} else if (lastAlreadyLoginAGPPlayer.a().equals(
-				(new StringBuilder(String.valueOf(t.Facebook.ordinal())))
+				(new StringBuilder(String.valueOf(AGPAccountType.Facebook.ordinal())))
 						.toString())) {
 			agpProgress.show();
 			loginFacebook(isLoginFailed);
@@ -508,15 +509,15 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	}
 
 	/**
-	 * Runs only when u.a().k() is true. Cancel and error just hide progress and leave the screen
+	 * Runs only when isFacebookOn() is true. Cancel and error just hide progress and leave the screen
 	 * open.
 	 */
 	private void loginFacebook(boolean isIgnore) {
-		a.b("AGPAlreadyLoginActivity - loginFacebook():executed");
-		if(u.a().k())
+		AGPLogUtil.logPrint("AGPAlreadyLoginActivity - loginFacebook():executed");
+		if(AGPCore.getInstance().isFacebookOn())
 		{
 			// A fresh record on each call keeps fields from an earlier attempt out of this one.
-			otherAccountAGPPlayer = new b();
+			otherAccountAGPPlayer = new AGPPlayer();
 			AGSManager
 					.getFacebookHelper()
 					.requestLogin(this, 1, isIgnore,
@@ -524,15 +525,15 @@ public class AGPAlreadyLoginActivity extends Activity implements
 								public void onCancel() {
 									com.norlavex.platform.account.AGPAlreadyLoginActivity.agpProgress
 											.dismiss();
-									a
-											.a("[FacebookHelperCallback][onCancel():login cancel]");
+									AGPLogUtil
+											.logErrorPrint("[FacebookHelperCallback][onCancel():login cancel]");
 								}
 
 								public void onError(FacebookException exception) {
 									com.norlavex.platform.account.AGPAlreadyLoginActivity.agpProgress
 											.dismiss();
-									a
-											.a((new StringBuilder(
+									AGPLogUtil
+											.logErrorPrint((new StringBuilder(
 													"[FacebookHelperCallback][onError():exception ="))
 													.append(
 															exception
@@ -565,22 +566,22 @@ public class AGPAlreadyLoginActivity extends Activity implements
 												.a("",
 														false);
 									}
-									// The third-party type is sent as the decimal text of the r
+									// The third-party type is sent as the decimal text of the AGPRequestType
 									// ordinal.
 									NativeManager
 											.loginThird(
 													(new StringBuilder(
-															String.valueOf(r.loginThirdFacebook.ordinal())))
+															String.valueOf(AGPRequestType.loginThirdFacebook.ordinal())))
 															.toString(),
 													uid, token);
-									a
-											.a((new StringBuilder(
+									AGPLogUtil
+											.logErrorPrint((new StringBuilder(
 													"[FacebookHelperCallback][onSuccess():uid ="))
 													.append(uid)
 													.append("]")
 													.toString());
-									a
-											.a("[FacebookHelperCallback][onSuccess():token received]");
+									AGPLogUtil
+											.logErrorPrint("[FacebookHelperCallback][onSuccess():token received]");
 								}
 							});
 		}
@@ -592,22 +593,22 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	 * straight to the helper.
 	 */
 	private void loginGooglePlus(boolean shouldStartSignIn) {
-		a.b("AGPAlreadyLoginActivity - loginGooglePlus():executed");
-		otherAccountAGPPlayer = new b();
+		AGPLogUtil.logPrint("AGPAlreadyLoginActivity - loginGooglePlus():executed");
+		otherAccountAGPPlayer = new AGPPlayer();
 		AGSManager.getGoogleSignInHelper().requestLogin(this, 1,
 				shouldStartSignIn,
 				new GoogleSignInHelper.GoogleSignInCallback() {
 
 					public void onCancel() {
 						com.norlavex.platform.account.AGPAlreadyLoginActivity.agpProgress.dismiss();
-						a
-								.a("[GooglePlusHelperIICallback][onCancel():login cancel]");
+						AGPLogUtil
+								.logErrorPrint("[GooglePlusHelperIICallback][onCancel():login cancel]");
 					}
 
 					public void onError() {
 						com.norlavex.platform.account.AGPAlreadyLoginActivity.agpProgress.dismiss();
-						a
-								.a("[GooglePlusHelperIICallback][onError():login error]");
+						AGPLogUtil
+								.logErrorPrint("[GooglePlusHelperIICallback][onError():login error]");
 					}
 
 					public void onSuccess(String token,
@@ -634,29 +635,29 @@ public class AGPAlreadyLoginActivity extends Activity implements
 						NativeManager
 								.loginThird(
 										(new StringBuilder(
-												String.valueOf(r.loginThirdGoogle.ordinal())))
+												String.valueOf(AGPRequestType.loginThirdGoogle.ordinal())))
 												.toString(),
 										uid, token);
-						a
-								.a((new StringBuilder(
+						AGPLogUtil
+								.logErrorPrint((new StringBuilder(
 										"[GooglePlusHelperIICallback][googleLoginCallback():uid ="))
 										.append(uid)
 										.append("]")
 										.toString());
-						a
-								.a("[GooglePlusHelperIICallback][googleLoginCallback():data received]");
+						AGPLogUtil
+								.logErrorPrint("[GooglePlusHelperIICallback][googleLoginCallback():data received]");
 					}
 				});
 	}
 
 	/**
-	 * Reads only the first row of playerDb.c(). With no row, the record stays empty and is not
-	 * registered with u.a().
+	 * Reads only the first row of queryPlayers(). With no row, the record stays empty and is not
+	 * registered with AGPCore.
 	 */
 	private void setlastAlreadyLoginAGPPlayer() {
-		lastAlreadyLoginAGPPlayer = new b();
-		com.norlavex.platform.b.b playerDb = new com.norlavex.platform.b.b(this);
-		Cursor cursor = playerDb.c();
+		lastAlreadyLoginAGPPlayer = new AGPPlayer();
+		AGPDBManager playerDb = new AGPDBManager(this);
+		Cursor cursor = playerDb.queryPlayers();
 		if (cursor.moveToFirst()) {
 			String accountType = cursor.getString(cursor
 					.getColumnIndex("account_type"));
@@ -690,21 +691,21 @@ public class AGPAlreadyLoginActivity extends Activity implements
 			String channelNickName = cursor.getString(cursor
 					.getColumnIndex("extra_3"));
 			lastAlreadyLoginAGPPlayer.i(channelNickName);
-			u.a().a(lastAlreadyLoginAGPPlayer);
+			AGPCore.getInstance().setPlayer(lastAlreadyLoginAGPPlayer);
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		playerDb.d();
+		playerDb.close();
 	}
 
 	/**
-	 * Hands the result to am so a permission flow can continue after returning from another
+	 * Hands the result to AGPTools so a permission flow can continue after returning from another
 	 * screen.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		am.a(this, requestCode);
+		AGPTools.onActivityResult(this, requestCode);
 	}
 
 	public void onClick(View v) {
@@ -713,9 +714,9 @@ public class AGPAlreadyLoginActivity extends Activity implements
 			// Close while the other-account panel is open: under kr it cancels the whole login,
 			// otherwise it returns to the last-account panel.
 			if (llAlreadyLoginOtherAccount.getVisibility() == View.VISIBLE) {
-				if (passportPolicy == p.kr.ordinal()) {
-					if (u.a().B() != null) {
-						u.a().B().onLoginCancel();
+				if (passportPolicy == AGPPassportPolicy.kr.ordinal()) {
+					if (AGPCore.getInstance().getOnAGPLoginListener() != null) {
+						AGPCore.getInstance().getOnAGPLoginListener().onLoginCancel();
 					}
 					finish();
 				} else {
@@ -724,8 +725,8 @@ public class AGPAlreadyLoginActivity extends Activity implements
 					llAlreadyLoginOtherAccount.setVisibility(View.GONE);
 				}
 			} else {
-				if (u.a().B() != null) {
-					u.a().B().onLoginCancel();
+				if (AGPCore.getInstance().getOnAGPLoginListener() != null) {
+					AGPCore.getInstance().getOnAGPLoginListener().onLoginCancel();
 				}
 				finish();
 			}
@@ -733,20 +734,20 @@ public class AGPAlreadyLoginActivity extends Activity implements
 			Intent intent = new Intent(this, AGPNewAccountActivity.class);
 			intent
 					.putExtra("operationCode",
-							o.Register.ordinal());
+							AGPOperation.Register.ordinal());
 			startActivity(intent);
 			closeSelf();
 		} else if (vId == btnAlreadyLoginEnterId) {
 			lastAccountLogin();
 		} else if (vId == btnAlreadyLoginOtherAccountId) {
-			if (u.a().l()) {
+			if (AGPCore.getInstance().isOtherAccountOn()) {
 				// Enter is disabled while its panel is hidden so it cannot start a login
 				// underneath.
 				btnAlreadyLoginEnter.setClickable(false);
 				llAlreadyLoginLastAccount.setVisibility(View.GONE);
 				llAlreadyLoginOtherAccount.setVisibility(View.VISIBLE);
 			} else {
-				// When u.a().l() is false there is no panel; the user goes straight to account
+				// When isOtherAccountOn() is false there is no panel; the user goes straight to account
 				// login with nothing prefilled.
 				isOtherAccountPlayer = true;
 				Bundle bundle = new Bundle();
@@ -763,7 +764,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		} else if (vId == llAlreadyLoginGuestId) {
 			// The guest record starts empty; the receiver sets its type to Quick on success.
 			isOtherAccountPlayer = true;
-			otherAccountAGPPlayer = new b();
+			otherAccountAGPPlayer = new AGPPlayer();
 			agpProgress.show();
 			NativeManager.loginQuick();
 		} else if (vId == llAlreadyLoginEGLSId) {
@@ -780,24 +781,24 @@ public class AGPAlreadyLoginActivity extends Activity implements
 			closeSelf();
 		} else if (vId == llAlreadyLoginGooglePlusId) {
 			isOtherAccountPlayer = true;
-			if(u.a().f())
+			if(AGPCore.getInstance().isGoogleOn())
 			{
 				agpProgress.show();
 				// With an active achievement session the session may be signed out first, and
-				// sign-in is requested with false. Otherwise kr uses isLoginFailed or u.a().y(),
+				// sign-in is requested with false. Otherwise kr uses isLoginFailed or isTokenFailure(),
 				// and other policies always pass true.
 				if (AGSManager.isActiveAchievement()) {
-					if (u.a().y()) {
+					if (AGPCore.getInstance().isTokenFailure()) {
 						AGSManager.signOutAchievement();
 					}
 					loginGooglePlus(false);
 				} else {
-					if(passportPolicy==p.kr.ordinal())
+					if(passportPolicy==AGPPassportPolicy.kr.ordinal())
 					{
 						if (isLoginFailed) {
 							loginGooglePlus(isLoginFailed);
 						} else {
-							loginGooglePlus(u.a().y());
+							loginGooglePlus(AGPCore.getInstance().isTokenFailure());
 						}
 					}else{
 						loginGooglePlus(true);
@@ -812,15 +813,15 @@ public class AGPAlreadyLoginActivity extends Activity implements
 			// Same achievement and policy rules as Google, except the sign-out needs both
 			// conditions together.
 			if (AGSManager.isActiveAchievement()
-					&& u.a().y()) {
+					&& AGPCore.getInstance().isTokenFailure()) {
 				AGSManager.signOutAchievement();
 			}
-			if(passportPolicy == p.kr.ordinal())
+			if(passportPolicy == AGPPassportPolicy.kr.ordinal())
 			{
 				if (isLoginFailed) {
 					loginFacebook(isLoginFailed);
 				} else {
-					loginFacebook(u.a().y());
+					loginFacebook(AGPCore.getInstance().isTokenFailure());
 				}
 			}else{
 				loginFacebook(true);
@@ -830,32 +831,32 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	}
 
 	/**
-	 * In auto-login with u.a().y() false, no layout is set and the last account logs in straight
+	 * In auto-login with isTokenFailure() false, no layout is set and the last account logs in straight
 	 * away. Otherwise kr gets the ko layout and others the default.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initData();
-		if(u.a().z())
+		if(AGPCore.getInstance().isAutoLogin())
 		{
-			if(u.a().y())
+			if(AGPCore.getInstance().isTokenFailure())
 			{
-				if(passportPolicy==p.kr.ordinal())
+				if(passportPolicy==AGPPassportPolicy.kr.ordinal())
 				{
-					setContentView(f.a(this, "egls_agp_alreadylogin_ko_layout"));
+					setContentView(AGPResUtil.getLayoutId(this, "egls_agp_alreadylogin_ko_layout"));
 				}else{
-					setContentView(f.a(this, "egls_agp_alreadylogin_layout"));
+					setContentView(AGPResUtil.getLayoutId(this, "egls_agp_alreadylogin_layout"));
 				}
 				initViews();
 			}else{
 				lastAccountLogin();
 			}
 		}else{
-			if(passportPolicy==p.kr.ordinal())
+			if(passportPolicy==AGPPassportPolicy.kr.ordinal())
 			{
-				setContentView(f.a(this, "egls_agp_alreadylogin_ko_layout"));
+				setContentView(AGPResUtil.getLayoutId(this, "egls_agp_alreadylogin_ko_layout"));
 			}else{
-				setContentView(f.a(this, "egls_agp_alreadylogin_layout"));
+				setContentView(AGPResUtil.getLayoutId(this, "egls_agp_alreadylogin_layout"));
 			}
 			initViews();
 		}
@@ -880,10 +881,10 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		// A repeat count of 0 makes a held key act once. The branches match the close button.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (llAlreadyLoginOtherAccount.getVisibility() == View.VISIBLE) {
-				if (passportPolicy == p.kr.ordinal()) {
-					if(u.a().B()!=null)
+				if (passportPolicy == AGPPassportPolicy.kr.ordinal()) {
+					if(AGPCore.getInstance().getOnAGPLoginListener()!=null)
 					{
-						u.a().B().onLoginCancel();
+						AGPCore.getInstance().getOnAGPLoginListener().onLoginCancel();
 					}
 					finish();
 				}else{
@@ -892,9 +893,9 @@ public class AGPAlreadyLoginActivity extends Activity implements
 					llAlreadyLoginOtherAccount.setVisibility(View.GONE);
 				}
 			} else {
-				if(u.a().B()!=null)
+				if(AGPCore.getInstance().getOnAGPLoginListener()!=null)
 				{
-					u.a().B().onLoginCancel();
+					AGPCore.getInstance().getOnAGPLoginListener().onLoginCancel();
 				}
 				finish();
 			}
@@ -915,7 +916,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	 */
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {
-		am.a(this, requestCode, grantResults);
+		AGPTools.onRequestPermissionsResult(this, requestCode, grantResults);
 	}
 
 	protected void onStart() {
@@ -932,11 +933,11 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		// even when a popup is shown whose runnable also closes the screen.
 		public void onActive(int requestCode) {
 			if (requestCode == 32226) {
-				u.a().v().put("isRefusedDrawOverlays", "false");
-				d.a(u.a().w(), u.a().v());
-				if(u.a().p())
+				AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "false");
+				AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());
+				if(AGPCore.getInstance().isIgawOn())
 				{
-					u.a().q().showIgawPopUp(u.a().x(),AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new Runnable() {
+					AGPCore.getInstance().getIgawHelper().showIgawPopUp(AGPCore.getInstance().getActivity(),AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new Runnable() {
 						public void run() {
 							closeSelf();
 						}
@@ -953,9 +954,9 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		public boolean onContinue(final int requestCode) {
 			boolean isShow = false;
 			if (requestCode == 32226) {
-				final String isRefusedDrawOverlays = u.a().v().get(
+				final String isRefusedDrawOverlays = AGPCore.getInstance().getPropData().get(
 						"isRefusedDrawOverlays");
-				a.b((new StringBuilder("isRefusedDrawOverlays = "))
+				AGPLogUtil.logPrint((new StringBuilder("isRefusedDrawOverlays = "))
 						.append(isRefusedDrawOverlays).toString());
 				if (isRefusedDrawOverlays == null
 						|| isRefusedDrawOverlays.equals("")
@@ -963,37 +964,37 @@ public class AGPAlreadyLoginActivity extends Activity implements
 					AlertDialog alertdialog = (new AlertDialog.Builder(me))
 							.create();
 					alertdialog.setCancelable(false);
-					alertdialog.setMessage(me.getString(f.c(me,"egls_agp_ignore_draw_overlays")));
+					alertdialog.setMessage(me.getString(AGPResUtil.getStringId(me,"egls_agp_ignore_draw_overlays")));
 					// Button -1 is BUTTON_POSITIVE: it records "false" and asks again through am.a
 					// with the same request code.
-					alertdialog.setButton(-1, me.getString(f.c(me,"egls_agp_ok")),
+					alertdialog.setButton(-1, me.getString(AGPResUtil.getStringId(me,"egls_agp_ok")),
 							new android.content.DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialoginterface,
 										int which) {
-									u.a().v().put("isRefusedDrawOverlays","false");
-									d.a(u.a().w(),u.a().v());
-									am.a(me,requestCode);
+									AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays","false");
+									AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(),AGPCore.getInstance().getPropData());
+									AGPTools.onActivityResult(me,requestCode);
 									dialoginterface.dismiss();
 								}
 							});
 					// Button -2 is BUTTON_NEGATIVE: it records "true" and closes, after the popup
-					// when u.a().p() is true.
+					// when AGPCore's isIgawOn() is true.
 					alertdialog
 							.setButton(
 									-2,
-									me.getString(f.c(me,"egls_agp_cancel")),
+									me.getString(AGPResUtil.getStringId(me,"egls_agp_cancel")),
 									new android.content.DialogInterface.OnClickListener() {
 										public void onClick(
 												DialogInterface dialoginterface,
 												int which) {
-											u.a()
-													.v().put("isRefusedDrawOverlays","true");
-											d.a(
-													u.a().w(),
-													u.a().v());
-											if(u.a().p())
+											AGPCore.getInstance()
+													.getPropData().put("isRefusedDrawOverlays","true");
+											AGPFileUtil.writePropFile(
+													AGPCore.getInstance().getPropFile(),
+													AGPCore.getInstance().getPropData());
+											if(AGPCore.getInstance().isIgawOn())
 											{
-												u.a().q().showIgawPopUp(u.a().x(),AGPIgawHelper.SPACE_KEY_EGLS_LOGIN,new Runnable() {
+												AGPCore.getInstance().getIgawHelper().showIgawPopUp(AGPCore.getInstance().getActivity(),AGPIgawHelper.SPACE_KEY_EGLS_LOGIN,new Runnable() {
 													public void run() {
 														closeSelf();
 													}
@@ -1011,10 +1012,10 @@ public class AGPAlreadyLoginActivity extends Activity implements
 							.setTextColor(
 									me
 											.getResources()
-											.getColor(f.b(me, "egls_agp_red")));
+											.getColor(AGPResUtil.getColorId(me, "egls_agp_red")));
 					alertdialog.getButton(-2).setTextColor(
 							me.getResources().getColor(
-									f.b(me, "egls_agp_blue")));
+									AGPResUtil.getColorId(me, "egls_agp_blue")));
 					isShow = true;
 				}
 			}
@@ -1026,11 +1027,11 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		// Closed without a grant: the answer is recorded as "true" and the screen finishes.
 		public void onClosed(int requestCode, boolean isClosedByUser) {
 			if (requestCode == 32226) {
-				u.a().v().put("isRefusedDrawOverlays", "true");
-				d.a(u.a().w(), u.a().v());
-				if(u.a().p())
+				AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "true");
+				AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());
+				if(AGPCore.getInstance().isIgawOn())
 				{
-					u.a().q().showIgawPopUp(u.a().x(),AGPIgawHelper.SPACE_KEY_EGLS_LOGIN,new Runnable() {
+					AGPCore.getInstance().getIgawHelper().showIgawPopUp(AGPCore.getInstance().getActivity(),AGPIgawHelper.SPACE_KEY_EGLS_LOGIN,new Runnable() {
 						public void run() {
 							closeSelf();
 						}

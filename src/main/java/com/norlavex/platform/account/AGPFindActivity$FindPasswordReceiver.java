@@ -8,13 +8,13 @@ import android.database.Cursor;
 import android.widget.Toast;
 
 import com.norlavex.platform.b.AGPDatabase;
-import com.norlavex.platform.components.a;
-import com.norlavex.platform.components.am;
-import com.norlavex.platform.components.r;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPLogUtil;
+import com.norlavex.platform.components.AGPRequestType;
+import com.norlavex.platform.components.AGPTools;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPResUtil;
 
 /**
  * Handles the result broadcast for the find screen. The request type, result and message come from
@@ -30,7 +30,7 @@ class AGPFindActivity$FindPasswordReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context arg0, Intent intent) {
-        a.b("[FindPasswordReceiver][onReceive():START]");
+        AGPLogUtil.logPrint("[FindPasswordReceiver][onReceive():START]");
         // A missing stateCode reads as 0 and is handled like 2: the progress dialog is closed
         // and a lost-connection toast shown.
         int stateCode = intent.getIntExtra("stateCode", 0);
@@ -39,7 +39,7 @@ class AGPFindActivity$FindPasswordReceiver extends BroadcastReceiver {
             AGPFindActivity.agpProgress.dismiss();
             Toast.makeText(
                     AGPFindActivity.me,
-                    AGPFindActivity.me.getString(f.c(AGPFindActivity.me,
+                    AGPFindActivity.me.getString(AGPResUtil.getStringId(AGPFindActivity.me,
                             "egls_agp_lost_connection")), Toast.LENGTH_LONG)
                     .show();
             return;
@@ -49,36 +49,36 @@ class AGPFindActivity$FindPasswordReceiver extends BroadcastReceiver {
         int requestCode = NativeManager.getPassportRequestType();
         AGPDebugUtil.printInfo("requestCode = " + requestCode);
         String tableName = null;
-        if (requestCode == r.sendPasswordResetAuthCode
+        if (requestCode == AGPRequestType.sendPasswordResetAuthCode
                 .ordinal()) {
             int resultCode = NativeManager.getPassportResponse();
             AGPDebugUtil.printInfo("resultCode = " + resultCode);
-        } else if (requestCode == r.resetPasswordMail
+        } else if (requestCode == AGPRequestType.resetPasswordMail
                 .ordinal()) {
             int resultCode = NativeManager.getPassportResponse();
             // 0 is the only result that clears the stored password and marks success.
             if (resultCode == 0) {
-                AGPDebugUtil.printInfo(AGPFindActivity.me.getString(f
-                        .c(AGPFindActivity.me, "egls_agp_reset_success_password")));
+                AGPDebugUtil.printInfo(AGPFindActivity.me.getString(AGPResUtil
+                        .getStringId(AGPFindActivity.me, "egls_agp_reset_success_password")));
                 // Find the column that stores this account, then clear its saved password
                 AGPDatabase dbHelper = new AGPDatabase(AGPFindActivity.me);
                 // Stored accounts are kept encrypted with the config secret key, so lookups use
                 // the encrypted form. user_account, extra_1 and extra_2 are tried in that order,
                 // and the first hit wins.
-                Cursor mCursor = dbHelper.query("user_account", am.a(u.a().t().b(), activity.userAccount));
+                Cursor mCursor = dbHelper.query("user_account", AGPTools.encrypt(AGPCore.getInstance().getConfig().getSecretKey(), activity.userAccount));
                 if (null != mCursor && mCursor.moveToFirst()) {
                     tableName = "user_account";
                 }
                 if (null == tableName) {
                     mCursor.close();
-                    mCursor = dbHelper.query("extra_1", am.a(u.a().t().b(), activity.userAccount));
+                    mCursor = dbHelper.query("extra_1", AGPTools.encrypt(AGPCore.getInstance().getConfig().getSecretKey(), activity.userAccount));
                     if (null != mCursor && mCursor.moveToFirst()) {
                         tableName = "extra_1";
                     }
                 }
                 if (null == tableName) {
                     mCursor.close();
-                    mCursor = dbHelper.query("extra_2", am.a(u.a().t().b(), activity.userAccount));
+                    mCursor = dbHelper.query("extra_2", AGPTools.encrypt(AGPCore.getInstance().getConfig().getSecretKey(), activity.userAccount));
                     if (null != mCursor && mCursor.moveToFirst()) {
                         tableName = "extra_2";
                     }
@@ -88,7 +88,7 @@ class AGPFindActivity$FindPasswordReceiver extends BroadcastReceiver {
                 ContentValues contentValues = new ContentValues();
                 // An empty string clears the saved password but keeps the account row.
                 contentValues.put("user_password", "");
-                dbHelper.update(contentValues, tableName, new String[]{am.a(u.a().t().b(), activity.userAccount)});
+                dbHelper.update(contentValues, tableName, new String[]{AGPTools.encrypt(AGPCore.getInstance().getConfig().getSecretKey(), activity.userAccount)});
                 dbHelper.close();
                 activity.isFindSuccess = true;
             }

@@ -2,7 +2,7 @@ package com.norlavex.platform.account;
 
 import android.os.CountDownTimer;
 
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPResUtil;
 
 /**
  * Locks the verification-code label while counting down and restores it when finished.
@@ -20,10 +20,10 @@ class AGPFindActivity$TimeCount extends CountDownTimer {
     public void onFinish() {
         // Clickable again, so a new code can be requested.
         activity.asstvFindVerify.setClickable(true);
-        activity.asstvFindVerify.setBackgroundResource(f
-                .d(AGPFindActivity.me, "kr_103_3"));
+        activity.asstvFindVerify.setBackgroundResource(AGPResUtil
+                .getDrawableId(AGPFindActivity.me, "kr_103_3"));
         activity.asstvFindVerify
-                .setText(AGPFindActivity.me.getString(f.c(AGPFindActivity.me,
+                .setText(AGPFindActivity.me.getString(AGPResUtil.getStringId(AGPFindActivity.me,
                         "egls_agp_get_verification_code")));
     }
 
@@ -32,13 +32,13 @@ class AGPFindActivity$TimeCount extends CountDownTimer {
         // Applied on every tick. The text is the start string, then whole seconds left, then the
         // end string; 45300 ms left shows 45.
         activity.asstvFindVerify.setClickable(false);
-        activity.asstvFindVerify.setBackgroundResource(f
-                .d(AGPFindActivity.me, "kr_103_3_1"));
-        activity.asstvFindVerify.setText(AGPFindActivity.me.getString(f.c(
+        activity.asstvFindVerify.setBackgroundResource(AGPResUtil
+                .getDrawableId(AGPFindActivity.me, "kr_103_3_1"));
+        activity.asstvFindVerify.setText(AGPFindActivity.me.getString(AGPResUtil.getStringId(
                 AGPFindActivity.me, "egls_agp_verify_time_leave_start"))
                 + millisUntilFinished
                 / 1000
-                + AGPFindActivity.me.getString(f.c(AGPFindActivity.me,
+                + AGPFindActivity.me.getString(AGPResUtil.getStringId(AGPFindActivity.me,
                 "egls_agp_verify_time_leave_end")));
     }
 

@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.norlavex.platform.components.aj;
+import com.norlavex.platform.components.AGPProgressDialog;
 import com.norlavex.platform.natives.NativeManager;
-import com.norlavex.platform.utils.e;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPFormatUtil;
+import com.norlavex.platform.utils.AGPResUtil;
 import com.norlavex.platform.views.AGPAutoScaleMinSizeTextView;
 
 /**
@@ -57,7 +57,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
      * Static so the receiver can dismiss it. Each new instance replaces the previous dialog; it is
      * cleared with me.
      */
-    static aj agpProgress = null;
+    static AGPProgressDialog agpProgress = null;
 
     private void closeSelf() {
         finish();
@@ -81,12 +81,12 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
         } else {
             registerReceiver(findPasswordReceiver, intentFilter);
         }
-        agpProgress = new aj(this);
+        agpProgress = new AGPProgressDialog(this);
         // The user cannot cancel it, so only the receiver's dismiss closes it once it is shown on
         // confirm.
         agpProgress.setCancelable(false);
-        agpProgress.b();
-        agpProgress.a();
+        agpProgress.initView();
+        agpProgress.initWindow();
     }
 
     /**
@@ -94,18 +94,18 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
      * for matching in onClick.
      */
     private void initViews() {
-        ibHeadCloseId = f.f(this, "ib_head_close");
+        ibHeadCloseId = AGPResUtil.getId(this, "ib_head_close");
         ibHeadClose = (ImageButton) findViewById(ibHeadCloseId);
         ibHeadClose.setOnClickListener(this);
-        asstvFindVerifyId = f.f(this, "asstv_find_verify");
+        asstvFindVerifyId = AGPResUtil.getId(this, "asstv_find_verify");
         asstvFindVerify = (AGPAutoScaleMinSizeTextView) findViewById(asstvFindVerifyId);
         asstvFindVerify.setOnClickListener(this);
-        btnFindConfirmId = f.f(this, "btn_find_confirm");
+        btnFindConfirmId = AGPResUtil.getId(this, "btn_find_confirm");
         btnFindConfirm = (Button) findViewById(btnFindConfirmId);
         btnFindConfirm.setOnClickListener(this);
-        etFindAccountId = f.f(this, "et_find_account");
+        etFindAccountId = AGPResUtil.getId(this, "et_find_account");
         etFindAccount = (EditText) findViewById(etFindAccountId);
-        etFindVerifyId = f.f(this, "et_find_verify");
+        etFindVerifyId = AGPResUtil.getId(this, "et_find_verify");
         etFindVerify = (EditText) findViewById(etFindVerifyId);
     }
 
@@ -119,7 +119,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
             if (TextUtils.isEmpty(userAccount)) {
                 Toast.makeText(
                         this,
-                        getString(f.c(this,
+                        getString(AGPResUtil.getStringId(this,
                                 "egls_agp_please_input_account_which_lost")),
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -127,7 +127,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
             // Both flags are tested on their own. AGPForgetActivity sets exactly one; with neither
             // set, nothing is sent.
             if (isFindByEmail) {
-                if (e.a(userAccount)) {
+                if (AGPFormatUtil.isMail(userAccount)) {
                     // The countdown starts before the request, so the label is locked as soon as
                     // the send is issued.
                     timeCount.start();
@@ -136,21 +136,21 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
                 } else {
                     Toast.makeText(
                             this,
-                            getString(f.c(this,
+                            getString(AGPResUtil.getStringId(this,
                                     "egls_agp_email_warning_wrong_format")),
                             Toast.LENGTH_SHORT).show();
                 }
             }
             if (isFindByMobile) {
-                if (e.b(userAccount)) {
+                if (AGPFormatUtil.isMobile(userAccount)) {
                     timeCount.start();
                     NativeManager.sendPasswordResetAuthCode(userAccount,
                             "mobile");
                 } else {
                     Toast.makeText(
                             this,
-                            getString(f
-                                    .c(
+                            getString(AGPResUtil
+                                    .getStringId(
                                             this,
                                             "egls_agp_mobile_warning_wrong_format")),
                             Toast.LENGTH_SHORT).show();
@@ -164,7 +164,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
             if (TextUtils.isEmpty(userAccount)) {
                 Toast.makeText(
                         this,
-                        getString(f.c(this,
+                        getString(AGPResUtil.getStringId(this,
                                 "egls_agp_please_input_account_which_lost")),
                         Toast.LENGTH_SHORT).show();
                 return;
@@ -172,13 +172,13 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
             if (TextUtils.isEmpty(verificationCode)) {
                 Toast.makeText(
                         this,
-                        getString(f.c(this,
+                        getString(AGPResUtil.getStringId(this,
                                 "egls_agp_please_input_verification_code")),
                         Toast.LENGTH_SHORT).show();
                 return;
             }
             if (isFindByEmail) {
-                if (e.a(userAccount)) {
+                if (AGPFormatUtil.isMail(userAccount)) {
                     NativeManager
                             .resetPasswordMail(userAccount, verificationCode);
                     // Shown after the native call; the receiver dismisses it when the reset
@@ -189,21 +189,21 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
                 } else {
                     Toast.makeText(
                             this,
-                            getString(f.c(this,
+                            getString(AGPResUtil.getStringId(this,
                                     "egls_agp_email_warning_wrong_format")),
                             Toast.LENGTH_SHORT).show();
                 }
             }
             if (isFindByMobile) {
-                if (e.b(userAccount)) {
+                if (AGPFormatUtil.isMobile(userAccount)) {
                     NativeManager
                             .resetPasswordMail(userAccount, verificationCode);
                     agpProgress.show();
                 } else {
                     Toast.makeText(
                             this,
-                            getString(f
-                                    .c(
+                            getString(AGPResUtil
+                                    .getStringId(
                                             this,
                                             "egls_agp_mobile_warning_wrong_format")),
                             Toast.LENGTH_SHORT).show();
@@ -218,7 +218,7 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
         // initData registers the receiver and builds the dialog before the layout is set.
         // initViews needs the layout, so it comes after setContentView.
         initData();
-        setContentView(f.a(this,
+        setContentView(AGPResUtil.getLayoutId(this,
                 "egls_agp_find_layout"));
         initViews();
     }

@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.norlavex.platform.components.a;
-import com.norlavex.platform.components.p;
-import com.norlavex.platform.components.u;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPLogUtil;
+import com.norlavex.platform.components.AGPPassportPolicy;
+import com.norlavex.platform.utils.AGPResUtil;
 
 /**
  * Lets the user pick a recovery route. Mobile and customer service appear only under the cn
@@ -38,30 +38,30 @@ public class AGPForgetActivity extends Activity implements View.OnClickListener 
     }
 
     private void initData() {
-        passportPolicy = u.a().t()
-                .c();
+        passportPolicy = AGPCore.getInstance().getConfig()
+                .getPassportPolicy();
     }
 
     private void initViews() {
-        ibHeadCloseId = f.f(this, "ib_head_close");
+        ibHeadCloseId = AGPResUtil.getId(this, "ib_head_close");
         ibHeadClose = (ImageButton) findViewById(ibHeadCloseId);
         ibHeadClose.setOnClickListener(this);
-        llForgetMobileId = f.f(this, "ll_forget_mobile");
+        llForgetMobileId = AGPResUtil.getId(this, "ll_forget_mobile");
         llForgetMobile = (LinearLayout) findViewById(llForgetMobileId);
         llForgetMobile.setOnClickListener(this);
         // Ordinal comparison: the mobile and customer rows are hidden for every other policy.
-        if (passportPolicy == p.cn.ordinal()) {
+        if (passportPolicy == AGPPassportPolicy.cn.ordinal()) {
             llForgetMobile.setVisibility(View.VISIBLE);
         } else {
             llForgetMobile.setVisibility(View.GONE);
         }
-        llForgetEmailId = f.f(this, "ll_forget_email");
+        llForgetEmailId = AGPResUtil.getId(this, "ll_forget_email");
         llForgetEmail = (LinearLayout) findViewById(llForgetEmailId);
         llForgetEmail.setOnClickListener(this);
-        llForgetCustomerId = f.f(this, "ll_forget_customer");
+        llForgetCustomerId = AGPResUtil.getId(this, "ll_forget_customer");
         llForgetCustomer = (LinearLayout) findViewById(llForgetCustomerId);
         llForgetCustomer.setOnClickListener(this);
-        if (passportPolicy == p.cn.ordinal()) {
+        if (passportPolicy == AGPPassportPolicy.cn.ordinal()) {
             llForgetCustomer.setVisibility(View.VISIBLE);
         } else {
             llForgetCustomer.setVisibility(View.GONE);
@@ -106,13 +106,13 @@ public class AGPForgetActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.b("[AGPForgetActivity][onCreate():START]");
+        AGPLogUtil.logPrint("[AGPForgetActivity][onCreate():START]");
         // The policy must be read before initViews, because row visibility depends on it.
         initData();
-        setContentView(f.a(this,
+        setContentView(AGPResUtil.getLayoutId(this,
                 "egls_agp_forget_layout"));
         initViews();
-        a.b("[AGPForgetActivity][onCreate():END]");
+        AGPLogUtil.logPrint("[AGPForgetActivity][onCreate():END]");
     }
 
     @Override

@@ -16,22 +16,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norlavex.platform.a.b;
+import com.norlavex.platform.a.AGPPlayer;
+import com.norlavex.platform.components.AGPAccountType;
+import com.norlavex.platform.components.AGPCore;
 import com.norlavex.platform.components.AGPIgawHelper;
-import com.norlavex.platform.components.a;
-import com.norlavex.platform.components.aj;
-import com.norlavex.platform.components.am;
-import com.norlavex.platform.components.o;
-import com.norlavex.platform.components.p;
-import com.norlavex.platform.components.r;
-import com.norlavex.platform.components.t;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.components.AGPLogUtil;
+import com.norlavex.platform.components.AGPOperation;
+import com.norlavex.platform.components.AGPPassportPolicy;
+import com.norlavex.platform.components.AGPProgressDialog;
+import com.norlavex.platform.components.AGPRequestType;
+import com.norlavex.platform.components.AGPTools;
 import com.norlavex.platform.interfaces.OnAGPPermissionActiveCallback;
 import com.norlavex.platform.interfaces.OnAGPPermissionClosedCallback;
 import com.norlavex.platform.interfaces.OnAGPPermissionContinueCallback;
 import com.norlavex.platform.natives.NativeManager;
-import com.norlavex.platform.utils.d;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPFileUtil;
+import com.norlavex.platform.utils.AGPResUtil;
 import com.norlavex.socialization.components.AGSManager;
 import com.norlavex.socialization.facebook.FacebookHelper;
 import com.norlavex.socialization.google.signin.GoogleSignInHelper;
@@ -42,7 +42,7 @@ import java.util.Map;
 
 /**
  * Entry screen of the account flow. It offers quick, account and register login plus Facebook and
- * Google sign-in, and under the p.kr policy it hides them behind two consent toggles. Passport
+ * Google sign-in, and under the kr policy it hides them behind two consent toggles. Passport
  * results arrive later as broadcasts to IndexReceiver, which calls back into callbackSuccess,
  * callbackFail or callbackReLogin.
  */
@@ -52,7 +52,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
      * overwrites it through initData.
      */
     static Activity me;
-    static aj agpProgress = null;
+    static AGPProgressDialog agpProgress = null;
     static Handler uiHandler = new Handler();
     boolean isLoginSuccess = false;
     boolean isNeedRefreshLastData = false;
@@ -63,29 +63,29 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
      * Filled in stages: the sign-in callbacks set the third-party token, uid and account, and
      * IndexReceiver adds the passport data after queryAccount succeeds.
      */
-    b indexAGPPlayer = null;
+    AGPPlayer indexAGPPlayer = null;
     /**
      * Starts at -1, which matches no ordinal, so any check made before initData reads the real
-     * policy takes the non-p.kr branch.
+     * policy takes the non-kr branch.
      */
     private int passportPolicy = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        a.b("[AGPIndexActivity][onCreate():START]");
+        AGPLogUtil.logPrint("[AGPIndexActivity][onCreate():START]");
         super.onCreate(savedInstanceState);
         // Must run before setContentView, because the layout choice depends on passportPolicy,
         // which initData sets.
         initData();
 
-        if (passportPolicy == p.kr.ordinal()) {
-            setContentView(f.a(this, "egls_agp_index_ko_layout"));
+        if (passportPolicy == AGPPassportPolicy.kr.ordinal()) {
+            setContentView(AGPResUtil.getLayoutId(this, "egls_agp_index_ko_layout"));
         } else {
-            setContentView(f.a(this, "egls_agp_index_layout"));
+            setContentView(AGPResUtil.getLayoutId(this, "egls_agp_index_layout"));
         }
 
         initViews();
-        a.b("[AGPIndexActivity][onCreate():END]");
+        AGPLogUtil.logPrint("[AGPIndexActivity][onCreate():END]");
     }
 
     @Override
@@ -133,19 +133,19 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             registerReceiver(indexReceiver, filter);
         }
 
-        indexAGPPlayer = new b();
+        indexAGPPlayer = new AGPPlayer();
 
-        agpProgress = new aj(AGPIndexActivity.this);
+        agpProgress = new AGPProgressDialog(AGPIndexActivity.this);
         // The user cannot dismiss the dialog, so every path that shows it has to end in a dismiss:
         // the sign-in cancel or error handlers, callbackFail, callbackReLogin, callbackSuccess, or
         // the lost-connection branch in IndexReceiver.
         agpProgress.setCancelable(false);
 
-        agpProgress.b();
-        agpProgress.a();
+        agpProgress.initView();
+        agpProgress.initWindow();
 
         // Read last; both the layout choice in onCreate and initViews depend on it.
-        passportPolicy = u.a().t().c();
+        passportPolicy = AGPCore.getInstance().getConfig().getPassportPolicy();
     }
 
     private int btnIndexQuickLoginId;
@@ -186,36 +186,36 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
     private static boolean isCheckedIntelligence = false;
 
     private void initViews() {
-        ibHeadCloseId = f.f(this, "ib_head_close");
+        ibHeadCloseId = AGPResUtil.getId(this, "ib_head_close");
         ibHeadClose = (ImageButton) findViewById(ibHeadCloseId);
         ibHeadClose.setOnClickListener(this);
 
-        btnIndexQuickLoginId = f.f(this, "btn_index_quick_login");
+        btnIndexQuickLoginId = AGPResUtil.getId(this, "btn_index_quick_login");
         btnIndexQuickLogin = (Button) findViewById(btnIndexQuickLoginId);
         btnIndexQuickLogin.setOnClickListener(this);
 
-        // The p.kr layout has no account or register button; their id fields keep the default 0.
-        if (passportPolicy != p.kr.ordinal()) {
-            btnIndexAccountLoginId = f.f(this, "btn_index_account_login");
+        // The kr layout has no account or register button; their id fields keep the default 0.
+        if (passportPolicy != AGPPassportPolicy.kr.ordinal()) {
+            btnIndexAccountLoginId = AGPResUtil.getId(this, "btn_index_account_login");
             btnIndexAccountLogin = (Button) findViewById(btnIndexAccountLoginId);
             btnIndexAccountLogin.setOnClickListener(this);
         }
 
-        if (passportPolicy != p.kr.ordinal()) {
-            btnIndexRegisterId = f.f(this, "btn_index_register");
+        if (passportPolicy != AGPPassportPolicy.kr.ordinal()) {
+            btnIndexRegisterId = AGPResUtil.getId(this, "btn_index_register");
             btnIndexRegister = (Button) findViewById(btnIndexRegisterId);
             btnIndexRegister.setOnClickListener(this);
         }
 
-        if (passportPolicy == p.kr.ordinal()) {
-            tvIndexLeftId = f.f(this, "tv_index_left");
+        if (passportPolicy == AGPPassportPolicy.kr.ordinal()) {
+            tvIndexLeftId = AGPResUtil.getId(this, "tv_index_left");
             tvIndexLeft = (TextView) findViewById(tvIndexLeftId);
             tvIndexLeft.setMovementMethod(ScrollingMovementMethod.getInstance());
             // Loads the agreement text off the UI thread
-            u.a().E().execute(new Runnable() {
+            AGPCore.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final String tips = u.a().t().a();
+                    final String tips = AGPCore.getInstance().getConfig().getAgreement();
 
                     // Handed back through uiHandler rather than set from the executor thread. A
                     // null text leaves the view as laid out.
@@ -230,14 +230,14 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                 }
             });
 
-            tvIndexRightId = f.f(this, "tv_index_right");
+            tvIndexRightId = AGPResUtil.getId(this, "tv_index_right");
             tvIndexRight = (TextView) findViewById(tvIndexRightId);
             tvIndexRight.setMovementMethod(ScrollingMovementMethod.getInstance());
             // Loads the privacy text off the UI thread
-            u.a().E().execute(new Runnable() {
+            AGPCore.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final String privacy = u.a().t().d();
+                    final String privacy = AGPCore.getInstance().getConfig().getPrivacy();
 
                     uiHandler.post(new Runnable() {
                         @Override
@@ -251,11 +251,11 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             });
         }
 
-        if (passportPolicy == p.kr.ordinal()) {
-            llIndexAgreementId = f.f(this, "ll_index_agreement");
+        if (passportPolicy == AGPPassportPolicy.kr.ordinal()) {
+            llIndexAgreementId = AGPResUtil.getId(this, "ll_index_agreement");
             llIndexAgreement = (LinearLayout) findViewById(llIndexAgreementId);
 
-            llIndexAccountLoginId = f.f(this, "ll_index_account_login");
+            llIndexAccountLoginId = AGPResUtil.getId(this, "ll_index_account_login");
             llIndexAccountLogin = (LinearLayout) findViewById(llIndexAccountLoginId);
 
             // The consent flags are static and outlive this activity, so a later opening with both
@@ -269,49 +269,49 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             }
         }
 
-        llIndexAccountChannelId = f.f(this, "ll_index_account_channel");
+        llIndexAccountChannelId = AGPResUtil.getId(this, "ll_index_account_channel");
         llIndexAccountChannel = (LinearLayout) findViewById(llIndexAccountChannelId);
 
-        // Under p.cn the row becomes INVISIBLE rather than GONE, so it still takes up its space in
+        // Under cn the row becomes INVISIBLE rather than GONE, so it still takes up its space in
         // the layout.
-        if (passportPolicy != p.cn.ordinal()) {
+        if (passportPolicy != AGPPassportPolicy.cn.ordinal()) {
             llIndexAccountChannel.setVisibility(View.VISIBLE);
         } else {
             llIndexAccountChannel.setVisibility(View.INVISIBLE);
         }
 
-        llIndexChannelFacebookId = f.f(this, "ll_index_channel_facebook");
+        llIndexChannelFacebookId = AGPResUtil.getId(this, "ll_index_channel_facebook");
         llIndexChannelFacebook = (LinearLayout) findViewById(llIndexChannelFacebookId);
 
         llIndexChannelFacebook.setOnClickListener(this);
 
-        // onClick repeats the same u.a().k() and u.a().f() checks, so a click starts a sign-in
+        // onClick repeats the same isFacebookOn() and isGoogleOn() checks, so a click starts a sign-in
         // only when the channel is enabled.
-        if (u.a().k()) {
+        if (AGPCore.getInstance().isFacebookOn()) {
             llIndexChannelFacebook.setVisibility(View.VISIBLE);
         } else {
             llIndexChannelFacebook.setVisibility(View.GONE);
         }
 
-        llIndexChannelGooglePlusId = f.f(this, "ll_index_channel_googleplus");
+        llIndexChannelGooglePlusId = AGPResUtil.getId(this, "ll_index_channel_googleplus");
         llIndexChannelGooglePlus = (LinearLayout) findViewById(llIndexChannelGooglePlusId);
 
         llIndexChannelGooglePlus.setOnClickListener(this);
 
-        if (u.a().f()) {
+        if (AGPCore.getInstance().isGoogleOn()) {
             llIndexChannelGooglePlus.setVisibility(View.VISIBLE);
         } else {
             llIndexChannelGooglePlus.setVisibility(View.GONE);
         }
 
-        // Only the p.kr layout has the consent toggles; under other policies their id fields stay
+        // Only the kr layout has the consent toggles; under other policies their id fields stay
         // 0.
-        if (passportPolicy == p.kr.ordinal()) {
-            ibIndexAgreementCheckId = f.f(this, "ib_index_agreement_check");
+        if (passportPolicy == AGPPassportPolicy.kr.ordinal()) {
+            ibIndexAgreementCheckId = AGPResUtil.getId(this, "ib_index_agreement_check");
             ibIndexAgreementCheck = (ImageButton) findViewById(ibIndexAgreementCheckId);
             ibIndexAgreementCheck.setOnClickListener(this);
 
-            ibIndexIntelligenceCheckId = f.f(this, "ib_index_intelligence_check");
+            ibIndexIntelligenceCheckId = AGPResUtil.getId(this, "ib_index_intelligence_check");
             ibIndexIntelligenceCheck = (ImageButton) findViewById(ibIndexIntelligenceCheckId);
             ibIndexIntelligenceCheck.setOnClickListener(this);
         }
@@ -321,9 +321,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Repeat count 0 limits this to the first event of a held Back key.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            if (passportPolicy == p.kr.ordinal()) {
-                if (u.a().B() != null) {
-                    u.a().B().onLoginCancel();
+            if (passportPolicy == AGPPassportPolicy.kr.ordinal()) {
+                if (AGPCore.getInstance().getOnAGPLoginListener() != null) {
+                    AGPCore.getInstance().getOnAGPLoginListener().onLoginCancel();
                 }
 
                 // Consent is kept only when both toggles were on. A partial choice is cleared, so
@@ -335,8 +335,8 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
                 closeSelf();
             } else {
-                if (u.a().B() != null) {
-                    u.a().B().onLoginCancel();
+                if (AGPCore.getInstance().getOnAGPLoginListener() != null) {
+                    AGPCore.getInstance().getOnAGPLoginListener().onLoginCancel();
                 }
 
                 closeSelf();
@@ -356,9 +356,9 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         // Same handling as the Back key: notify the listener of the cancel, clear any partial
         // consent, finish.
         if (vId == ibHeadCloseId) {
-            if (passportPolicy == p.kr.ordinal()) {
-                if (u.a().B() != null) {
-                    u.a().B().onLoginCancel();
+            if (passportPolicy == AGPPassportPolicy.kr.ordinal()) {
+                if (AGPCore.getInstance().getOnAGPLoginListener() != null) {
+                    AGPCore.getInstance().getOnAGPLoginListener().onLoginCancel();
                 }
 
                 if (!isCheckedAgreement || !isCheckedIntelligence) {
@@ -368,8 +368,8 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
                 closeSelf();
             } else {
-                if (u.a().B() != null) {
-                    u.a().B().onLoginCancel();
+                if (AGPCore.getInstance().getOnAGPLoginListener() != null) {
+                    AGPCore.getInstance().getOnAGPLoginListener().onLoginCancel();
                 }
 
                 closeSelf();
@@ -379,11 +379,11 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             if (isCheckedAgreement) {
                 isCheckedAgreement = false;
 
-                ibIndexAgreementCheck.setImageResource(f.d(this, "kr_74"));
+                ibIndexAgreementCheck.setImageResource(AGPResUtil.getDrawableId(this, "kr_74"));
             } else {
                 isCheckedAgreement = true;
 
-                ibIndexAgreementCheck.setImageResource(f.d(this, "kr_40"));
+                ibIndexAgreementCheck.setImageResource(AGPResUtil.getDrawableId(this, "kr_40"));
 
                 // The login panel is revealed only when this click completes the pair; the other
                 // toggle may already have been on.
@@ -391,8 +391,8 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                     llIndexAgreement.setVisibility(View.GONE);
                     llIndexAccountLogin.setVisibility(View.VISIBLE);
 
-                    if (u.a().p()) {
-                        u.a().r();
+                    if (AGPCore.getInstance().isIgawOn()) {
+                        AGPCore.getInstance().onConsentGiven();
                     }
                 }
             }
@@ -400,18 +400,18 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             if (isCheckedIntelligence) {
                 isCheckedIntelligence = false;
 
-                ibIndexIntelligenceCheck.setImageResource(f.d(this, "kr_74"));
+                ibIndexIntelligenceCheck.setImageResource(AGPResUtil.getDrawableId(this, "kr_74"));
             } else {
                 isCheckedIntelligence = true;
 
-                ibIndexIntelligenceCheck.setImageResource(f.d(this, "kr_40"));
+                ibIndexIntelligenceCheck.setImageResource(AGPResUtil.getDrawableId(this, "kr_40"));
 
                 if (isCheckedAgreement && isCheckedIntelligence) {
                     llIndexAgreement.setVisibility(View.GONE);
                     llIndexAccountLogin.setVisibility(View.VISIBLE);
 
-                    if (u.a().p()) {
-                        u.a().r();
+                    if (AGPCore.getInstance().isIgawOn()) {
+                        AGPCore.getInstance().onConsentGiven();
                     }
                 }
             }
@@ -425,7 +425,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
             // Sent as an ordinal, so the receiving screen must read it against the same enum
             // order.
-            intent.putExtra("operationCode", o.Register.ordinal());
+            intent.putExtra("operationCode", AGPOperation.Register.ordinal());
 
             startActivity(intent);
 
@@ -433,22 +433,22 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         } else if (vId == btnIndexQuickLoginId) {
             loginFree();
         } else if (vId == llIndexChannelGooglePlusId) {
-            if (u.a().f()) {
+            if (AGPCore.getInstance().isGoogleOn()) {
                 agpProgress.show();
 
-                loginGooglePlus(u.a().y());
+                loginGooglePlus(AGPCore.getInstance().isTokenFailure());
             }
         } else if (vId == llIndexChannelFacebookId) {
-            if (u.a().k()) {
+            if (AGPCore.getInstance().isFacebookOn()) {
                 agpProgress.show();
 
-                loginFacebook(u.a().y());
+                loginFacebook(AGPCore.getInstance().isTokenFailure());
             }
         }
     }
 
     /**
-     * The dialog stays up until IndexReceiver handles the reply for request type r.loginQuick.
+     * The dialog stays up until IndexReceiver handles the reply for AGPRequestType.loginQuick.
      */
     private void loginFree() {
         agpProgress.show();
@@ -467,14 +467,14 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                     public void onCancel() {
                         agpProgress.dismiss();
 
-                        a.a("[GoogleSignInCallback][onCancel():login cancel]");
+                        AGPLogUtil.logErrorPrint("[GoogleSignInCallback][onCancel():login cancel]");
                     }
 
                     @Override
                     public void onError() {
                         agpProgress.dismiss();
 
-                        a.a("[GoogleSignInCallback][onError():login error]");
+                        AGPLogUtil.logErrorPrint("[GoogleSignInCallback][onError():login error]");
                     }
 
                     @Override
@@ -487,11 +487,11 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                         indexAGPPlayer.i(account);
                         indexAGPPlayer.a("", false);
 
-                        // The provider is sent as the decimal string of the r ordinal, so
+                        // The provider is sent as the decimal AGPRequestType ordinal, so
                         // reordering that enum changes what is sent.
-                        NativeManager.loginThird(r.loginThirdGoogle.ordinal() + "", uid, idToken);
+                        NativeManager.loginThird(AGPRequestType.loginThirdGoogle.ordinal() + "", uid, idToken);
 
-                        a.a("[GoogleSignInCallback][onSuccess():uid = " + uid + "]");
+                        AGPLogUtil.logErrorPrint("[GoogleSignInCallback][onSuccess():uid = " + uid + "]");
                     }
                 }
         );
@@ -510,14 +510,14 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                     public void onCancel() {
                         agpProgress.dismiss();
 
-                        a.a("[FacebookHelperCallback][onCancel():login cancel]");
+                        AGPLogUtil.logErrorPrint("[FacebookHelperCallback][onCancel():login cancel]");
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
                         agpProgress.dismiss();
 
-                        a.a("[FacebookHelperCallback][onError():exception ="
+                        AGPLogUtil.logErrorPrint("[FacebookHelperCallback][onError():exception ="
                                 + exception.getMessage() + "]");
                     }
 
@@ -528,10 +528,10 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
                         indexAGPPlayer.i(account);
                         indexAGPPlayer.a("", false);
 
-                        NativeManager.loginThird(r.loginThirdFacebook.ordinal() + "",
+                        NativeManager.loginThird(AGPRequestType.loginThirdFacebook.ordinal() + "",
                                 uid, token);
 
-                        a.a("[FacebookHelperCallback][onSuccess():uid = "
+                        AGPLogUtil.logErrorPrint("[FacebookHelperCallback][onSuccess():uid = "
                                 + uid + "]");
                     }
                 }
@@ -543,7 +543,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only the request code is passed on; the result code and data go no further than super.
-        am.a(this, requestCode);
+        AGPTools.onActivityResult(this, requestCode);
     }
 
     private void closeSelf() {
@@ -555,7 +555,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
      * after a successful account query; any other code does nothing.
      */
     final void checkRunTimePermission(int requestCode) {
-        am.a(this, true, requestCode,
+        AGPTools.requestRuntimePermission(this, true, requestCode,
                 activeCallback,
                 continueCallback,
                 closedCallback
@@ -568,15 +568,15 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             if (requestCode == 32226) {
                 // Stored as the string "false" and written out together with the rest of the map
                 // before the screen closes.
-                u.a().v().put("isRefusedDrawOverlays", "false");
+                AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "false");
 
-                d.a(u.a().w(), u.a().v());
+                AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());
 
                 // closeSelf runs both from the popup callback and right after the popup is
                 // requested, so the screen finishes without waiting for the popup.
-                if (u.a().p()) {
-                    u.a().q().showIgawPopUp(
-                            u.a().x(),
+                if (AGPCore.getInstance().isIgawOn()) {
+                    AGPCore.getInstance().getIgawHelper().showIgawPopUp(
+                            AGPCore.getInstance().getActivity(),
                             AGPIgawHelper.SPACE_KEY_EGLS_LOGIN,
                             new Runnable() {
                                 @Override
@@ -598,13 +598,13 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             if (requestCode == 32226) {
                 // Same outcome as onActive: the flag is stored as "false", the map is persisted
                 // and the screen closes.
-                u.a().v().put("isRefusedDrawOverlays", "false");
+                AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "false");
 
-                d.a(u.a().w(), u.a().v());
+                AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());
 
-                if (u.a().p()) {
-                    u.a().q().showIgawPopUp(
-                            u.a().x(),
+                if (AGPCore.getInstance().isIgawOn()) {
+                    AGPCore.getInstance().getIgawHelper().showIgawPopUp(
+                            AGPCore.getInstance().getActivity(),
                             AGPIgawHelper.SPACE_KEY_EGLS_LOGIN,
                             new Runnable() {
                                 @Override
@@ -627,13 +627,13 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         public void onClosed(int requestCode, boolean isRefused) {
             if (requestCode == 32226) {
                 // The only difference from the other two callbacks: the flag is stored as "true".
-                u.a().v().put("isRefusedDrawOverlays", "true");
+                AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "true");
 
-                d.a(u.a().w(), u.a().v());
+                AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());
 
-                if (u.a().p()) {
-                    u.a().q().showIgawPopUp(
-                            u.a().x(),
+                if (AGPCore.getInstance().isIgawOn()) {
+                    AGPCore.getInstance().getIgawHelper().showIgawPopUp(
+                            AGPCore.getInstance().getActivity(),
                             AGPIgawHelper.SPACE_KEY_EGLS_LOGIN,
                             new Runnable() {
                                 @Override
@@ -651,7 +651,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        am.a(this, requestCode, grantResults);
+        AGPTools.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
     /**
@@ -659,8 +659,8 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
      * The screen stays open for another try.
      */
     final void callbackFail(int resultCode, String resultMsg) {
-        if (u.a().B() != null) {
-            u.a().B().onLoginProcess(resultCode, null, null, resultMsg);
+        if (AGPCore.getInstance().getOnAGPLoginListener() != null) {
+            AGPCore.getInstance().getOnAGPLoginListener().onLoginProcess(resultCode, null, null, resultMsg);
         }
 
         Toast.makeText(me, resultMsg, Toast.LENGTH_SHORT).show();
@@ -677,46 +677,46 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
     final void callbackReLogin(int loginType) {
         String message = "";
 
-        if (loginType == t.Quick.ordinal()) {
-            message = new StringBuilder(String.valueOf(getString(f.c(AGPIndexActivity.this, "egls_agp_now_your"))))
-                    .append(getString(f.c(AGPIndexActivity.this, "egls_agp_account_free"))).
-                            append(getString(f.c(AGPIndexActivity.this, "egls_agp_token_failure_relog_in"))).
+        if (loginType == AGPAccountType.Quick.ordinal()) {
+            message = new StringBuilder(String.valueOf(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_now_your"))))
+                    .append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_account_free"))).
+                            append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_token_failure_relog_in"))).
                             toString();
-        } else if (loginType == t.EGLS.ordinal()) {
-            message = new StringBuilder(String.valueOf(getString(f.c(AGPIndexActivity.this, "egls_agp_now_your"))))
-                    .append(getString(f.c(AGPIndexActivity.this, "egls_agp_account_egls"))).
-                            append(getString(f.c(AGPIndexActivity.this, "egls_agp_token_failure_relog_in"))).
+        } else if (loginType == AGPAccountType.EGLS.ordinal()) {
+            message = new StringBuilder(String.valueOf(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_now_your"))))
+                    .append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_account_egls"))).
+                            append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_token_failure_relog_in"))).
                             toString();
-        } else if (loginType == t.GooglePlus.ordinal()) {
-            message = new StringBuilder(String.valueOf(getString(f.c(AGPIndexActivity.this, "egls_agp_now_your"))))
-                    .append(getString(f.c(AGPIndexActivity.this, "egls_agp_account_google_plus"))).
-                            append(getString(f.c(AGPIndexActivity.this, "egls_agp_token_failure_log_out"))).
+        } else if (loginType == AGPAccountType.GooglePlus.ordinal()) {
+            message = new StringBuilder(String.valueOf(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_now_your"))))
+                    .append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_account_google_plus"))).
+                            append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_token_failure_log_out"))).
                             toString();
-        } else if (loginType == t.Facebook.ordinal()) {
-            message = new StringBuilder(String.valueOf(getString(f.c(AGPIndexActivity.this, "egls_agp_now_your"))))
-                    .append(getString(f.c(AGPIndexActivity.this, "egls_agp_account_facebook"))).
-                            append(getString(f.c(AGPIndexActivity.this, "egls_agp_token_failure_log_out"))).
+        } else if (loginType == AGPAccountType.Facebook.ordinal()) {
+            message = new StringBuilder(String.valueOf(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_now_your"))))
+                    .append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_account_facebook"))).
+                            append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_token_failure_log_out"))).
                             toString();
         }
 
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
-        if (u.a().B() != null) {
-            u.a().B().onTokenFailure();
+        if (AGPCore.getInstance().getOnAGPLoginListener() != null) {
+            AGPCore.getInstance().getOnAGPLoginListener().onTokenFailure();
         }
 
         agpProgress.dismiss();
     }
 
     /**
-     * Without a listener, only the dialog is dismissed; no "login" event map is sent and u.a().s()
+     * Without a listener, only the dialog is dismissed; no "login" event map is sent and onLoginReported()
      * is not called. The screen is not finished here: IndexReceiver calls checkRunTimePermission
      * right after, and those callbacks close it.
      */
     final void callbackSuccess(int finalResultCode, String finalToken, String finalUid,
             String finalAccount, String gameMsg) {
-        if (u.a().B() != null) {
-            u.a().B().onLoginProcess(
+        if (AGPCore.getInstance().getOnAGPLoginListener() != null) {
+            AGPCore.getInstance().getOnAGPLoginListener().onLoginProcess(
                     finalResultCode,
                     finalToken,
                     finalUid,
@@ -730,11 +730,11 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             map.put("eglsAccount", finalAccount);
             map.put("msg", gameMsg);
 
-            if (u.a().n()) {
-                u.a().o().a(this, "login", map);
+            if (AGPCore.getInstance().isEventTrackingOn()) {
+                AGPCore.getInstance().getEventTracker().a(this, "login", map);
             }
 
-            u.a().s();
+            AGPCore.getInstance().onLoginReported();
         }
 
         agpProgress.dismiss();

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPResUtil;
 
 /**
  * Static screen shown from its layout; only the close button reacts.
@@ -16,7 +16,7 @@ public class AGPIntelligenceActivity extends Activity implements View.OnClickLis
     private int ibHeadCloseId;
 
     private void initViews() {
-        ibHeadCloseId = f.f(this, "ib_head_close");
+        ibHeadCloseId = AGPResUtil.getId(this, "ib_head_close");
         ibHeadClose = (ImageButton) findViewById(ibHeadCloseId);
         ibHeadClose.setOnClickListener(this);
     }
@@ -32,7 +32,7 @@ public class AGPIntelligenceActivity extends Activity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(f.a(this,
+        setContentView(AGPResUtil.getLayoutId(this,
                 "egls_agp_intelligence_ko_layout"));
         initViews();
     }

@@ -18,20 +18,21 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norlavex.platform.a.b;
+import com.norlavex.platform.a.AGPPlayer;
+import com.norlavex.platform.b.AGPDBManager;
+import com.norlavex.platform.components.AGPCore;
 import com.norlavex.platform.components.AGPIgawHelper;
-import com.norlavex.platform.components.aj;
-import com.norlavex.platform.components.am;
-import com.norlavex.platform.components.o;
-import com.norlavex.platform.components.p;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.components.AGPOperation;
+import com.norlavex.platform.components.AGPPassportPolicy;
+import com.norlavex.platform.components.AGPProgressDialog;
+import com.norlavex.platform.components.AGPTools;
 import com.norlavex.platform.interfaces.OnAGPPermissionActiveCallback;
 import com.norlavex.platform.interfaces.OnAGPPermissionClosedCallback;
 import com.norlavex.platform.interfaces.OnAGPPermissionContinueCallback;
 import com.norlavex.platform.natives.NativeManager;
-import com.norlavex.platform.utils.d;
-import com.norlavex.platform.utils.e;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPFileUtil;
+import com.norlavex.platform.utils.AGPFormatUtil;
+import com.norlavex.platform.utils.AGPResUtil;
 import com.norlavex.platform.views.AGPAutoScaleMinSizeTextView;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 	 * instance they point at clears them in onDestroy.
 	 */
 	static Activity me = null;
-	static aj agpProgress = null;
+	static AGPProgressDialog agpProgress = null;
 	private NewAccountReceiver newAccountReceiver = null;
 		
 	AGPAutoScaleMinSizeTextView asstvNewAccountGetVerifyCode;
@@ -88,7 +89,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 	private String password;
 	
 	
-	b newAccountAGPPlayer = null;
+	AGPPlayer newAccountAGPPlayer = null;
 	NewAccountCDT newAccountCDT = null;
 	/**
 	 * This becomes true only when the server confirms a code was sent. It goes false again when
@@ -112,18 +113,18 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 		// through unchanged. So does -1 when the extra is missing, and then no branch in changeUI
 		// or onClick matches.
 		operationCode = this.getIntent().getIntExtra("operationCode", -1);
-		passportPolicy = u.a().t().c();
-		if(operationCode == o.Register.ordinal()){
-			if(passportPolicy == p.cn.ordinal()){
-				operationCode = o.RegisterMobile.ordinal();
+		passportPolicy = AGPCore.getInstance().getConfig().getPassportPolicy();
+		if(operationCode == AGPOperation.Register.ordinal()){
+			if(passportPolicy == AGPPassportPolicy.cn.ordinal()){
+				operationCode = AGPOperation.RegisterMobile.ordinal();
 			}else {
-				operationCode = o.RegisterEmail.ordinal();
+				operationCode = AGPOperation.RegisterEmail.ordinal();
 			}
-		}else if(operationCode == o.Bind.ordinal()){
-			if(passportPolicy == p.cn.ordinal()){
-				operationCode = o.BindMobile.ordinal();
+		}else if(operationCode == AGPOperation.Bind.ordinal()){
+			if(passportPolicy == AGPPassportPolicy.cn.ordinal()){
+				operationCode = AGPOperation.BindMobile.ordinal();
 			}else {
-				operationCode = o.BindEmail.ordinal();
+				operationCode = AGPOperation.BindEmail.ordinal();
 			}
 		}
 		newAccountReceiver = new NewAccountReceiver(AGPNewAccountActivity.this);
@@ -137,13 +138,13 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 		} else {
 			registerReceiver(newAccountReceiver, filter);
 		}
-		newAccountAGPPlayer = new b();
-		agpProgress = new aj(this);
+		newAccountAGPPlayer = new AGPPlayer();
+		agpProgress = new AGPProgressDialog(this);
 		// The user cannot dismiss this dialog. Only the result paths in NewAccountReceiver close
 		// it.
 		agpProgress.setCancelable(false);
-		agpProgress.b();
-		agpProgress.a();
+		agpProgress.initView();
+		agpProgress.initWindow();
 		// A 60 000 ms cooldown ticking every 1000 ms, so the button counts down about 60, 59, … in
 		// whole seconds.
 		newAccountCDT = new NewAccountCDT(this, 60000, 1000);
@@ -154,42 +155,42 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 	 * Each id is kept in a field because onClick compares v.getId() against them.
 	 */
 	private void initViews(){
-		ibHeadCloseId = f.f(this, "ib_head_close");
+		ibHeadCloseId = AGPResUtil.getId(this, "ib_head_close");
 		ibHeadClose = (ImageButton)findViewById(ibHeadCloseId);
 		ibHeadClose.setOnClickListener(this);
 		
-		btnBindNewConfirmId = f.f(this, "btn_newaccount_confirm");
+		btnBindNewConfirmId = AGPResUtil.getId(this, "btn_newaccount_confirm");
 		btnBindNewConfirm = (Button)findViewById(btnBindNewConfirmId);
 		btnBindNewConfirm.setOnClickListener(this);
 		
-		btnNewAccountOtherWayId = f.f(this, "btn_newaccount_otherway");
+		btnNewAccountOtherWayId = AGPResUtil.getId(this, "btn_newaccount_otherway");
 		btnNewAccountOtherWay = (Button)findViewById(btnNewAccountOtherWayId);
 		btnNewAccountOtherWay.setOnClickListener(this);
 		
-		asstvNewAccountGetVerifyCodeId = f.f(this, "asstv_newaccount_get_verifycode");
+		asstvNewAccountGetVerifyCodeId = AGPResUtil.getId(this, "asstv_newaccount_get_verifycode");
 		asstvNewAccountGetVerifyCode = (AGPAutoScaleMinSizeTextView)findViewById(asstvNewAccountGetVerifyCodeId);
 		asstvNewAccountGetVerifyCode.setOnClickListener(this);
 		
-		tvNewAccountAgreementId = f.f(this, "tv_newaccount_agreement");
+		tvNewAccountAgreementId = AGPResUtil.getId(this, "tv_newaccount_agreement");
 		tvNewAccountAgreement = (TextView)findViewById(tvNewAccountAgreementId);
 		// Only the tw policy gets its own agreement text. Every other policy uses the default one.
-		if(passportPolicy == p.tw.ordinal()){
-			tvNewAccountAgreement.setText(f.c(this, "egls_agp_agreement_tw"));
+		if(passportPolicy == AGPPassportPolicy.tw.ordinal()){
+			tvNewAccountAgreement.setText(AGPResUtil.getStringId(this, "egls_agp_agreement_tw"));
 		}else {
-			tvNewAccountAgreement.setText(f.c(this, "egls_agp_agreement"));
+			tvNewAccountAgreement.setText(AGPResUtil.getStringId(this, "egls_agp_agreement"));
 		}		
 		tvNewAccountAgreement.setOnClickListener(this);
 		
-		etNewAccountInputFirstId = f.f(this, "et_newaccount_input_first");
+		etNewAccountInputFirstId = AGPResUtil.getId(this, "et_newaccount_input_first");
 		etNewAccountInputFirst = (EditText)findViewById(etNewAccountInputFirstId);
 		
-		etNewAccountInputSecondId = f.f(this, "et_newaccount_input_second");
+		etNewAccountInputSecondId = AGPResUtil.getId(this, "et_newaccount_input_second");
 		etNewAccountInputSecond = (EditText)findViewById(etNewAccountInputSecondId);
 		
-		etNewAccountInputThirdId = f.f(this, "et_newaccount_input_third");
+		etNewAccountInputThirdId = AGPResUtil.getId(this, "et_newaccount_input_third");
 		etNewAccountInputThird = (EditText)findViewById(etNewAccountInputThirdId);
 		
-		ibNewAccountAgreementId = f.f(this, "ib_newaccount_agreement");
+		ibNewAccountAgreementId = AGPResUtil.getId(this, "ib_newaccount_agreement");
 		ibNewAccountAgreement = (ImageButton)findViewById(ibNewAccountAgreementId);
 		ibNewAccountAgreement.setOnClickListener(this);
 	}
@@ -200,39 +201,39 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 	 * Under other policies email is the only flow, and the button is left invisible.
 	 */
 	private void changeUI(){
-        if(operationCode == o.RegisterMobile.ordinal()){
-        	etNewAccountInputFirst.setHint(getString(f.c(this, "egls_agp_please_input_mobile")));
+        if(operationCode == AGPOperation.RegisterMobile.ordinal()){
+        	etNewAccountInputFirst.setHint(getString(AGPResUtil.getStringId(this, "egls_agp_please_input_mobile")));
         	asstvNewAccountGetVerifyCode.setVisibility(View.VISIBLE);
 			btnNewAccountOtherWay.setVisibility(View.VISIBLE);
 			btnNewAccountOtherWay.setText(new StringBuilder()
-            .append(getString(f.c(this, "egls_agp_select_enable"))).append(getString(f.c(this, "egls_agp_email_register")))
+            .append(getString(AGPResUtil.getStringId(this, "egls_agp_select_enable"))).append(getString(AGPResUtil.getStringId(this, "egls_agp_email_register")))
             .toString());
-        }else if(operationCode == o.RegisterEmail.ordinal()){
-        	etNewAccountInputFirst.setHint(getString(f.c(this, "egls_agp_please_input_email")));
+        }else if(operationCode == AGPOperation.RegisterEmail.ordinal()){
+        	etNewAccountInputFirst.setHint(getString(AGPResUtil.getStringId(this, "egls_agp_please_input_email")));
         	asstvNewAccountGetVerifyCode.setVisibility(View.VISIBLE);
-        	if(passportPolicy == p.cn.ordinal()){
+        	if(passportPolicy == AGPPassportPolicy.cn.ordinal()){
         		btnNewAccountOtherWay.setVisibility(View.VISIBLE);
 				btnNewAccountOtherWay.setText(new StringBuilder()
-            			.append(getString(f.c(this, "egls_agp_select_enable"))).append(getString(f.c(this, "egls_agp_mobile_register")))
+            			.append(getString(AGPResUtil.getStringId(this, "egls_agp_select_enable"))).append(getString(AGPResUtil.getStringId(this, "egls_agp_mobile_register")))
             			.toString());
         	}else {
 				// INVISIBLE keeps the button's space, so the layout does not shift between modes.
 				btnNewAccountOtherWay.setVisibility(View.INVISIBLE);
 			}	
-        }else if(operationCode == o.BindMobile.ordinal()){
-        	etNewAccountInputFirst.setHint(getString(f.c(this, "egls_agp_please_input_mobile")));
+        }else if(operationCode == AGPOperation.BindMobile.ordinal()){
+        	etNewAccountInputFirst.setHint(getString(AGPResUtil.getStringId(this, "egls_agp_please_input_mobile")));
         	asstvNewAccountGetVerifyCode.setVisibility(View.VISIBLE);
         	btnNewAccountOtherWay.setVisibility(View.VISIBLE);
 			btnNewAccountOtherWay.setText(new StringBuilder()
-            .append(getString(f.c(this, "egls_agp_select_enable"))).append(getString(f.c(this, "egls_agp_email_bind")))
+            .append(getString(AGPResUtil.getStringId(this, "egls_agp_select_enable"))).append(getString(AGPResUtil.getStringId(this, "egls_agp_email_bind")))
             .toString());
-        }else if(operationCode == o.BindEmail.ordinal()){
-        	etNewAccountInputFirst.setHint(getString(f.c(this, "egls_agp_please_input_email")));
+        }else if(operationCode == AGPOperation.BindEmail.ordinal()){
+        	etNewAccountInputFirst.setHint(getString(AGPResUtil.getStringId(this, "egls_agp_please_input_email")));
         	asstvNewAccountGetVerifyCode.setVisibility(View.VISIBLE);
-        	if(passportPolicy == p.cn.ordinal()){
+        	if(passportPolicy == AGPPassportPolicy.cn.ordinal()){
         		btnNewAccountOtherWay.setVisibility(View.VISIBLE);
 				btnNewAccountOtherWay.setText(new StringBuilder()
-            			.append(getString(f.c(this, "egls_agp_select_enable"))).append(getString(f.c(this, "egls_agp_mobile_bind")))
+            			.append(getString(AGPResUtil.getStringId(this, "egls_agp_select_enable"))).append(getString(AGPResUtil.getStringId(this, "egls_agp_mobile_bind")))
             			.toString());
         	}else {
 				btnNewAccountOtherWay.setVisibility(View.INVISIBLE);
@@ -250,40 +251,40 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 			account = etNewAccountInputFirst.getText().toString();
 			if(!isSend){
 				if(TextUtils.isEmpty(account)){
-					if(operationCode == o.RegisterMobile.ordinal()){
-						Toast.makeText(this, getString(f.c(this, "egls_agp_please_input_register_mobile")), Toast.LENGTH_SHORT).show();
-					}else if(operationCode == o.RegisterEmail.ordinal()){
-						Toast.makeText(this, getString(f.c(this, "egls_agp_please_input_register_email")), Toast.LENGTH_SHORT).show();
-					}else if(operationCode == o.BindMobile.ordinal()){
-						Toast.makeText(this, getString(f.c(this, "egls_agp_please_input_bind_mobile")), Toast.LENGTH_SHORT).show();
-					}else if(operationCode == o.BindEmail.ordinal()){
-						Toast.makeText(this, getString(f.c(this, "egls_agp_please_input_bind_email")), Toast.LENGTH_SHORT).show();
+					if(operationCode == AGPOperation.RegisterMobile.ordinal()){
+						Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_please_input_register_mobile")), Toast.LENGTH_SHORT).show();
+					}else if(operationCode == AGPOperation.RegisterEmail.ordinal()){
+						Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_please_input_register_email")), Toast.LENGTH_SHORT).show();
+					}else if(operationCode == AGPOperation.BindMobile.ordinal()){
+						Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_please_input_bind_mobile")), Toast.LENGTH_SHORT).show();
+					}else if(operationCode == AGPOperation.BindEmail.ordinal()){
+						Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_please_input_bind_email")), Toast.LENGTH_SHORT).show();
 					}
 				}else{				
 					// Mobile or email decides which format check runs. The register or bind
 					// variant then decides which native send is made.
-					if(operationCode == o.RegisterMobile.ordinal() || operationCode == o.BindMobile.ordinal()){
-						if(e.b(account) == false){
-							Toast.makeText(this, getString(f.c(this, "egls_agp_mobile_warning_wrong_format")), Toast.LENGTH_SHORT).show();
+					if(operationCode == AGPOperation.RegisterMobile.ordinal() || operationCode == AGPOperation.BindMobile.ordinal()){
+						if(AGPFormatUtil.isMobile(account) == false){
+							Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_mobile_warning_wrong_format")), Toast.LENGTH_SHORT).show();
 						}else{
 							// The timer starts before the request, so the button locks at once and
 							// cannot trigger a second send while the reply is pending. If the send
 							// fails, NewAccountReceiver stops it.
 							newAccountCDT.start();
-							if(operationCode == o.RegisterMobile.ordinal()){
+							if(operationCode == AGPOperation.RegisterMobile.ordinal()){
 								NativeManager.sendMobileRegisterAuthCode(account);
-							}else if(operationCode == o.BindMobile.ordinal()){
+							}else if(operationCode == AGPOperation.BindMobile.ordinal()){
 								NativeManager.sendMobileAuthCode(account);
 							}	
 						}
-					}else if(operationCode == o.RegisterEmail.ordinal() || operationCode == o.BindEmail.ordinal()){
-						if(e.a(account) == false){
-							Toast.makeText(this, getString(f.c(this, "egls_agp_email_warning_wrong_format")), Toast.LENGTH_SHORT).show();
+					}else if(operationCode == AGPOperation.RegisterEmail.ordinal() || operationCode == AGPOperation.BindEmail.ordinal()){
+						if(AGPFormatUtil.isMail(account) == false){
+							Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_email_warning_wrong_format")), Toast.LENGTH_SHORT).show();
 						}else {
 							newAccountCDT.start();
-							if(operationCode == o.RegisterEmail.ordinal()){
+							if(operationCode == AGPOperation.RegisterEmail.ordinal()){
 								NativeManager.sendMailRegisterAuthCode(account);
-							}else if(operationCode == o.BindEmail.ordinal()){
+							}else if(operationCode == AGPOperation.BindEmail.ordinal()){
 								NativeManager.sendMailAuthCode(account);
 							}	
 						}
@@ -293,10 +294,10 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 		}else if(vId == ibNewAccountAgreementId){
 			if(isAgreementChecked){
 				isAgreementChecked = false;
-				ibNewAccountAgreement.setImageResource(f.d(this, "kr_106"));
+				ibNewAccountAgreement.setImageResource(AGPResUtil.getDrawableId(this, "kr_106"));
 			}else{
 				isAgreementChecked = true;
-				ibNewAccountAgreement.setImageResource(f.d(this, "kr_106_1"));				
+				ibNewAccountAgreement.setImageResource(AGPResUtil.getDrawableId(this, "kr_106_1"));				
 			}
 		}else if(vId == btnBindNewConfirmId){
 			// Checks run in a fixed order and stop at the first problem: empty account, account
@@ -305,36 +306,36 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 			verifyCode = etNewAccountInputSecond.getText().toString();
 			password = etNewAccountInputThird.getText().toString();
 			if(TextUtils.isEmpty(account)){
-				if(operationCode == o.RegisterMobile.ordinal()){
-					Toast.makeText(this, getString(f.c(this, "egls_agp_please_input_register_mobile")), Toast.LENGTH_SHORT).show();
-				}else if(operationCode == o.RegisterEmail.ordinal()){
-					Toast.makeText(this, getString(f.c(this, "egls_agp_please_input_register_email")), Toast.LENGTH_SHORT).show();
-				}else if(operationCode == o.BindMobile.ordinal()){
-					Toast.makeText(this, getString(f.c(this, "egls_agp_please_input_bind_mobile")), Toast.LENGTH_SHORT).show();
-				}else if(operationCode == o.BindEmail.ordinal()){
-					Toast.makeText(this, getString(f.c(this, "egls_agp_please_input_bind_email")), Toast.LENGTH_SHORT).show();
+				if(operationCode == AGPOperation.RegisterMobile.ordinal()){
+					Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_please_input_register_mobile")), Toast.LENGTH_SHORT).show();
+				}else if(operationCode == AGPOperation.RegisterEmail.ordinal()){
+					Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_please_input_register_email")), Toast.LENGTH_SHORT).show();
+				}else if(operationCode == AGPOperation.BindMobile.ordinal()){
+					Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_please_input_bind_mobile")), Toast.LENGTH_SHORT).show();
+				}else if(operationCode == AGPOperation.BindEmail.ordinal()){
+					Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_please_input_bind_email")), Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				if(operationCode == o.RegisterMobile.ordinal() || operationCode == o.BindMobile.ordinal()){
-					if(e.b(account) == false){
-						Toast.makeText(this, getString(f.c(this, "egls_agp_mobile_warning_wrong_format")), Toast.LENGTH_SHORT).show();
+				if(operationCode == AGPOperation.RegisterMobile.ordinal() || operationCode == AGPOperation.BindMobile.ordinal()){
+					if(AGPFormatUtil.isMobile(account) == false){
+						Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_mobile_warning_wrong_format")), Toast.LENGTH_SHORT).show();
 						return;
 					}
-				}else if(operationCode == o.RegisterEmail.ordinal() || operationCode == o.BindEmail.ordinal()){
-					if(e.a(account) == false){
-						Toast.makeText(this, getString(f.c(this, "egls_agp_email_warning_wrong_format")), Toast.LENGTH_SHORT).show();
+				}else if(operationCode == AGPOperation.RegisterEmail.ordinal() || operationCode == AGPOperation.BindEmail.ordinal()){
+					if(AGPFormatUtil.isMail(account) == false){
+						Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_email_warning_wrong_format")), Toast.LENGTH_SHORT).show();
 						return;
 					}					
 				}
 				if(TextUtils.isEmpty(verifyCode)){
-					Toast.makeText(this, getString(f.c(this, "egls_agp_please_input_verification_code")), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_please_input_verification_code")), Toast.LENGTH_SHORT).show();
 				}else if(TextUtils.isEmpty(password)){
-					Toast.makeText(this, getString(f.c(this, "egls_agp_please_input_password")), Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_please_input_password")), Toast.LENGTH_SHORT).show();
 				}else if(!isAgreementChecked){
-					if(passportPolicy == p.tw.ordinal()){
-						Toast.makeText(this, getString(f.c(this, "egls_agp_agreement_warning_tw")), Toast.LENGTH_SHORT).show();
+					if(passportPolicy == AGPPassportPolicy.tw.ordinal()){
+						Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_agreement_warning_tw")), Toast.LENGTH_SHORT).show();
 					}else {
-						Toast.makeText(this, getString(f.c(this, "egls_agp_agreement_warning")), Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, getString(AGPResUtil.getStringId(this, "egls_agp_agreement_warning")), Toast.LENGTH_SHORT).show();
 					}					
 				}else {
 					// The dialog stays up until NewAccountReceiver handles the reply. Because it
@@ -343,13 +344,13 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 					//cache account and password
 					newAccountAGPPlayer.a(account, true);
 					newAccountAGPPlayer.c(password, true);					
-					if(operationCode == o.RegisterMobile.ordinal()){
+					if(operationCode == AGPOperation.RegisterMobile.ordinal()){
 						NativeManager.registerMobile(account, password, verifyCode);
-					}else if(operationCode == o.RegisterEmail.ordinal()){
+					}else if(operationCode == AGPOperation.RegisterEmail.ordinal()){
 						NativeManager.registerMail(account, password, verifyCode);
-					}else if(operationCode == o.BindMobile.ordinal()){
+					}else if(operationCode == AGPOperation.BindMobile.ordinal()){
 						NativeManager.bindMobile(account, password, verifyCode);
-					}else if(operationCode == o.BindEmail.ordinal()){
+					}else if(operationCode == AGPOperation.BindEmail.ordinal()){
 						NativeManager.bindMail(account, password, verifyCode);
 					}
 				}
@@ -359,14 +360,14 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 			// Swaps only between the mobile and email variant of the same flow; register stays
 			// register and bind stays bind. All three fields are cleared so a number typed for one
 			// mode is not submitted in the other.
-			if(operationCode == o.RegisterMobile.ordinal()){
-				operationCode = o.RegisterEmail.ordinal();
-			}else if(operationCode == o.RegisterEmail.ordinal()){
-				operationCode = o.RegisterMobile.ordinal();
-			}else if(operationCode == o.BindMobile.ordinal()){
-				operationCode = o.BindEmail.ordinal();
-			}else if(operationCode == o.BindEmail.ordinal()){
-				operationCode = o.BindMobile.ordinal();
+			if(operationCode == AGPOperation.RegisterMobile.ordinal()){
+				operationCode = AGPOperation.RegisterEmail.ordinal();
+			}else if(operationCode == AGPOperation.RegisterEmail.ordinal()){
+				operationCode = AGPOperation.RegisterMobile.ordinal();
+			}else if(operationCode == AGPOperation.BindMobile.ordinal()){
+				operationCode = AGPOperation.BindEmail.ordinal();
+			}else if(operationCode == AGPOperation.BindEmail.ordinal()){
+				operationCode = AGPOperation.BindMobile.ordinal();
 			}
 			etNewAccountInputFirst.setText("");
 			etNewAccountInputSecond.setText("");
@@ -377,19 +378,19 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
             
 		}else if(vId == ibHeadCloseId){
 			// Closing a register flow first opens another screen: AGPAlreadyLoginActivity when
-			// aGPPlayerCommen.b() is true, otherwise AGPIndexActivity. Bind flows just finish.
-			if(operationCode == o.RegisterMobile.ordinal() || operationCode == o.RegisterEmail.ordinal()){
-				com.norlavex.platform.b.b aGPPlayerCommen = new com.norlavex.platform.b.b(this);
+			// aGPPlayerCommen.hasPlayer() is true, otherwise AGPIndexActivity. Bind flows just finish.
+			if(operationCode == AGPOperation.RegisterMobile.ordinal() || operationCode == AGPOperation.RegisterEmail.ordinal()){
+				AGPDBManager aGPPlayerCommen = new AGPDBManager(this);
 	            Intent intent = null;
-	            if (aGPPlayerCommen.b())
+	            if (aGPPlayerCommen.hasPlayer())
 	                intent = new Intent(this, AGPAlreadyLoginActivity.class);
 	            else
 	                intent = new Intent(this, AGPIndexActivity.class);
 	            // The same sequence appears in onKeyDown; keep the two in step.
-	            aGPPlayerCommen.d();
+	            aGPPlayerCommen.close();
 	            startActivity(intent);
 	            closeSelf();
-			}else if(operationCode == o.BindMobile.ordinal() || operationCode == o.BindEmail.ordinal()){
+			}else if(operationCode == AGPOperation.BindMobile.ordinal() || operationCode == AGPOperation.BindEmail.ordinal()){
 				closeSelf();
 			}
 		}
@@ -402,7 +403,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 		// initData must come first: it sets operationCode and passportPolicy, which initViews and
 		// the later onResume rely on.
 		initData();
-		setContentView(f.a(this, "egls_agp_newaccount_layout"));
+		setContentView(AGPResUtil.getLayoutId(this, "egls_agp_newaccount_layout"));
 		initViews();
 	}
 	
@@ -423,7 +424,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		am.a(this, requestCode);
+		AGPTools.onActivityResult(this, requestCode);
 	}
 	
 	@Override
@@ -431,17 +432,17 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 		// Back behaves exactly like the close button. A repeat count of 0 makes a held key act
 		// once. Returning true stops the default back handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if(operationCode == o.RegisterMobile.ordinal() || operationCode == o.RegisterEmail.ordinal()){
-				com.norlavex.platform.b.b aGPPlayerCommen = new com.norlavex.platform.b.b(this);
+			if(operationCode == AGPOperation.RegisterMobile.ordinal() || operationCode == AGPOperation.RegisterEmail.ordinal()){
+				AGPDBManager aGPPlayerCommen = new AGPDBManager(this);
 	            Intent intent = null;
-	            if (aGPPlayerCommen.b())
+	            if (aGPPlayerCommen.hasPlayer())
 	                intent = new Intent(this, AGPAlreadyLoginActivity.class);
 	            else
 	                intent = new Intent(this, AGPIndexActivity.class);
-	            aGPPlayerCommen.d();
+	            aGPPlayerCommen.close();
 	            startActivity(intent);
 	            closeSelf();
-			}else if(operationCode == o.BindMobile.ordinal() || operationCode == o.BindEmail.ordinal()){
+			}else if(operationCode == AGPOperation.BindMobile.ordinal() || operationCode == AGPOperation.BindEmail.ordinal()){
 				closeSelf();
 			}
             return true;
@@ -460,7 +461,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 	 * @param REQUEST_CODE
 	 */
 	final void checkRunTimePermission(final int REQUEST_CODE) {
-        am.a(this, true, REQUEST_CODE, activeCallback, continueCallback, closedCallback);
+        AGPTools.requestRuntimePermission(this, true, REQUEST_CODE, activeCallback, continueCallback, closedCallback);
     }
     
     /**
@@ -473,10 +474,10 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
         	// Granted: record "false" for isRefusedDrawOverlays and send the same value when the
         	// popup is shown, then close this screen.
         	if(requestCode == 32226){
-        		u.a().v().put("isRefusedDrawOverlays", "false");
-    			d.a(u.a().w(), u.a().v());
-    			if(u.a().p()){
-    				u.a().q().showIgawPopUp(u.a().x(), AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new Runnable() {
+        		AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "false");
+    			AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());
+    			if(AGPCore.getInstance().isIgawOn()){
+    				AGPCore.getInstance().getIgawHelper().showIgawPopUp(AGPCore.getInstance().getActivity(), AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new Runnable() {
     					
     					@Override
     					public void run() {
@@ -507,17 +508,17 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
         	// leaves the screen open, whereas onActive and onClosed both finish it.
         	if(requestCode == 32226){
         		Builder builder = new AlertDialog.Builder(me);
-    			builder.setMessage(f.c(me, "egls_agp_draw_overlays_permission_description"));
-    			builder.setPositiveButton(f.c(me, "egls_agp_permsission_manage"), new DialogInterface.OnClickListener() {
+    			builder.setMessage(AGPResUtil.getStringId(me, "egls_agp_draw_overlays_permission_description"));
+    			builder.setPositiveButton(AGPResUtil.getStringId(me, "egls_agp_permsission_manage"), new DialogInterface.OnClickListener() {
 
                     @Override
     				public void onClick(DialogInterface dialog, int which) {
-                    	am.a(me,requestCode);
+                    	AGPTools.onActivityResult(me,requestCode);
                         dialog.dismiss();
     				}
     			});
 
-               builder.setNegativeButton(f.c(me, "egls_agp_permsission_deny"), new DialogInterface.OnClickListener() {
+               builder.setNegativeButton(AGPResUtil.getStringId(me, "egls_agp_permsission_deny"), new DialogInterface.OnClickListener() {
 
                    @Override
                    public void onClick(DialogInterface dialog, int which) {
@@ -541,10 +542,10 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
             // Refused: same steps as onActive but with "true", then close this screen.
             if(requestCode == 32226)
             {
-            	u.a().v().put("isRefusedDrawOverlays", "true");
-    			d.a(u.a().w(), u.a().v());
-    			if(u.a().p()){
-    				u.a().q().showIgawPopUp(u.a().x(), AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new Runnable() {
+            	AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "true");
+    			AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());
+    			if(AGPCore.getInstance().isIgawOn()){
+    				AGPCore.getInstance().getIgawHelper().showIgawPopUp(AGPCore.getInstance().getActivity(), AGPIgawHelper.SPACE_KEY_EGLS_LOGIN, new Runnable() {
     					
     					@Override
     					public void run() {

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.norlavex.platform.b.b;
-import com.norlavex.platform.components.a;
-import com.norlavex.platform.components.r;
-import com.norlavex.platform.components.s;
-import com.norlavex.platform.components.t;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.b.AGPDBManager;
+import com.norlavex.platform.components.AGPAccountType;
+import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPLogUtil;
+import com.norlavex.platform.components.AGPRequestType;
+import com.norlavex.platform.components.AGPResponseCode;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPResUtil;
 
 /**
  * Handles "com.norlavex.platform.RECEIVER" broadcasts for AGPAccountLoginActivity. The intent
@@ -30,7 +30,7 @@ class AccountLoginReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a.b("[AccountLoginReceiver][onReceive():START]");
+        AGPLogUtil.logPrint("[AccountLoginReceiver][onReceive():START]");
 
         int stateCode = intent.getIntExtra("stateCode", 0);
         AGPDebugUtil.printInfo("stateCode = " + stateCode);
@@ -38,34 +38,34 @@ class AccountLoginReceiver extends BroadcastReceiver {
         if (stateCode == 2 || stateCode == 0) {
             AGPAccountLoginActivity.agpProgress.dismiss();
             Toast.makeText(AGPAccountLoginActivity.me,
-                    AGPAccountLoginActivity.me.getString(f.c(AGPAccountLoginActivity.me, "egls_agp_lost_connection")),
+                    AGPAccountLoginActivity.me.getString(AGPResUtil.getStringId(AGPAccountLoginActivity.me, "egls_agp_lost_connection")),
                     Toast.LENGTH_SHORT).show();
         } else {
             int requestCode = NativeManager.getPassportRequestType();
             AGPDebugUtil.printInfo("requestCode = " + requestCode);
 
-            if (requestCode == r.login.ordinal()) {
+            if (requestCode == AGPRequestType.login.ordinal()) {
                 int resultCode = NativeManager.getPassportResponse();
                 AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
                 // As with every login kind: success clears the token-failure flag and asks for the
-                // account with the new token; that answer comes as r.queryAccount.
+                // account with the new token; that answer comes as AGPRequestType.queryAccount.
                 if (resultCode == 0) {
                     AGPDebugUtil.printInfo(AGPAccountLoginActivity.me.getString(
-                            f.c(AGPAccountLoginActivity.me, "egls_agp_login_success")));
+                            AGPResUtil.getStringId(AGPAccountLoginActivity.me, "egls_agp_login_success")));
                     activity.isLoginSuccess = true;
-                    u.a().j(false);
-                    activity.accountLoginAGPPlayer.a(t.EGLS.ordinal() + "");
+                    AGPCore.getInstance().setTokenFailure(false);
+                    activity.accountLoginAGPPlayer.a(AGPAccountType.EGLS.ordinal() + "");
                     NativeManager.queryAccount(NativeManager.getLoginToken());
                 } else {
-                    if (resultCode == s.LOGIN_FAIL.ordinal()) {
-                        u.a().j(true);
+                    if (resultCode == AGPResponseCode.LOGIN_FAIL.ordinal()) {
+                        AGPCore.getInstance().setTokenFailure(true);
                     }
                     // A wrong password comes back as s.AUTHENTICATION_FAIL with the passport's
                     // message.
                     activity.callbackFail(resultCode, NativeManager.getPassportMessage());
                 }
-            } else if (requestCode == r.queryAccount.ordinal()) {
+            } else if (requestCode == AGPRequestType.queryAccount.ordinal()) {
                 int resultCode = NativeManager.getPassportResponse();
                 AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
@@ -80,12 +80,12 @@ class AccountLoginReceiver extends BroadcastReceiver {
 
                         // The player replaces any older row of the same account and becomes the
                         // last used one.
-                        b playerDb = new b(AGPAccountLoginActivity.me);
-                        playerDb.a();
-                        playerDb.a(activity.accountLoginAGPPlayer.d());
-                        playerDb.a(activity.accountLoginAGPPlayer);
-                        playerDb.d();
-                        u.a().a(activity.accountLoginAGPPlayer);
+                        AGPDBManager playerDb = new AGPDBManager(AGPAccountLoginActivity.me);
+                        playerDb.clearLastPlayer();
+                        playerDb.deleteEglsAccount(activity.accountLoginAGPPlayer.d());
+                        playerDb.insertPlayer(activity.accountLoginAGPPlayer);
+                        playerDb.close();
+                        AGPCore.getInstance().setPlayer(activity.accountLoginAGPPlayer);
 
                         activity.callbackSuccess(resultCode,
                                 activity.accountLoginAGPPlayer.h(),
@@ -100,6 +100,6 @@ class AccountLoginReceiver extends BroadcastReceiver {
             }
         }
 
-        a.b("[AccountLoginReceiver][onReceive():END]");
+        AGPLogUtil.logPrint("[AccountLoginReceiver][onReceive():END]");
     }
 }

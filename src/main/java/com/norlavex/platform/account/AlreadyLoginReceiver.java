@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.norlavex.platform.b.b;
-import com.norlavex.platform.components.a;
-import com.norlavex.platform.components.r;
-import com.norlavex.platform.components.s;
-import com.norlavex.platform.components.t;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.b.AGPDBManager;
+import com.norlavex.platform.components.AGPAccountType;
+import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPLogUtil;
+import com.norlavex.platform.components.AGPRequestType;
+import com.norlavex.platform.components.AGPResponseCode;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPResUtil;
 
 /**
  * Turns passport broadcasts into actions on the activity that registered it. Some calls use that
@@ -29,7 +29,7 @@ class AlreadyLoginReceiver extends BroadcastReceiver {
 	}
 
 	public void onReceive(Context context, Intent intent) {
-		a.b("[AlreadyLoginReceiver][onReceive():START]");
+		AGPLogUtil.logPrint("[AlreadyLoginReceiver][onReceive():START]");
 		// A missing extra defaults to 0, which falls into the lost-connection branch.
 		int stateCode = intent.getIntExtra("stateCode", 0);
 		AGPDebugUtil.printInfo((new StringBuilder("stateCode = ")).append(
@@ -42,7 +42,7 @@ class AlreadyLoginReceiver extends BroadcastReceiver {
 			int requestCode = NativeManager.getPassportRequestType();
 			AGPDebugUtil.printInfo((new StringBuilder("requestCode = ")).append(
 					requestCode).toString());
-			if (requestCode == r.loginQuick.ordinal()) {
+			if (requestCode == AGPRequestType.loginQuick.ordinal()) {
 				resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo((new StringBuilder("resultCode = ")).append(
 						resultCode).toString());
@@ -52,37 +52,37 @@ class AlreadyLoginReceiver extends BroadcastReceiver {
 					AGPAlreadyLoginActivity.isLoginFailed = false;
 					activity.isLoginSuccess = true;
 					activity.isNeedRefreshLastData = true;
-					u.a().j(false);
+					AGPCore.getInstance().setTokenFailure(false);
 					// Only the other-account record gets its type here; the last-used record keeps
 					// its stored type.
 					if (activity.isOtherAccountPlayer) {
 						activity.otherAccountAGPPlayer
 								.a((new StringBuilder(String
-										.valueOf(t.Quick.ordinal())))
+										.valueOf(AGPAccountType.Quick.ordinal())))
 										.toString());
 					}
 					AGPDebugUtil
 							.printInfo(activity.me
-									.getString(f.c(activity.me,"egls_agp_login_success")));
+									.getString(AGPResUtil.getStringId(activity.me,"egls_agp_login_success")));
 					NativeManager.queryAccount(NativeManager
 							.getLoginToken());
 				} else {
 					// LOGIN_FAIL means a rejected token. The static flag lets the next sign-in
 					// attempt see it.
-					if (resultCode == s.LOGIN_FAIL
+					if (resultCode == AGPResponseCode.LOGIN_FAIL
 							.ordinal()) {
 						AGPAlreadyLoginActivity.isLoginFailed = true;
 						AGPDebugUtil
 								.printInfo(activity.me
-										.getString(f.c(activity.me,"egls_agp_token_failure")));
-						activity.callbackReLogin(t.Quick.ordinal());
+										.getString(AGPResUtil.getStringId(activity.me,"egls_agp_token_failure")));
+						activity.callbackReLogin(AGPAccountType.Quick.ordinal());
 					} else {
 						activity.isLoginSuccess = false;
 						activity.callbackFail(resultCode,
 								NativeManager.getPassportMessage());
 					}
 				}
-			} else if (requestCode == r.login
+			} else if (requestCode == AGPRequestType.login
 					.ordinal()) {
 				resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo((new StringBuilder("resultCode = ")).append(
@@ -91,35 +91,35 @@ class AlreadyLoginReceiver extends BroadcastReceiver {
 					AGPAlreadyLoginActivity.isLoginFailed = false;
 					activity.isLoginSuccess = true;
 					activity.isNeedRefreshLastData = true;
-					u.a().j(false);
+					AGPCore.getInstance().setTokenFailure(false);
 					if (activity.isOtherAccountPlayer) {
 						activity.otherAccountAGPPlayer
 								.a((new StringBuilder(String
-										.valueOf(t.EGLS.ordinal())))
+										.valueOf(AGPAccountType.EGLS.ordinal())))
 										.toString());
 					}
 					AGPDebugUtil
 							.printInfo(activity.me
-									.getString(f.c(activity.me,"egls_agp_login_success")));
+									.getString(AGPResUtil.getStringId(activity.me,"egls_agp_login_success")));
 					NativeManager.queryAccount(NativeManager
 							.getLoginToken());
-				} else if (resultCode == s.LOGIN_FAIL
+				} else if (resultCode == AGPResponseCode.LOGIN_FAIL
 						.ordinal()) {
 					AGPAlreadyLoginActivity.isLoginFailed = true;
 					AGPDebugUtil
 							.printInfo(activity.me
-									.getString(f.c(activity.me,"egls_agp_token_failure")));
-					activity.callbackReLogin(t.EGLS.ordinal());
+									.getString(AGPResUtil.getStringId(activity.me,"egls_agp_token_failure")));
+					activity.callbackReLogin(AGPAccountType.EGLS.ordinal());
 				} else {
 					// For EGLS, AUTHENTICATION_FAIL reopens account login prefilled from whichever
 					// record was in use, always marked isOtherAccount false.
-					if (resultCode == s.AUTHENTICATION_FAIL
+					if (resultCode == AGPResponseCode.AUTHENTICATION_FAIL
 							.ordinal()) {
 						Toast
 								.makeText(
 										activity.me,
 										activity.me
-												.getString(f.c(activity.me,"egls_agp_modify_password_relog_in")),
+												.getString(AGPResUtil.getStringId(activity.me,"egls_agp_modify_password_relog_in")),
 										Toast.LENGTH_SHORT).show();
 						Bundle bundle = new Bundle();
 						bundle.putString("from",
@@ -158,7 +158,7 @@ class AlreadyLoginReceiver extends BroadcastReceiver {
 								NativeManager.getPassportMessage());
 					}
 				}
-			} else if (requestCode == r.loginThirdGoogle
+			} else if (requestCode == AGPRequestType.loginThirdGoogle
 					.ordinal()) {
 				resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo((new StringBuilder("resultCode = ")).append(
@@ -167,34 +167,34 @@ class AlreadyLoginReceiver extends BroadcastReceiver {
 					AGPAlreadyLoginActivity.isLoginFailed = false;
 					activity.isLoginSuccess = true;
 					activity.isNeedRefreshLastData = true;
-					u.a().j(false);
+					AGPCore.getInstance().setTokenFailure(false);
 					if (activity.isOtherAccountPlayer) {
 						activity.otherAccountAGPPlayer
 								.a((new StringBuilder(
-										String.valueOf(t.GooglePlus
+										String.valueOf(AGPAccountType.GooglePlus
 												.ordinal())))
 										.toString());
 					}
 					AGPDebugUtil
 							.printInfo(activity.me
-									.getString(f.c(activity.me,"egls_agp_login_success")));
+									.getString(AGPResUtil.getStringId(activity.me,"egls_agp_login_success")));
 					NativeManager.queryAccount(NativeManager
 							.getLoginToken());
 				} else {
-					if (resultCode == s.LOGIN_FAIL
+					if (resultCode == AGPResponseCode.LOGIN_FAIL
 							.ordinal()) {
 						AGPAlreadyLoginActivity.isLoginFailed = true;
 						AGPDebugUtil
 								.printInfo(activity.me
-										.getString(f.c(activity.me,"egls_agp_token_failure")));
-						activity.callbackReLogin(t.GooglePlus.ordinal());
+										.getString(AGPResUtil.getStringId(activity.me,"egls_agp_token_failure")));
+						activity.callbackReLogin(AGPAccountType.GooglePlus.ordinal());
 					} else {
 						activity.isLoginSuccess = false;
 						activity.callbackFail(resultCode,
 								NativeManager.getPassportMessage());
 					}
 				}
-			} else if (requestCode == r.loginThirdFacebook
+			} else if (requestCode == AGPRequestType.loginThirdFacebook
 					.ordinal()) {
 				resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo((new StringBuilder("resultCode = ")).append(
@@ -203,34 +203,34 @@ class AlreadyLoginReceiver extends BroadcastReceiver {
 					AGPAlreadyLoginActivity.isLoginFailed = false;
 					activity.isLoginSuccess = true;
 					activity.isNeedRefreshLastData = true;
-					u.a().j(false);
+					AGPCore.getInstance().setTokenFailure(false);
 					if (activity.isOtherAccountPlayer) {
 						activity.otherAccountAGPPlayer
 								.a((new StringBuilder(
-										String.valueOf(t.Facebook
+										String.valueOf(AGPAccountType.Facebook
 												.ordinal())))
 										.toString());
 					}
 					AGPDebugUtil
 							.printInfo(activity.me
-									.getString(f.c(activity.me,"egls_agp_login_success")));
+									.getString(AGPResUtil.getStringId(activity.me,"egls_agp_login_success")));
 					NativeManager.queryAccount(NativeManager
 							.getLoginToken());
 				} else {
-					if (resultCode == s.LOGIN_FAIL
+					if (resultCode == AGPResponseCode.LOGIN_FAIL
 							.ordinal()) {
 						AGPAlreadyLoginActivity.isLoginFailed = true;
 						AGPDebugUtil
 								.printInfo(activity.me
-										.getString(f.c(activity.me,"egls_agp_token_failure")));
-						activity.callbackReLogin(t.Facebook.ordinal());
+										.getString(AGPResUtil.getStringId(activity.me,"egls_agp_token_failure")));
+						activity.callbackReLogin(AGPAccountType.Facebook.ordinal());
 					} else {
 						activity.isLoginSuccess = false;
 						activity.callbackFail(resultCode,
 								NativeManager.getPassportMessage());
 					}
 				}
-			} else if (requestCode == r.queryAccount
+			} else if (requestCode == AGPRequestType.queryAccount
 					.ordinal()) {
 				resultCode = NativeManager.getPassportResponse();
 				AGPDebugUtil.printInfo((new StringBuilder("resultCode = ")).append(
@@ -238,26 +238,26 @@ class AlreadyLoginReceiver extends BroadcastReceiver {
 				if (resultCode == 0) {
 					AGPDebugUtil
 							.printInfo(activity.me
-									.getString(f.c(activity.me,"egls_agp_query_account_success")));
+									.getString(AGPResUtil.getStringId(activity.me,"egls_agp_query_account_success")));
 					// A queryAccount result is used only after a login in this instance succeeded;
 					// otherwise it is ignored.
 					if (activity.isLoginSuccess) {
 						String eglsToken = NativeManager
 								.getLoginToken();
-						a
-								.b("[onReceive():eglsToken received]");
+						AGPLogUtil
+								.logPrint("[onReceive():eglsToken received]");
 						String eglsUid = NativeManager
 								.getLoginPassportAccountId();
-						a
-								.b((new StringBuilder(
+						AGPLogUtil
+								.logPrint((new StringBuilder(
 										"[onReceive():eglsUid = "))
 										.append(eglsUid)
 										.append("]")
 										.toString());
 						String eglsAccount = NativeManager
 								.getLoginPassportAccount();
-						a
-								.b((new StringBuilder(
+						AGPLogUtil
+								.logPrint((new StringBuilder(
 										"[onReceive():eglsAccount = "))
 										.append(eglsAccount)
 										.append("]")
@@ -275,39 +275,39 @@ class AlreadyLoginReceiver extends BroadcastReceiver {
 							activity.otherAccountAGPPlayer
 									.h(NativeManager
 											.getAccountMail());
-							b playerDb = new b(
+							AGPDBManager playerDb = new AGPDBManager(
 									AGPAlreadyLoginActivity.me);
 							// isNeedRefreshLastData is never cleared here, so these calls run
 							// whenever a login preceded the query.
 							if (activity.isNeedRefreshLastData) {
-								playerDb.a();
-								playerDb.a(activity.otherAccountAGPPlayer.d());
+								playerDb.clearLastPlayer();
+								playerDb.deleteEglsAccount(activity.otherAccountAGPPlayer.d());
 							}
 							// Only Google and Facebook records pass their type to playerDb.a
 							// before the save.
 							if (activity.otherAccountAGPPlayer
 									.a().equals(
 											(new StringBuilder(
-													String.valueOf(t.GooglePlus
+													String.valueOf(AGPAccountType.GooglePlus
 															.ordinal())))
 													.toString())
 									|| activity.otherAccountAGPPlayer
 											.a()
 											.equals(
 													(new StringBuilder(
-															String.valueOf(t.Facebook
+															String.valueOf(AGPAccountType.Facebook
 																	.ordinal())))
 															.toString())) {
 								playerDb
-										.a(
+										.delete(
 												"account_type",
 												activity.otherAccountAGPPlayer
 														.a());
 							}
-							playerDb.a(activity.otherAccountAGPPlayer);
-							playerDb.d();
-							u.a()
-									.a(activity.otherAccountAGPPlayer);
+							playerDb.insertPlayer(activity.otherAccountAGPPlayer);
+							playerDb.close();
+							AGPCore.getInstance()
+									.setPlayer(activity.otherAccountAGPPlayer);
 							// Positional order: h() becomes eglsToken, f() eglsUid, d()
 							// eglsAccount, and the type from a() goes in as msg.
 							activity.callbackSuccess(resultCode,
@@ -332,17 +332,17 @@ class AlreadyLoginReceiver extends BroadcastReceiver {
 							activity.lastAlreadyLoginAGPPlayer
 									.h(NativeManager
 											.getAccountMail());
-							b playerDb = new b(
+							AGPDBManager playerDb = new AGPDBManager(
 									AGPAlreadyLoginActivity.me);
 							if (activity.isNeedRefreshLastData) {
-								playerDb.a();
-								playerDb.a(activity.lastAlreadyLoginAGPPlayer.d());
+								playerDb.clearLastPlayer();
+								playerDb.deleteEglsAccount(activity.lastAlreadyLoginAGPPlayer.d());
 							}
-							playerDb.a(activity.lastAlreadyLoginAGPPlayer);
-							playerDb.d();
-							u
-									.a()
-									.a(
+							playerDb.insertPlayer(activity.lastAlreadyLoginAGPPlayer);
+							playerDb.close();
+							AGPCore
+									.getInstance()
+									.setPlayer(
 											activity.lastAlreadyLoginAGPPlayer);
 							// callbackSuccess runs before the permission check, so the listener
 							// hears success before the permission callbacks close the screen.
@@ -374,9 +374,9 @@ class AlreadyLoginReceiver extends BroadcastReceiver {
 			AGPAlreadyLoginActivity.agpProgress.dismiss();
 			Toast.makeText(
 					AGPAlreadyLoginActivity.me,
-					activity.getString(f.c(AGPAlreadyLoginActivity.me,"egls_agp_lost_connection")),
+					activity.getString(AGPResUtil.getStringId(AGPAlreadyLoginActivity.me,"egls_agp_lost_connection")),
 					Toast.LENGTH_LONG).show();
 		}
-		a.b("[AlreadyLoginReceiver][onReceive():END]");
+		AGPLogUtil.logPrint("[AlreadyLoginReceiver][onReceive():END]");
 	}
 }

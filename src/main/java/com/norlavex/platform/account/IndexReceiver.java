@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.norlavex.platform.b.b;
-import com.norlavex.platform.components.a;
-import com.norlavex.platform.components.r;
-import com.norlavex.platform.components.s;
-import com.norlavex.platform.components.t;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.b.AGPDBManager;
+import com.norlavex.platform.components.AGPAccountType;
+import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPLogUtil;
+import com.norlavex.platform.components.AGPRequestType;
+import com.norlavex.platform.components.AGPResponseCode;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPResUtil;
 
 /**
  * Handles "com.norlavex.platform.RECEIVER" broadcasts for the activity it was built with. The intent
@@ -30,7 +30,7 @@ class IndexReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a.b("[IndexReceiver][onReceive():START]");
+        AGPLogUtil.logPrint("[IndexReceiver][onReceive():START]");
 
         // A missing extra reads as 0 and is treated the same as 2, as a lost connection.
         int stateCode = intent.getIntExtra("stateCode", 0);
@@ -42,7 +42,7 @@ class IndexReceiver extends BroadcastReceiver {
 
             Toast.makeText(
                     AGPIndexActivity.me,
-                    AGPIndexActivity.me.getString(f.c(AGPIndexActivity.me,
+                    AGPIndexActivity.me.getString(AGPResUtil.getStringId(AGPIndexActivity.me,
                             "egls_agp_lost_connection")),
                     Toast.LENGTH_SHORT
             ).show();
@@ -53,18 +53,18 @@ class IndexReceiver extends BroadcastReceiver {
 
             AGPDebugUtil.printInfo("requestCode = " + requestCode);
 
-            if (requestCode == r.loginQuick.ordinal()) {
+            if (requestCode == AGPRequestType.loginQuick.ordinal()) {
                 int resultCode = NativeManager.getPassportResponse();
 
                 AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
                 // A successful login is not final. It sets both flags, records the login kind as
-                // the decimal string of the t ordinal, and sends queryAccount with the new token;
-                // that reply comes back as another broadcast with request type r.queryAccount.
+                // the decimal AGPAccountType ordinal, and sends queryAccount with the new token;
+                // that reply comes back as another broadcast with AGPRequestType.queryAccount.
                 if (resultCode == 0) {
                     AGPDebugUtil.printInfo(
                             AGPIndexActivity.me.getString(
-                                    f.c(
+                                    AGPResUtil.getStringId(
                                             AGPIndexActivity.me,
                                             "egls_agp_login_success"
                                     )
@@ -76,29 +76,29 @@ class IndexReceiver extends BroadcastReceiver {
 
                     // Set to false on success and to true on s.LOGIN_FAIL; every login kind does
                     // the same.
-                    u.a().j(false);
-                    activity.indexAGPPlayer.a(t.Quick.ordinal() + "");
+                    AGPCore.getInstance().setTokenFailure(false);
+                    activity.indexAGPPlayer.a(AGPAccountType.Quick.ordinal() + "");
 
                     NativeManager.queryAccount(NativeManager.getLoginToken());
-                } else if (resultCode == s.LOGIN_FAIL.ordinal()) {
-                    u.a().j(true);
+                } else if (resultCode == AGPResponseCode.LOGIN_FAIL.ordinal()) {
+                    AGPCore.getInstance().setTokenFailure(true);
 
                     AGPDebugUtil.printInfo(
                             AGPIndexActivity.me.getString(
-                                    f.c(
+                                    AGPResUtil.getStringId(
                                             AGPIndexActivity.me,
                                             "egls_agp_token_failure"
                                     )
                             )
                     );
 
-                    activity.callbackReLogin(t.Quick.ordinal());
+                    activity.callbackReLogin(AGPAccountType.Quick.ordinal());
                 } else {
                     String resultMsg = NativeManager.getPassportMessage();
 
                     activity.callbackFail(resultCode, resultMsg);
                 }
-            } else if (requestCode == r.loginThirdGoogle.ordinal()) {
+            } else if (requestCode == AGPRequestType.loginThirdGoogle.ordinal()) {
                 int resultCode = NativeManager.getPassportResponse();
 
                 AGPDebugUtil.printInfo("resultCode = " + resultCode);
@@ -106,7 +106,7 @@ class IndexReceiver extends BroadcastReceiver {
                 if (resultCode == 0) {
                     AGPDebugUtil.printInfo(
                             AGPIndexActivity.me.getString(
-                                    f.c(
+                                    AGPResUtil.getStringId(
                                             AGPIndexActivity.me,
                                             "egls_agp_login_success"
                                     )
@@ -116,29 +116,29 @@ class IndexReceiver extends BroadcastReceiver {
                     activity.isLoginSuccess = true;
                     activity.isNeedRefreshLastData = true;
 
-                    u.a().j(false);
-                    activity.indexAGPPlayer.a(t.GooglePlus.ordinal() + "");
+                    AGPCore.getInstance().setTokenFailure(false);
+                    activity.indexAGPPlayer.a(AGPAccountType.GooglePlus.ordinal() + "");
 
                     NativeManager.queryAccount(NativeManager.getLoginToken());
-                } else if (resultCode == s.LOGIN_FAIL.ordinal()) {
-                    u.a().j(true);
+                } else if (resultCode == AGPResponseCode.LOGIN_FAIL.ordinal()) {
+                    AGPCore.getInstance().setTokenFailure(true);
 
                     AGPDebugUtil.printInfo(
                             AGPIndexActivity.me.getString(
-                                    f.c(
+                                    AGPResUtil.getStringId(
                                             AGPIndexActivity.me,
                                             "egls_agp_token_failure"
                                     )
                             )
                     );
 
-                    activity.callbackReLogin(t.GooglePlus.ordinal());
+                    activity.callbackReLogin(AGPAccountType.GooglePlus.ordinal());
                 } else {
                     String resultMsg = NativeManager.getPassportMessage();
 
                     activity.callbackFail(resultCode, resultMsg);
                 }
-            } else if (requestCode == r.loginThirdFacebook.ordinal()) {
+            } else if (requestCode == AGPRequestType.loginThirdFacebook.ordinal()) {
                 int resultCode = NativeManager.getPassportResponse();
 
                 AGPDebugUtil.printInfo("resultCode = " + resultCode);
@@ -146,7 +146,7 @@ class IndexReceiver extends BroadcastReceiver {
                 if (resultCode == 0) {
                     AGPDebugUtil.printInfo(
                             AGPIndexActivity.me.getString(
-                                    f.c(
+                                    AGPResUtil.getStringId(
                                             AGPIndexActivity.me,
                                             "egls_agp_login_success"
                                     )
@@ -156,29 +156,29 @@ class IndexReceiver extends BroadcastReceiver {
                     activity.isLoginSuccess = true;
                     activity.isNeedRefreshLastData = true;
 
-                    u.a().j(false);
-                    activity.indexAGPPlayer.a(t.Facebook.ordinal() + "");
+                    AGPCore.getInstance().setTokenFailure(false);
+                    activity.indexAGPPlayer.a(AGPAccountType.Facebook.ordinal() + "");
 
                     NativeManager.queryAccount(NativeManager.getLoginToken());
-                } else if (resultCode == s.LOGIN_FAIL.ordinal()) {
-                    u.a().j(true);
+                } else if (resultCode == AGPResponseCode.LOGIN_FAIL.ordinal()) {
+                    AGPCore.getInstance().setTokenFailure(true);
 
                     AGPDebugUtil.printInfo(
                             AGPIndexActivity.me.getString(
-                                    f.c(
+                                    AGPResUtil.getStringId(
                                             AGPIndexActivity.me,
                                             "egls_agp_token_failure"
                                     )
                             )
                     );
 
-                    activity.callbackReLogin(t.Facebook.ordinal());
+                    activity.callbackReLogin(AGPAccountType.Facebook.ordinal());
                 } else {
                     String resultMsg = NativeManager.getPassportMessage();
 
                     activity.callbackFail(resultCode, resultMsg);
                 }
-            } else if (requestCode == r.queryAccount.ordinal()) {
+            } else if (requestCode == AGPRequestType.queryAccount.ordinal()) {
                 int resultCode = NativeManager.getPassportResponse();
 
                 AGPDebugUtil.printInfo("resultCode = " + resultCode);
@@ -186,7 +186,7 @@ class IndexReceiver extends BroadcastReceiver {
                 if (resultCode == 0) {
                     AGPDebugUtil.printInfo(
                             AGPIndexActivity.me.getString(
-                                    f.c(
+                                    AGPResUtil.getStringId(
                                             AGPIndexActivity.me,
                                             "egls_agp_query_account_success"
                                     )
@@ -216,21 +216,21 @@ class IndexReceiver extends BroadcastReceiver {
 
                         activity.indexAGPPlayer.h(accountMail);
 
-                        b indexData = new b(AGPIndexActivity.me);
+                        AGPDBManager indexData = new AGPDBManager(AGPIndexActivity.me);
 
                         // The refresh calls run before the player is added and before
                         // indexData.d(), so the saved data already includes them.
                         if (activity.isNeedRefreshLastData) {
-                            indexData.a();
-                            indexData.a(activity.indexAGPPlayer.d());
+                            indexData.clearLastPlayer();
+                            indexData.deleteEglsAccount(activity.indexAGPPlayer.d());
                         }
 
-                        indexData.a(activity.indexAGPPlayer);
-                        indexData.d();
+                        indexData.insertPlayer(activity.indexAGPPlayer);
+                        indexData.close();
 
                         // Stored first; the values passed to callbackSuccess are then read back
                         // from the same object.
-                        u.a().a(activity.indexAGPPlayer);
+                        AGPCore.getInstance().setPlayer(activity.indexAGPPlayer);
 
                         String gameToken = activity.indexAGPPlayer.h();
 
@@ -257,6 +257,6 @@ class IndexReceiver extends BroadcastReceiver {
             }
         }
 
-        a.b("[IndexReceiver][onReceive():END]");
+        AGPLogUtil.logPrint("[IndexReceiver][onReceive():END]");
     }
 }

@@ -2,7 +2,7 @@ package com.norlavex.platform.account;
 
 import android.os.CountDownTimer;
 
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPResUtil;
 
 /**
  * Cooldown for the get-code button. Each tick locks it and shows whole seconds left; onFinish
@@ -23,17 +23,17 @@ class NewAccountCDT extends CountDownTimer{
 	public void onFinish() {
 		
 		activity.asstvNewAccountGetVerifyCode.setClickable(true);
-		activity.asstvNewAccountGetVerifyCode.setBackgroundResource(f.d(AGPNewAccountActivity.me, "kr_103_3"));
-		activity.asstvNewAccountGetVerifyCode.setText(AGPNewAccountActivity.me.getString(f.c(AGPNewAccountActivity.me, "egls_agp_get_verification_code")));
+		activity.asstvNewAccountGetVerifyCode.setBackgroundResource(AGPResUtil.getDrawableId(AGPNewAccountActivity.me, "kr_103_3"));
+		activity.asstvNewAccountGetVerifyCode.setText(AGPNewAccountActivity.me.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_get_verification_code")));
 		activity.isSend = false;
 	}
 
 	@Override
 	public void onTick(long millisUntilFinished) {
 		activity.asstvNewAccountGetVerifyCode.setClickable(false);
-		activity.asstvNewAccountGetVerifyCode.setBackgroundResource(f.d(AGPNewAccountActivity.me, "kr_103_3_1"));
+		activity.asstvNewAccountGetVerifyCode.setBackgroundResource(AGPResUtil.getDrawableId(AGPNewAccountActivity.me, "kr_103_3_1"));
 		activity.asstvNewAccountGetVerifyCode.setText(new StringBuilder()
-			.append(AGPNewAccountActivity.me.getString(f.c(AGPNewAccountActivity.me, "egls_agp_verify_time_leave_start"))).append(millisUntilFinished / 1000).append(AGPNewAccountActivity.me.getString(f.c(AGPNewAccountActivity.me, "egls_agp_verify_time_leave_end")))
+			.append(AGPNewAccountActivity.me.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_verify_time_leave_start"))).append(millisUntilFinished / 1000).append(AGPNewAccountActivity.me.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_verify_time_leave_end")))
 			.toString());
 		
 	}

@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Toast;
 
-import com.norlavex.platform.b.b;
-import com.norlavex.platform.components.a;
-import com.norlavex.platform.components.am;
-import com.norlavex.platform.components.r;
-import com.norlavex.platform.components.s;
-import com.norlavex.platform.components.t;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.b.AGPDBManager;
+import com.norlavex.platform.components.AGPAccountType;
+import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPLogUtil;
+import com.norlavex.platform.components.AGPRequestType;
+import com.norlavex.platform.components.AGPResponseCode;
+import com.norlavex.platform.components.AGPTools;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPResUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ class NewAccountReceiver extends BroadcastReceiver{
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		a.b("[NewAccountReceiver][onReceive():START]");
+		AGPLogUtil.logPrint("[NewAccountReceiver][onReceive():START]");
 		
 		// A missing extra defaults to 0. So 0 and 2 both close the dialog, show the
 		// lost-connection toast and skip the rest.
@@ -45,14 +45,14 @@ class NewAccountReceiver extends BroadcastReceiver{
 		AGPDebugUtil.printInfo("stateCode = " + stateCode);
 		if(stateCode == 2 || stateCode == 0){
 			AGPNewAccountActivity.agpProgress.dismiss();
-			Toast.makeText(AGPNewAccountActivity.me, AGPNewAccountActivity.me.getString(f.c(AGPNewAccountActivity.me, "egls_agp_lost_connection")), Toast.LENGTH_SHORT).show();
+			Toast.makeText(AGPNewAccountActivity.me, AGPNewAccountActivity.me.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_lost_connection")), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		int requestCode = NativeManager.getPassportRequestType();
 		AGPDebugUtil.printInfo("requestCode = " + requestCode);
 		
-		if(requestCode == r.sendMobileRegisterAuthCode.ordinal() || requestCode == r.sendMobileAuthCode.ordinal()){
+		if(requestCode == AGPRequestType.sendMobileRegisterAuthCode.ordinal() || requestCode == AGPRequestType.sendMobileAuthCode.ordinal()){
 			// resultCode
 			int resultCode = NativeManager.getPassportResponse();
 			AGPDebugUtil.printInfo("resultCode = " + resultCode);
@@ -62,7 +62,7 @@ class NewAccountReceiver extends BroadcastReceiver{
 			// stops further ticks.
 			if (resultCode == 0) {
 				activity.isSend = true;
-				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(f.c(AGPNewAccountActivity.me, "egls_agp_get_success_email_verification_code")));
+				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_get_success_email_verification_code")));
 			} else {
 				activity.newAccountCDT.onFinish();
 				activity.newAccountCDT.cancel();
@@ -70,14 +70,14 @@ class NewAccountReceiver extends BroadcastReceiver{
 				Toast.makeText(AGPNewAccountActivity.me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 
 			}
-		}else if(requestCode == r.sendMailRegisterAuthCode.ordinal() || requestCode == r.sendMailAuthCode.ordinal()){
+		}else if(requestCode == AGPRequestType.sendMailRegisterAuthCode.ordinal() || requestCode == AGPRequestType.sendMailAuthCode.ordinal()){
 			// resultCode
 			int resultCode = NativeManager.getPassportResponse();
 			AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
 			if (resultCode == 0) {
 				activity.isSend = true;
-				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(f.c(AGPNewAccountActivity.me, "egls_agp_get_success_email_verification_code")));
+				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_get_success_email_verification_code")));
 			} else {
 				activity.newAccountCDT.onFinish();
 				activity.newAccountCDT.cancel();
@@ -85,7 +85,7 @@ class NewAccountReceiver extends BroadcastReceiver{
 				Toast.makeText(AGPNewAccountActivity.me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 
 			}
-		}else if(requestCode == r.registerMobile.ordinal()){
+		}else if(requestCode == AGPRequestType.registerMobile.ordinal()){
 			int resultCode = NativeManager.getPassportResponse();
 			AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
@@ -93,92 +93,92 @@ class NewAccountReceiver extends BroadcastReceiver{
 			// query reply arrives. onRegisterProcess is reported for success and failure alike.
 			if (resultCode == 0) {
 				
-				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(f.c(AGPNewAccountActivity.me, "egls_agp_register_success")));				
+				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_register_success")));				
 				activity.newAccountAGPPlayer.g(activity.newAccountAGPPlayer.c());
-				NativeManager.login(am.b(u.a().t().b(), activity.newAccountAGPPlayer.c()), am.b(u.a().t().b(), activity.newAccountAGPPlayer.e()));
+				NativeManager.login(AGPTools.decrypt(AGPCore.getInstance().getConfig().getSecretKey(), activity.newAccountAGPPlayer.c()), AGPTools.decrypt(AGPCore.getInstance().getConfig().getSecretKey(), activity.newAccountAGPPlayer.e()));
 	
 								
 			} else {
 				AGPNewAccountActivity.agpProgress.dismiss();
 				Toast.makeText(AGPNewAccountActivity.me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 			}
-			if(u.a().C() != null){
-				u.a().C().onRegisterProcess(resultCode, NativeManager.getPassportMessage());
+			if(AGPCore.getInstance().getOnAGPRegisterListener() != null){
+				AGPCore.getInstance().getOnAGPRegisterListener().onRegisterProcess(resultCode, NativeManager.getPassportMessage());
 			}
-		}else if(requestCode == r.registerMail.ordinal()){
+		}else if(requestCode == AGPRequestType.registerMail.ordinal()){
 			int resultCode = NativeManager.getPassportResponse();
 			AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
 			if (resultCode == 0) {
 				
-				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(f.c(AGPNewAccountActivity.me, "egls_agp_register_success")));				
+				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_register_success")));				
 				activity.newAccountAGPPlayer.h(activity.newAccountAGPPlayer.c());
-				NativeManager.login(am.b(u.a().t().b(), activity.newAccountAGPPlayer.c()), am.b(u.a().t().b(), activity.newAccountAGPPlayer.e()));
+				NativeManager.login(AGPTools.decrypt(AGPCore.getInstance().getConfig().getSecretKey(), activity.newAccountAGPPlayer.c()), AGPTools.decrypt(AGPCore.getInstance().getConfig().getSecretKey(), activity.newAccountAGPPlayer.e()));
 				
 								
 			} else {
 				AGPNewAccountActivity.agpProgress.dismiss();
 				Toast.makeText(AGPNewAccountActivity.me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 			}
-			if(u.a().C() != null){
-				u.a().C().onRegisterProcess(resultCode, NativeManager.getPassportMessage());
+			if(AGPCore.getInstance().getOnAGPRegisterListener() != null){
+				AGPCore.getInstance().getOnAGPRegisterListener().onRegisterProcess(resultCode, NativeManager.getPassportMessage());
 			}
-		}else if(requestCode == r.bindMobile.ordinal() || requestCode == r.bindMail.ordinal()){
+		}else if(requestCode == AGPRequestType.bindMobile.ordinal() || requestCode == AGPRequestType.bindMail.ordinal()){
 			int resultCode = NativeManager.getPassportResponse();
 			AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
-			// Bind results are compared against s.SUCCESS, and ACCOUNT_REPEAT gets its own long
+			// Bind results are compared against AGPResponseCode.SUCCESS, and ACCOUNT_REPEAT gets its own long
 			// toast.
-			if (resultCode == s.SUCCESS.ordinal()) {
+			if (resultCode == AGPResponseCode.SUCCESS.ordinal()) {
 				
-				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(f.c(AGPNewAccountActivity.me, "egls_agp_bind_success")));
-				b aGPPlayerCommen = new b(AGPNewAccountActivity.me);
-				Cursor cursor = aGPPlayerCommen.c();
+				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_bind_success")));
+				AGPDBManager aGPPlayerCommen = new AGPDBManager(AGPNewAccountActivity.me);
+				Cursor cursor = aGPPlayerCommen.queryPlayers();
 				// With no row, nothing is copied, but the dialog is still closed and the screen
 				// still finishes.
 				if (cursor.moveToFirst()) {
-					activity.newAccountAGPPlayer.a(new StringBuilder().append(t.EGLS.ordinal()).toString());
+					activity.newAccountAGPPlayer.a(new StringBuilder().append(AGPAccountType.EGLS.ordinal()).toString());
 					activity.newAccountAGPPlayer.b(cursor.getString(cursor.getColumnIndex("login_type")));
 					String egls_account = cursor.getString(cursor.getColumnIndex("egls_account"));
 					activity.newAccountAGPPlayer.b(egls_account, false);
 					activity.newAccountAGPPlayer.c(cursor.getString(cursor.getColumnIndex("egls_uid")));
 					activity.newAccountAGPPlayer.e(cursor.getString(cursor.getColumnIndex("egls_token")));
-                    if(requestCode == r.bindMobile.ordinal()){
+                    if(requestCode == AGPRequestType.bindMobile.ordinal()){
                     	activity.newAccountAGPPlayer.g(activity.newAccountAGPPlayer.c());
-                    }else if(requestCode == r.bindMail.ordinal()){
+                    }else if(requestCode == AGPRequestType.bindMail.ordinal()){
                     	activity.newAccountAGPPlayer.h(activity.newAccountAGPPlayer.c());
                     }
-                    aGPPlayerCommen.a();
-                    aGPPlayerCommen.a(egls_account);
-                    aGPPlayerCommen.a("egls_account", activity.newAccountAGPPlayer.d());
-                    aGPPlayerCommen.a(activity.newAccountAGPPlayer);
+                    aGPPlayerCommen.clearLastPlayer();
+                    aGPPlayerCommen.deleteEglsAccount(egls_account);
+                    aGPPlayerCommen.delete("egls_account", activity.newAccountAGPPlayer.d());
+                    aGPPlayerCommen.insertPlayer(activity.newAccountAGPPlayer);
 				}
 				if(cursor != null){
 					cursor.close();
 				}
 				
-				aGPPlayerCommen.d();
+				aGPPlayerCommen.close();
 				
 				AGPNewAccountActivity.agpProgress.dismiss();
 				
 				Toast.makeText(AGPNewAccountActivity.me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 				activity.finish();
 				
-			} else if(resultCode == s.ACCOUNT_REPEAT.ordinal()){
+			} else if(resultCode == AGPResponseCode.ACCOUNT_REPEAT.ordinal()){
 				AGPNewAccountActivity.agpProgress.dismiss();
-				Toast.makeText(AGPNewAccountActivity.me, activity.getString(f.c(AGPNewAccountActivity.me, "egls_agp_bind_egls_already_warning")), Toast.LENGTH_LONG).show();
+				Toast.makeText(AGPNewAccountActivity.me, activity.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_bind_egls_already_warning")), Toast.LENGTH_LONG).show();
 			}else {
 				AGPNewAccountActivity.agpProgress.dismiss();
 				Toast.makeText(AGPNewAccountActivity.me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 			}
 			
-		} else if(requestCode == r.login.ordinal()) {
+		} else if(requestCode == AGPRequestType.login.ordinal()) {
 			int resultCode = NativeManager.getPassportResponse();
 			AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
 			// Only a successful login sets isLoginSuccess and starts the account query.
 			if (resultCode == 0) {
-				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(f.c(AGPNewAccountActivity.me, "egls_agp_login_success")));
+				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_login_success")));
                 activity.isLoginSuccess = true;
 				// query account info
 				NativeManager.queryAccount(NativeManager.getLoginToken());
@@ -187,12 +187,12 @@ class NewAccountReceiver extends BroadcastReceiver{
 				Toast.makeText(AGPNewAccountActivity.me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 			}
 			
-		}else if(requestCode == r.queryAccount.ordinal()){
+		}else if(requestCode == AGPRequestType.queryAccount.ordinal()){
 			int resultCode = NativeManager.getPassportResponse();
 			AGPDebugUtil.printInfo("resultCode = " + resultCode);
 
 			if (resultCode == 0) {
-				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(f.c(AGPNewAccountActivity.me, "egls_agp_query_account_success")));
+				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_query_account_success")));
 				// If the query reply comes without a prior successful login, the login callback
 				// gets the resultCode with null token and uid.
 				if (activity.isLoginSuccess) {
@@ -202,19 +202,19 @@ class NewAccountReceiver extends BroadcastReceiver{
 					activity.newAccountAGPPlayer.c(eglsUid);
 					String eglsAccount = NativeManager.getLoginPassportAccount();
 					activity.newAccountAGPPlayer.b(eglsAccount,true);
-					activity.newAccountAGPPlayer.a(new StringBuilder().append(t.EGLS.ordinal()).toString());
+					activity.newAccountAGPPlayer.a(new StringBuilder().append(AGPAccountType.EGLS.ordinal()).toString());
 					String msg = NativeManager.getPassportMessage();
-	                b aGPPlayerCommen = new b(AGPNewAccountActivity.me);
-	                aGPPlayerCommen.a();
-	                aGPPlayerCommen.a(activity.newAccountAGPPlayer.d());
-	                aGPPlayerCommen.a(activity.newAccountAGPPlayer);
-	                aGPPlayerCommen.d();					
+	                AGPDBManager aGPPlayerCommen = new AGPDBManager(AGPNewAccountActivity.me);
+	                aGPPlayerCommen.clearLastPlayer();
+	                aGPPlayerCommen.deleteEglsAccount(activity.newAccountAGPPlayer.d());
+	                aGPPlayerCommen.insertPlayer(activity.newAccountAGPPlayer);
+	                aGPPlayerCommen.close();					
 					
 					// The permission check starts only when a login callback is set. Its callbacks
 					// close this screen on grant or refusal; without a callback the screen stays
 					// open.
-					if(u.a().B() != null){
-						u.a().B().onLoginProcess(resultCode, eglsToken, eglsUid, msg);
+					if(AGPCore.getInstance().getOnAGPLoginListener() != null){
+						AGPCore.getInstance().getOnAGPLoginListener().onLoginProcess(resultCode, eglsToken, eglsUid, msg);
 						
 						Map map = new HashMap();
 						map.put("resultCode", resultCode);
@@ -222,8 +222,8 @@ class NewAccountReceiver extends BroadcastReceiver{
 						map.put("eglsUid", activity.newAccountAGPPlayer.f());
 						map.put("eglsAccount", activity.newAccountAGPPlayer.d());
 						map.put("msg", msg);
-						if(u.a().n()){
-							u.a().o().a(AGPNewAccountActivity.me, "login", map);
+						if(AGPCore.getInstance().isEventTrackingOn()){
+							AGPCore.getInstance().getEventTracker().a(AGPNewAccountActivity.me, "login", map);
 						}
 						// check run-time permission
 						activity.checkRunTimePermission(32226);
@@ -232,15 +232,15 @@ class NewAccountReceiver extends BroadcastReceiver{
 					// started.
 					AGPNewAccountActivity.agpProgress.dismiss();
 				} else {
-					if(u.a().B() != null){
-						u.a().B().onLoginProcess(resultCode, null, null, NativeManager.getPassportMessage());
+					if(AGPCore.getInstance().getOnAGPLoginListener() != null){
+						AGPCore.getInstance().getOnAGPLoginListener().onLoginProcess(resultCode, null, null, NativeManager.getPassportMessage());
 					}
 					Toast.makeText(AGPNewAccountActivity.me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 					AGPNewAccountActivity.agpProgress.dismiss();
 				}
 			} else {
-				if(u.a().B() != null){
-					u.a().B().onLoginProcess(resultCode, null, null, NativeManager.getPassportMessage());
+				if(AGPCore.getInstance().getOnAGPLoginListener() != null){
+					AGPCore.getInstance().getOnAGPLoginListener().onLoginProcess(resultCode, null, null, NativeManager.getPassportMessage());
 				}
 				Toast.makeText(AGPNewAccountActivity.me, NativeManager.getPassportMessage(), Toast.LENGTH_SHORT).show();
 				AGPNewAccountActivity.agpProgress.dismiss();

@@ -1,7 +1,7 @@
 package com.norlavex.platform.interfaces;
 
 /**
- * The game's login listener, handed to u.a().a(OnAGPLoginListener).
+ * The game's login listener, handed to AGPCore's setOnAGPLoginListener.
  */
 public interface OnAGPLoginListener {
     /**

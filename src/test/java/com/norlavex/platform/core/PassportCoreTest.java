@@ -22,12 +22,12 @@ import com.norlavex.platform.account.AGPAlreadyLoginActivity;
 import com.norlavex.platform.account.AGPFindActivity;
 import com.norlavex.platform.account.AGPIndexActivity;
 import com.norlavex.platform.account.AGPNewAccountActivity;
-import com.norlavex.platform.b.b;
-import com.norlavex.platform.components.aj;
-import com.norlavex.platform.components.am;
-import com.norlavex.platform.components.o;
-import com.norlavex.platform.components.r;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.b.AGPDBManager;
+import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPOperation;
+import com.norlavex.platform.components.AGPProgressDialog;
+import com.norlavex.platform.components.AGPRequestType;
+import com.norlavex.platform.components.AGPTools;
 import com.norlavex.platform.interfaces.OnAGPRegisterListener;
 import com.norlavex.platform.natives.NativeManager;
 
@@ -50,7 +50,7 @@ import java.time.Duration;
 public class PassportCoreTest extends AGPScreenTest {
     @Before
     public void listenRegister() {
-        u.a().a(new OnAGPRegisterListener() {
+        AGPCore.getInstance().setOnAGPRegisterListener(new OnAGPRegisterListener() {
             public void onRegisterProcess(int code, String msg) {
                 heard.add("register " + code);
             }
@@ -68,21 +68,21 @@ public class PassportCoreTest extends AGPScreenTest {
         assertTrue(prop().contains("isRefusedDrawOverlays=false"));
 
         // Next start: the settings, the prop file and the store are read again.
-        u.a().a(Robolectric.buildActivity(Activity.class).setup().get());
-        assertEquals("false", u.a().v().get("isRefusedDrawOverlays"));
+        AGPCore.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get());
+        assertEquals("false", AGPCore.getInstance().getPropData().get("isRefusedDrawOverlays"));
         AGPAlreadyLoginActivity already = start(AGPAlreadyLoginActivity.class, null);
         assertEquals(string("egls_agp_account_free"), text(already, "tv_alreadylogin_firstaccount"));
         click(already, "btn_alreadylogin_enter");
         assertEquals("login 0 " + uid + " " + NativeManager.getLoginToken(), heard.get(1));
         // The same account is kept once, as the last used.
-        b store = new b(game);
-        Cursor cursor = store.c();
+        AGPDBManager store = new AGPDBManager(game);
+        Cursor cursor = store.queryPlayers();
         assertEquals(1, cursor.getCount());
         cursor.moveToFirst();
         assertEquals("0", cursor.getString(cursor.getColumnIndex("account_type")));
         assertEquals(uid, cursor.getString(cursor.getColumnIndex("egls_uid")));
         cursor.close();
-        store.d();
+        store.close();
     }
 
     @Test
@@ -94,14 +94,14 @@ public class PassportCoreTest extends AGPScreenTest {
         assertEquals("tokenFailure", last());
         assertEquals(string("egls_agp_now_your") + string("egls_agp_account_free")
                 + string("egls_agp_token_failure_relog_in"), ShadowToast.getTextOfLatestToast());
-        assertTrue(u.a().y());
+        assertTrue(AGPCore.getInstance().isTokenFailure());
         // After a token failure, auto-login shows the screen instead of logging in.
         AGPAlreadyLoginActivity shown = start(AGPAlreadyLoginActivity.class, autoLogin());
         assertNotNull(view(shown, "btn_alreadylogin_enter"));
 
         heard.clear();
         click(start(AGPIndexActivity.class, null), "btn_index_quick_login");
-        assertFalse(u.a().y());
+        assertFalse(AGPCore.getInstance().isTokenFailure());
         AGPAlreadyLoginActivity auto = start(AGPAlreadyLoginActivity.class, autoLogin());
         assertNull(view(auto, "btn_alreadylogin_enter"));
         assertEquals(2, heard.size());
@@ -120,7 +120,7 @@ public class PassportCoreTest extends AGPScreenTest {
         idle();
         ShadowActivity.IntentForResult settings = shadowOf(already).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
-        assertEquals(am.DRAW_OVERLAYS, settings.requestCode);
+        assertEquals(AGPTools.DRAW_OVERLAYS, settings.requestCode);
         assertFalse(already.isFinishing());
         // Back from the settings still refused: closed, and the refusal is kept.
         shadowOf(already).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
@@ -128,7 +128,7 @@ public class PassportCoreTest extends AGPScreenTest {
         assertTrue(prop().contains("isRefusedDrawOverlays=true"));
 
         // A stored "false" goes straight to the settings; granted there: active.
-        u.a().v().put("isRefusedDrawOverlays", "false");
+        AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "false");
         already = start(AGPAlreadyLoginActivity.class, null);
         click(already, "btn_alreadylogin_enter");
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
@@ -141,7 +141,7 @@ public class PassportCoreTest extends AGPScreenTest {
 
     @Test
     public void rejectedStoredAccountOpensAccountLogin() {
-        String account = am.a(u.a().t().b(), "gone@example.com");
+        String account = AGPTools.encrypt(AGPCore.getInstance().getConfig().getSecretKey(), "gone@example.com");
         storePlayer("1", "gone@example.com", "secret1");
         AGPAlreadyLoginActivity already = start(AGPAlreadyLoginActivity.class, null);
         click(already, "btn_alreadylogin_enter");
@@ -161,9 +161,9 @@ public class PassportCoreTest extends AGPScreenTest {
         register(mail, "pass1234");
         assertEquals("register 0", heard.get(0));
         assertTrue(heard.get(1).startsWith("login 0 " + NativeManager.getLoginPassportAccountId() + " "));
-        assertEquals(am.a(u.a().t().b(), mail), stored("user_account"));
+        assertEquals(AGPTools.encrypt(AGPCore.getInstance().getConfig().getSecretKey(), mail), stored("user_account"));
 
-        AGPNewAccountActivity screen = start(AGPNewAccountActivity.class, operation(o.Bind));
+        AGPNewAccountActivity screen = start(AGPNewAccountActivity.class, operation(AGPOperation.Bind));
         type(screen, "et_newaccount_input_first", mail);
         type(screen, "et_newaccount_input_second", "123456");
         type(screen, "et_newaccount_input_third", "pass1234");
@@ -177,7 +177,7 @@ public class PassportCoreTest extends AGPScreenTest {
         String mail = "find" + System.nanoTime() + "@example.com";
         register(mail, "pass1234");
         String saved = stored("user_password");
-        assertEquals(am.a(u.a().t().b(), "pass1234"), saved);
+        assertEquals(AGPTools.encrypt(AGPCore.getInstance().getConfig().getSecretKey(), "pass1234"), saved);
 
         AGPFindActivity find = start(AGPFindActivity.class, new Intent().putExtra("isFindByEmail", true));
         type(find, "et_find_account", mail);
@@ -204,7 +204,7 @@ public class PassportCoreTest extends AGPScreenTest {
         game.sendBroadcast(new Intent(NativeManager.ACTION).setPackage(game.getPackageName()));
         view(find, "btn_find_confirm").performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof aj && progress.isShowing());
+        assertTrue(progress instanceof AGPProgressDialog && progress.isShowing());
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(string("egls_agp_lost_connection"), ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
@@ -217,7 +217,7 @@ public class PassportCoreTest extends AGPScreenTest {
         view(screen, "btn_newaccount_confirm").performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         // The new login's token runs out before its account query is answered.
-        for (int i = 0; i < 20 && NativeManager.getPassportRequestType() != r.login.ordinal(); i++) {
+        for (int i = 0; i < 20 && NativeManager.getPassportRequestType() != AGPRequestType.login.ordinal(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(NativeManager.TOKEN_LIFETIME_MS));
@@ -232,7 +232,7 @@ public class PassportCoreTest extends AGPScreenTest {
     }
 
     private AGPNewAccountActivity fill(String mail, String password) {
-        AGPNewAccountActivity screen = start(AGPNewAccountActivity.class, operation(o.Register));
+        AGPNewAccountActivity screen = start(AGPNewAccountActivity.class, operation(AGPOperation.Register));
         type(screen, "et_newaccount_input_first", mail);
         click(screen, "asstv_newaccount_get_verifycode");
         type(screen, "et_newaccount_input_second", code(mail));

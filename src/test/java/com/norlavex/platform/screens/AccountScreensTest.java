@@ -26,11 +26,11 @@ import com.norlavex.platform.account.AGPForgetActivity;
 import com.norlavex.platform.account.AGPIndexActivity;
 import com.norlavex.platform.account.AGPIntelligenceActivity;
 import com.norlavex.platform.account.AGPNewAccountActivity;
-import com.norlavex.platform.components.am;
-import com.norlavex.platform.components.o;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPOperation;
+import com.norlavex.platform.components.AGPTools;
 import com.norlavex.platform.natives.NativeManager;
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPResUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,7 +105,7 @@ public class AccountScreensTest extends AGPScreenTest {
         type(login, "et_accountlogin_password", "pass1234");
         click(login, "btn_accountlogin_login");
         assertEquals(loggedIn(), last());
-        assertEquals(am.a(u.a().t().b(), "pass1234"), stored("user_password"));
+        assertEquals(AGPTools.encrypt(AGPCore.getInstance().getConfig().getSecretKey(), "pass1234"), stored("user_password"));
         assertEquals("1", stored("account_type"));
         // Draw-overlays refused and no answer stored yet: the screen asks; Cancel keeps the refusal.
         assertFalse(login.isFinishing());
@@ -120,7 +120,7 @@ public class AccountScreensTest extends AGPScreenTest {
         for (boolean granted : new boolean[] {true, false}) {
             ShadowSettings.setCanDrawOverlays(false);
             String mail = "ov" + System.nanoTime() + "@example.com";
-            AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(o.Register));
+            AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(AGPOperation.Register));
             submitWithCode(register, mail);
             assertEquals(loggedIn(), last());
             // Open settings, come back with the permission given or still refused.
@@ -142,12 +142,12 @@ public class AccountScreensTest extends AGPScreenTest {
         click(start(AGPIndexActivity.class, null), "btn_index_quick_login");
         assertEquals("0", stored("account_type"));
         String mail = "bind" + System.nanoTime() + "@example.com";
-        AGPNewAccountActivity bind = start(AGPNewAccountActivity.class, operation(o.Bind));
+        AGPNewAccountActivity bind = start(AGPNewAccountActivity.class, operation(AGPOperation.Bind));
         submitWithCode(bind, mail);
         assertEquals(mail + " is bound to your account", ShadowToast.getTextOfLatestToast());
         assertTrue(bind.isFinishing());
         assertEquals("1", stored("account_type"));
-        assertEquals(am.a(u.a().t().b(), mail), stored("user_account"));
+        assertEquals(AGPTools.encrypt(AGPCore.getInstance().getConfig().getSecretKey(), mail), stored("user_account"));
     }
 
     @Test
@@ -182,7 +182,7 @@ public class AccountScreensTest extends AGPScreenTest {
         click(intelligence, "ib_head_close");
         assertTrue(intelligence.isFinishing());
 
-        AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(o.Register));
+        AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(AGPOperation.Register));
         click(register, "tv_newaccount_agreement");
         AGPAgreementActivity agreement = startNext(register, AGPAgreementActivity.class);
         assertEquals(asset("egls_agp_agreement.txt"), awaitText(agreement, "tv_agreement_content"));
@@ -223,7 +223,7 @@ public class AccountScreensTest extends AGPScreenTest {
 
     @Test
     public void registerChecksEachFieldInOrder() {
-        AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(o.Register));
+        AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(AGPOperation.Register));
         assertEquals(string("egls_agp_please_input_email"), hint(register));
         assertEquals(View.INVISIBLE, view(register, "btn_newaccount_otherway").getVisibility());
         click(register, "asstv_newaccount_get_verifycode");
@@ -239,7 +239,7 @@ public class AccountScreensTest extends AGPScreenTest {
         assertEquals(string("egls_agp_please_input_password"), ShadowToast.getTextOfLatestToast());
         type(register, "et_newaccount_input_third", "pass1234");
         click(register, "ib_newaccount_agreement");
-        assertEquals(f.d(game, "kr_106"), drawableOf(register, "ib_newaccount_agreement"));
+        assertEquals(AGPResUtil.getDrawableId(game, "kr_106"), drawableOf(register, "ib_newaccount_agreement"));
         click(register, "btn_newaccount_confirm");
         assertEquals(string("egls_agp_agreement_warning"), ShadowToast.getTextOfLatestToast());
         // The agreement ticked again, a wrong code reaches the passport and is refused.
@@ -257,7 +257,7 @@ public class AccountScreensTest extends AGPScreenTest {
     public void codeCooldownLocksTheLabelAndAFailedSendFreesIt() {
         String taken = registered("pass1234");
         String mail = "cd" + System.nanoTime() + "@example.com";
-        AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(o.Register));
+        AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(AGPOperation.Register));
         type(register, "et_newaccount_input_first", mail);
         click(register, "asstv_newaccount_get_verifycode");
         click(register, "asstv_newaccount_get_verifycode");
@@ -282,7 +282,7 @@ public class AccountScreensTest extends AGPScreenTest {
         index = start(AGPIndexActivity.class, null);
         click(index, "btn_index_register");
         Intent next = shadowOf(index).getNextStartedActivity();
-        assertEquals(o.Register.ordinal(), next.getIntExtra("operationCode", -1));
+        assertEquals(AGPOperation.Register.ordinal(), next.getIntExtra("operationCode", -1));
         index = start(AGPIndexActivity.class, null);
         click(index, "ib_head_close");
         assertEquals("cancel", last());
@@ -299,7 +299,7 @@ public class AccountScreensTest extends AGPScreenTest {
         assertEquals(View.GONE, view(already, "ll_alreadylogin_googleplus").getVisibility());
         assertEquals(View.GONE, view(already, "ll_alreadylogin_facebook").getVisibility());
 
-        AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(o.Register));
+        AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(AGPOperation.Register));
         assertEquals(string("egls_agp_please_input_mobile"), hint(register));
         assertEquals(string("egls_agp_select_enable") + string("egls_agp_email_register"),
                 text(register, "btn_newaccount_otherway"));
@@ -322,7 +322,7 @@ public class AccountScreensTest extends AGPScreenTest {
     @Test
     public void twPolicyHasItsOwnAgreementTexts() {
         policy("tw");
-        AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(o.Register));
+        AGPNewAccountActivity register = start(AGPNewAccountActivity.class, operation(AGPOperation.Register));
         assertEquals(string("egls_agp_agreement_tw"), text(register, "tv_newaccount_agreement"));
         type(register, "et_newaccount_input_first", "tw" + System.nanoTime() + "@example.com");
         type(register, "et_newaccount_input_second", "123456");
@@ -340,7 +340,7 @@ public class AccountScreensTest extends AGPScreenTest {
         assertEquals(asset("egls_agp_agreement.txt"), awaitText(index, "tv_index_left"));
         assertEquals(asset("egls_agp_privacy.txt"), awaitText(index, "tv_index_right"));
         click(index, "ib_index_agreement_check");
-        assertEquals(f.d(game, "kr_40"), drawableOf(index, "ib_index_agreement_check"));
+        assertEquals(AGPResUtil.getDrawableId(game, "kr_40"), drawableOf(index, "ib_index_agreement_check"));
         assertEquals(View.GONE, view(index, "ll_index_account_login").getVisibility());
         // Leaving with one consent clears it: the next opening starts with neither.
         back(index);
@@ -366,7 +366,7 @@ public class AccountScreensTest extends AGPScreenTest {
     private void policy(String name) {
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
                 .applicationInfo.metaData.putString("EGLS_AGP_PASSPORT_POLICY", name);
-        u.a().a(game);
+        AGPCore.getInstance().init(game);
     }
 
     /** An account the passport knows, made as the register screen makes one. */

@@ -6,44 +6,46 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.norlavex.platform.a.AGPPlayer;
+
 /**
- * The player store over AGPDatabase. Close it with d() when done.
+ * The player store over AGPDatabase. Close it with close() when done.
  */
-public class b {
+public class AGPDBManager {
     private final AGPDatabase database;
     private final SQLiteDatabase db;
 
-    public b(Context context) {
+    public AGPDBManager(Context context) {
         database = new AGPDatabase(context);
         db = database.getWritableDatabase();
     }
 
-    public Cursor a(String table, String selection, String[] args) {
+    public Cursor query(String table, String selection, String[] args) {
         return db.query(table, null, selection, args, null, null, null);
     }
 
     /**
      * @return true when any player is stored
      */
-    public boolean b() {
+    public boolean hasPlayer() {
         return DatabaseUtils.queryNumEntries(db, AGPDatabase.TABLE) > 0;
     }
 
     /**
      * @return all players, the last-used one first
      */
-    public Cursor c() {
+    public Cursor queryPlayers() {
         return db.query(AGPDatabase.TABLE, null, null, null, null, null, "is_last DESC, _id DESC");
     }
 
-    public void d() {
+    public void close() {
         database.close();
     }
 
     /**
      * Clears the last-used mark.
      */
-    public void a() {
+    public void clearLastPlayer() {
         ContentValues values = new ContentValues();
         values.put("is_last", 0);
         db.update(AGPDatabase.TABLE, values, null, null);
@@ -52,21 +54,21 @@ public class b {
     /**
      * Deletes the players of this EGLS account.
      */
-    public void a(String eglsAccount) {
-        a("egls_account", eglsAccount);
+    public void deleteEglsAccount(String eglsAccount) {
+        delete("egls_account", eglsAccount);
     }
 
     /**
      * Deletes the players whose column equals value.
      */
-    public void a(String column, String value) {
+    public void delete(String column, String value) {
         db.delete(AGPDatabase.TABLE, column + "=?", new String[]{value});
     }
 
     /**
      * Stores the player as the last used.
      */
-    public void a(com.norlavex.platform.a.b player) {
+    public void insertPlayer(AGPPlayer player) {
         ContentValues values = new ContentValues();
         values.put("account_type", player.a());
         values.put("login_type", player.b());

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.norlavex.platform.a.b;
+import com.norlavex.platform.a.AGPPlayer;
 import com.norlavex.platform.interfaces.OnAGPLoginListener;
 import com.norlavex.platform.interfaces.OnAGPRegisterListener;
 
@@ -18,23 +18,23 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The passport's shared state. The game hands over its activity with a(Activity), which reads the
+ * The passport's shared state. The game hands over its activity with init(Activity), which reads the
  * EGLS_AGP_... meta-data and the platform prop file, and sets its listeners with
- * a(OnAGPLoginListener) and a(OnAGPRegisterListener) before it starts the account screens.
+ * setOnAGPLoginListener and setOnAGPRegisterListener before it starts the account screens.
  */
-public class u {
+public class AGPCore {
     public static final String PROP_FILE = "egls_agp.prop";
 
-    private static u instance = null;
+    private static AGPCore instance = null;
 
-    private final ab config = new ab();
+    private final AGPConfig config = new AGPConfig();
     private final HashMap<String, String> propData = new HashMap<String, String>();
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
     private File propFile;
     private Activity gameActivity;
     private OnAGPLoginListener loginListener;
     private OnAGPRegisterListener registerListener;
-    private b player;
+    private AGPPlayer player;
     private boolean isAutoLogin = false;
     private boolean isTokenFailure = false;
     private boolean isGoogleOn = false;
@@ -45,9 +45,9 @@ public class u {
     private AGPEventTracker eventTracker;
     private AGPIgawHelper igawHelper;
 
-    public static synchronized u a() {
+    public static synchronized AGPCore getInstance() {
         if (instance == null) {
-            instance = new u();
+            instance = new AGPCore();
         }
         return instance;
     }
@@ -56,26 +56,26 @@ public class u {
      * Hand-over of the game's activity: reads the settings from its manifest meta-data and loads
      * the platform prop file.
      */
-    public void a(Activity activity) {
+    public void init(Activity activity) {
         gameActivity = activity;
         Bundle meta = null;
         try {
             meta = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;
         } catch (PackageManager.NameNotFoundException e) {
-            a.a("[u][a():" + e + "]");
+            AGPLogUtil.logErrorPrint("[AGPCore][init():" + e + "]");
         }
         if (meta == null) {
             meta = new Bundle();
         }
-        int policy = p.common.ordinal();
-        String policyName = meta.getString("EGLS_AGP_PASSPORT_POLICY", p.common.name());
-        for (p value : p.values()) {
+        int policy = AGPPassportPolicy.common.ordinal();
+        String policyName = meta.getString("EGLS_AGP_PASSPORT_POLICY", AGPPassportPolicy.common.name());
+        for (AGPPassportPolicy value : AGPPassportPolicy.values()) {
             if (value.name().equalsIgnoreCase(policyName)) {
                 policy = value.ordinal();
             }
         }
-        config.a(activity, meta.getString("EGLS_AGP_SECRET_KEY", ""), policy);
+        config.init(activity, meta.getString("EGLS_AGP_SECRET_KEY", ""), policy);
         isGoogleOn = meta.getBoolean("EGLS_AGP_GOOGLE_LOGIN", false);
         isFacebookOn = meta.getBoolean("EGLS_AGP_FACEBOOK_LOGIN", false);
         isOtherAccountOn = meta.getBoolean("EGLS_AGP_OTHER_ACCOUNT", false);
@@ -97,90 +97,90 @@ public class u {
                     }
                 }
             } catch (IOException e) {
-                a.a("[u][a():" + e + "]");
+                AGPLogUtil.logErrorPrint("[AGPCore][init():" + e + "]");
             }
         }
-        a.b("[u][a():policy = " + p.values()[policy] + "]");
+        AGPLogUtil.logPrint("[AGPCore][init():policy = " + AGPPassportPolicy.values()[policy] + "]");
     }
 
-    public void a(OnAGPLoginListener listener) {
+    public void setOnAGPLoginListener(OnAGPLoginListener listener) {
         loginListener = listener;
     }
 
-    public void a(OnAGPRegisterListener listener) {
+    public void setOnAGPRegisterListener(OnAGPRegisterListener listener) {
         registerListener = listener;
     }
 
     /**
      * The player who logged in last.
      */
-    public void a(b player) {
+    public void setPlayer(AGPPlayer player) {
         this.player = player;
     }
 
-    public ab t() {
+    public AGPConfig getConfig() {
         return config;
     }
 
-    public OnAGPLoginListener B() {
+    public OnAGPLoginListener getOnAGPLoginListener() {
         return loginListener;
     }
 
-    public OnAGPRegisterListener C() {
+    public OnAGPRegisterListener getOnAGPRegisterListener() {
         return registerListener;
     }
 
-    public void k(boolean isAutoLogin) {
+    public void setAutoLogin(boolean isAutoLogin) {
         this.isAutoLogin = isAutoLogin;
     }
 
-    public boolean z() {
+    public boolean isAutoLogin() {
         return isAutoLogin;
     }
 
     /**
      * Set when the passport rejected a token, cleared by the next successful login.
      */
-    public void j(boolean isTokenFailure) {
+    public void setTokenFailure(boolean isTokenFailure) {
         this.isTokenFailure = isTokenFailure;
     }
 
-    public boolean y() {
+    public boolean isTokenFailure() {
         return isTokenFailure;
     }
 
-    public boolean f() {
+    public boolean isGoogleOn() {
         return isGoogleOn;
     }
 
-    public boolean k() {
+    public boolean isFacebookOn() {
         return isFacebookOn;
     }
 
-    public boolean l() {
+    public boolean isOtherAccountOn() {
         return isOtherAccountOn;
     }
 
-    public boolean n() {
+    public boolean isEventTrackingOn() {
         return isEventTrackingOn;
     }
 
-    public AGPEventTracker o() {
+    public AGPEventTracker getEventTracker() {
         return eventTracker;
     }
 
-    public boolean p() {
+    public boolean isIgawOn() {
         return isIgawOn;
     }
 
-    public AGPIgawHelper q() {
+    public AGPIgawHelper getIgawHelper() {
         return igawHelper;
     }
 
     /**
      * The kr consent was given.
      */
-    public void r() {
+    public void onConsentGiven() {
         if (igawHelper != null) {
             igawHelper.setConsent(true);
         }
@@ -189,25 +189,25 @@ public class u {
     /**
      * A login was reported to the game.
      */
-    public void s() {
+    public void onLoginReported() {
         if (igawHelper != null && player != null) {
             igawHelper.setUserId(player.f());
         }
     }
 
-    public HashMap<String, String> v() {
+    public HashMap<String, String> getPropData() {
         return propData;
     }
 
-    public File w() {
+    public File getPropFile() {
         return propFile;
     }
 
-    public Activity x() {
+    public Activity getActivity() {
         return gameActivity;
     }
 
-    public ExecutorService E() {
+    public ExecutorService getExecutor() {
         return executor;
     }
 }

@@ -11,20 +11,21 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.norlavex.platform.utils.f;
+import com.norlavex.platform.utils.AGPResUtil;
 
 /**
  * Progress dialog of the account screens: a spinner and a loading line while a passport request
- * is answered. b() builds its view, a() readies the window; then show() and dismiss().
+ * is answered. initView() builds its view, initWindow() readies the window; then show() and
+ * dismiss().
  */
-public class aj extends Dialog {
+public class AGPProgressDialog extends Dialog {
     private View contentView;
 
-    public aj(Context context) {
+    public AGPProgressDialog(Context context) {
         super(context);
     }
 
-    public void b() {
+    public void initView() {
         Context context = getContext();
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -34,14 +35,14 @@ public class aj extends Dialog {
         layout.setBackgroundColor(Color.WHITE);
         layout.addView(new ProgressBar(context));
         TextView text = new TextView(context);
-        text.setText(f.c(context, "egls_agp_core_loading"));
+        text.setText(AGPResUtil.getStringId(context, "egls_agp_core_loading"));
         text.setTextColor(Color.BLACK);
         text.setPadding(padding, 0, 0, 0);
         layout.addView(text);
         contentView = layout;
     }
 
-    public void a() {
+    public void initWindow() {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(contentView);
         Window window = getWindow();

@@ -1,6 +1,6 @@
 package com.norlavex.platform.utils;
 
-import com.norlavex.platform.components.a;
+import com.norlavex.platform.components.AGPLogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,11 +12,11 @@ import java.util.Map;
 /**
  * Writes the platform's prop map back to its file.
  */
-public class d {
+public class AGPFileUtil {
     /**
      * Replaces the file's content with one key=value line per entry.
      */
-    public static void a(File file, Map<String, String> map) {
+    public static void writePropFile(File file, Map<String, String> map) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             sb.append(entry.getKey()).append('=').append(entry.getValue()).append('\n');
@@ -24,7 +24,7 @@ public class d {
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
             writer.write(sb.toString());
         } catch (IOException e) {
-            a.a("[d][a():" + e + "]");
+            AGPLogUtil.logErrorPrint("[AGPFileUtil][writePropFile():" + e + "]");
         }
     }
 }

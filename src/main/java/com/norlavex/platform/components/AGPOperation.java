@@ -3,6 +3,6 @@ package com.norlavex.platform.components;
 /**
  * Operation of AGPNewAccountActivity, passed as the ordinal in the extra "operationCode".
  */
-public enum o {
+public enum AGPOperation {
     Register, RegisterMobile, RegisterEmail, Bind, BindMobile, BindEmail
 }

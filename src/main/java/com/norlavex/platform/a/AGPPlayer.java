@@ -1,14 +1,14 @@
 package com.norlavex.platform.a;
 
-import com.norlavex.platform.components.am;
-import com.norlavex.platform.components.u;
+import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPTools;
 
 /**
  * A player as the PLAYER table keeps it. The user account, EGLS account and password setters take
- * enc: true encrypts the value with the config key (am.a), false keeps it as given, e.g. when it is
- * read back from the table. Getters return the stored form.
+ * enc: true encrypts the value with the config key (AGPTools.encrypt), false keeps it as given,
+ * e.g. when it is read back from the table. Getters return the stored form.
  */
-public class b {
+public class AGPPlayer {
     private String accountType;
     private String loginType;
     private String userAccount;
@@ -23,10 +23,10 @@ public class b {
     private String nickName;
 
     private static String store(String value, boolean enc) {
-        return enc ? am.a(u.a().t().b(), value) : value;
+        return enc ? AGPTools.encrypt(AGPCore.getInstance().getConfig().getSecretKey(), value) : value;
     }
 
-    /** Account type: decimal text of a t ordinal. */
+    /** Account type: decimal text of an AGPAccountType ordinal. */
     public String a() {
         return accountType;
     }

@@ -3,6 +3,6 @@ package com.norlavex.platform.components;
 /**
  * Account kinds. Stored in the player table as the decimal text of the ordinal.
  */
-public enum t {
+public enum AGPAccountType {
     Quick, EGLS, GooglePlus, Facebook
 }

@@ -22,7 +22,7 @@ import javax.crypto.spec.IvParameterSpec;
  * The draw-overlays permission step (request code 32226) of the account screens, and the DES
  * encryption of the stored accounts and passwords.
  */
-public class am {
+public class AGPTools {
     public static final int DRAW_OVERLAYS = 32226;
 
     private static OnAGPPermissionActiveCallback activeCallback = null;
@@ -36,9 +36,9 @@ public class am {
     /**
      * Runs the check: granted goes to active; otherwise the continue callback is asked first
      * (when askContinue), and when it showed no dialog of its own the settings screen is opened
-     * for a result, which the activity hands back through a(activity, requestCode).
+     * for a result, which the activity hands back through onActivityResult(activity, requestCode).
      */
-    public static void a(Activity activity, boolean askContinue, int requestCode,
+    public static void requestRuntimePermission(Activity activity, boolean askContinue, int requestCode,
             OnAGPPermissionActiveCallback active, OnAGPPermissionContinueCallback cont,
             OnAGPPermissionClosedCallback closed) {
         activeCallback = active;
@@ -64,7 +64,7 @@ public class am {
      * Checks again, after the settings screen or the continue dialog: granted goes to active,
      * still refused after the settings screen goes to closed, else the settings screen opens.
      */
-    public static void a(Activity activity, int requestCode) {
+    public static void onActivityResult(Activity activity, int requestCode) {
         if (requestCode != DRAW_OVERLAYS) {
             return;
         }
@@ -86,7 +86,7 @@ public class am {
     /**
      * Result of a runtime permission request of this step.
      */
-    public static void a(Activity activity, int requestCode, int[] grantResults) {
+    public static void onRequestPermissionsResult(Activity activity, int requestCode, int[] grantResults) {
         if (requestCode != DRAW_OVERLAYS) {
             return;
         }
@@ -115,7 +115,7 @@ public class am {
      * DES encryption of text with key (8 bytes or more) as upper-case hex. Null and empty text
      * stay as they are; on failure the text is returned unchanged.
      */
-    public static String a(String key, String text) {
+    public static String encrypt(String key, String text) {
         if (text == null || text.length() == 0) {
             return text;
         }
@@ -127,15 +127,15 @@ public class am {
             }
             return sb.toString();
         } catch (Exception e) {
-            a.a("[am][encrypt():" + e + "]");
+            AGPLogUtil.logErrorPrint("[AGPTools][encrypt():" + e + "]");
             return text;
         }
     }
 
     /**
-     * Decryption of what a(key, text) made; on failure the text is returned unchanged.
+     * Decryption of what encrypt(key, text) made; on failure the text is returned unchanged.
      */
-    public static String b(String key, String text) {
+    public static String decrypt(String key, String text) {
         if (text == null || text.length() == 0) {
             return text;
         }
@@ -146,7 +146,7 @@ public class am {
             }
             return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(data), "UTF-8");
         } catch (Exception e) {
-            a.a("[am][decrypt():" + e + "]");
+            AGPLogUtil.logErrorPrint("[AGPTools][decrypt():" + e + "]");
             return text;
         }
     }

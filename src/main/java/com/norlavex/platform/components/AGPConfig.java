@@ -7,19 +7,19 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Passport config, returned by u.a().t(). Filled from the game's meta-data when the game hands its
- * activity to u. The agreement and privacy texts ship as assets and are read on each call, so call
- * a() and d() off the UI thread.
+ * Passport config, returned by AGPCore's getConfig(). Filled from the game's meta-data when the
+ * game hands its activity to AGPCore. The agreement and privacy texts ship as assets and are read
+ * on each call, so call getAgreement() and getPrivacy() off the UI thread.
  */
-public class ab {
+public class AGPConfig {
     static final String AGREEMENT_ASSET = "egls_agp_agreement.txt";
     static final String PRIVACY_ASSET = "egls_agp_privacy.txt";
 
     private Context context;
     private String secretKey = "";
-    private int passportPolicy = p.common.ordinal();
+    private int passportPolicy = AGPPassportPolicy.common.ordinal();
 
-    void a(Context context, String secretKey, int passportPolicy) {
+    void init(Context context, String secretKey, int passportPolicy) {
         this.context = context.getApplicationContext();
         this.secretKey = secretKey;
         this.passportPolicy = passportPolicy;
@@ -28,28 +28,28 @@ public class ab {
     /**
      * @return the user agreement text, or null when it cannot be read
      */
-    public String a() {
+    public String getAgreement() {
         return read(AGREEMENT_ASSET);
     }
 
     /**
      * @return the DES key (8 bytes or more) that stored accounts and passwords are encrypted with
      */
-    public String b() {
+    public String getSecretKey() {
         return secretKey;
     }
 
     /**
-     * @return the ordinal of the passport policy p
+     * @return the ordinal of the passport policy AGPPassportPolicy
      */
-    public int c() {
+    public int getPassportPolicy() {
         return passportPolicy;
     }
 
     /**
      * @return the privacy policy text, or null when it cannot be read
      */
-    public String d() {
+    public String getPrivacy() {
         return read(PRIVACY_ASSET);
     }
 
@@ -66,7 +66,7 @@ public class ab {
             }
             return out.toString("UTF-8");
         } catch (IOException e) {
-            a.a("[ab][read():" + asset + " " + e + "]");
+            AGPLogUtil.logErrorPrint("[AGPConfig][read():" + asset + " " + e + "]");
             return null;
         }
     }
