@@ -46,8 +46,8 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
     private int etFindAccountId;
     private int etFindVerifyId;
 
-    private AGPFindActivity$TimeCount timeCount;
-    private AGPFindActivity$FindPasswordReceiver findPasswordReceiver;
+    private TimeCount timeCount;
+    private FindPasswordReceiver findPasswordReceiver;
     /**
      * Set by the receiver after a successful reset. Once true, that broadcast also finishes this
      * screen.
@@ -69,8 +69,8 @@ public class AGPFindActivity extends Activity implements View.OnClickListener {
         isFindByMobile = getIntent().getBooleanExtra("isFindByMobile", false);
         // 60000 ms with 1000 ms ticks keeps the code label locked for about 60 seconds, with one
         // update per second.
-        timeCount = new AGPFindActivity$TimeCount(this, 60000, 1000);
-        findPasswordReceiver = new AGPFindActivity$FindPasswordReceiver(this);
+        timeCount = new TimeCount(this, 60000, 1000);
+        findPasswordReceiver = new FindPasswordReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.norlavex.platform.RECEIVER");
         // From API 33 the flag can be passed. RECEIVER_NOT_EXPORTED accepts only broadcasts from

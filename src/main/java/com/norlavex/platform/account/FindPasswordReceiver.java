@@ -20,11 +20,11 @@ import com.norlavex.platform.utils.AGPResUtil;
  * Handles the result broadcast for the find screen. The request type, result and message come from
  * NativeManager, not from the intent.
  */
-class AGPFindActivity$FindPasswordReceiver extends BroadcastReceiver {
+class FindPasswordReceiver extends BroadcastReceiver {
 
     final AGPFindActivity activity;
 
-    AGPFindActivity$FindPasswordReceiver(AGPFindActivity activity) {
+    FindPasswordReceiver(AGPFindActivity activity) {
         this.activity = activity;
     }
 

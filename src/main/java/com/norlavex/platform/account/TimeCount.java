@@ -7,11 +7,11 @@ import com.norlavex.platform.utils.AGPResUtil;
 /**
  * Locks the verification-code label while counting down and restores it when finished.
  */
-class AGPFindActivity$TimeCount extends CountDownTimer {
+class TimeCount extends CountDownTimer {
 
     final AGPFindActivity activity;
 
-    public AGPFindActivity$TimeCount(AGPFindActivity activity, long millisInFuture, long countDownInterval) {
+    public TimeCount(AGPFindActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
