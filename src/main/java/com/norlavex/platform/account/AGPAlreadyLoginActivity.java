@@ -289,23 +289,19 @@ public class AGPAlreadyLoginActivity extends Activity implements
 			// Account types are stored as the decimal text of AGPAccountType ordinals, e.g. "0" for the first
 			// constant. A row whose type matches none of the branches gets no showAccount or
 			// showIcon entry.
-			if (accountType.equals((new StringBuilder(String.valueOf(
-					AGPAccountType.Quick.ordinal())).toString()))) {
+			if (accountType.equals(String.valueOf(AGPAccountType.Quick.ordinal()))) {
 				map.put("showAccount", this.getString(AGPResUtil.getStringId(this,"egls_agp_account_free")));
 				map.put("showIcon", Integer.valueOf(AGPResUtil.getDrawableId(
 						this, "kr_76")));
-			} else if (accountType.equals((new StringBuilder(String.valueOf(
-					AGPAccountType.EGLS.ordinal())).toString()))) {
+			} else if (accountType.equals(String.valueOf(AGPAccountType.EGLS.ordinal()))) {
 				map.put("showAccount", userAccount);
 				map.put("showIcon", Integer.valueOf(AGPResUtil.getDrawableId(
 						this, "kr_75")));
-			} else if (accountType.equals((new StringBuilder(String.valueOf(
-					AGPAccountType.GooglePlus.ordinal())).toString()))) {
+			} else if (accountType.equals(String.valueOf(AGPAccountType.GooglePlus.ordinal()))) {
 				map.put("showAccount", nickName);
 				map.put("showIcon", Integer.valueOf(AGPResUtil.getDrawableId(
 						this, "kr_70_1")));
-			} else if (accountType.equals((new StringBuilder(String.valueOf(
-					AGPAccountType.Facebook.ordinal())).toString()))) {
+			} else if (accountType.equals(String.valueOf(AGPAccountType.Facebook.ordinal()))) {
 				map.put("showAccount", nickName);
 				map.put("showIcon", Integer.valueOf(AGPResUtil.getDrawableId(
 						this, "kr_69")));
@@ -350,21 +346,17 @@ public class AGPAlreadyLoginActivity extends Activity implements
 			tvAlreadyLoginFirstAccount = (TextView) findViewById(tvAlreadyLoginFirstAccountId);
 			// An EGLS account is passed through AGPTools.decrypt with the config's secret key before
 			// display. Google and Facebook show the stored nickname.
-			if (new StringBuilder(String.valueOf(AGPAccountType.Quick.ordinal()))
-					.toString().equals(lastAlreadyLoginAGPPlayer.a())) {
+			if (String.valueOf(AGPAccountType.Quick.ordinal()).equals(lastAlreadyLoginAGPPlayer.a())) {
 				tvAlreadyLoginFirstAccount.setText(this
 						.getString(AGPResUtil.getStringId(this,"egls_agp_account_free")));
-			} else if (new StringBuilder(String.valueOf(AGPAccountType.EGLS.ordinal()))
-					.toString().equals(lastAlreadyLoginAGPPlayer.a())) {
+			} else if (String.valueOf(AGPAccountType.EGLS.ordinal()).equals(lastAlreadyLoginAGPPlayer.a())) {
 				tvAlreadyLoginFirstAccount.setText(AGPTools.decrypt(AGPCore.getInstance().getConfig().getSecretKey(),
 						lastAlreadyLoginAGPPlayer.c()));
-			} else if (new StringBuilder(String.valueOf(
-					AGPAccountType.GooglePlus.ordinal())).toString().equals(
+			} else if (String.valueOf(AGPAccountType.GooglePlus.ordinal()).equals(
 					lastAlreadyLoginAGPPlayer.a())) {
 				tvAlreadyLoginFirstAccount.setText(lastAlreadyLoginAGPPlayer
 						.l());
-			} else if (new StringBuilder(String.valueOf(
-					AGPAccountType.Facebook.ordinal())).toString().equals(
+			} else if (String.valueOf(AGPAccountType.Facebook.ordinal()).equals(
 					lastAlreadyLoginAGPPlayer.a())) {
 				tvAlreadyLoginFirstAccount.setText(lastAlreadyLoginAGPPlayer
 						.l());
@@ -373,21 +365,17 @@ public class AGPAlreadyLoginActivity extends Activity implements
 					"iv_alreadylogin_firsticon");
 			ivAlreadyLoginFirstIcon = (ImageView) findViewById(ivAlreadyLoginFirstIconId);
 			ivAlreadyLoginFirstIcon.setOnClickListener(this);
-			if (new StringBuilder(String.valueOf(AGPAccountType.Quick.ordinal()))
-					.toString().equals(lastAlreadyLoginAGPPlayer.a())) {
+			if (String.valueOf(AGPAccountType.Quick.ordinal()).equals(lastAlreadyLoginAGPPlayer.a())) {
 				ivAlreadyLoginFirstIcon.setImageResource(AGPResUtil.getDrawableId(this,
 						"kr_76"));
-			} else if (new StringBuilder(String.valueOf(AGPAccountType.EGLS.ordinal()))
-					.toString().equals(lastAlreadyLoginAGPPlayer.a())) {
+			} else if (String.valueOf(AGPAccountType.EGLS.ordinal()).equals(lastAlreadyLoginAGPPlayer.a())) {
 				ivAlreadyLoginFirstIcon.setImageResource(AGPResUtil.getDrawableId(this,
 						"kr_75"));
-			} else if (new StringBuilder(String.valueOf(
-					AGPAccountType.GooglePlus.ordinal())).toString().equals(
+			} else if (String.valueOf(AGPAccountType.GooglePlus.ordinal()).equals(
 					lastAlreadyLoginAGPPlayer.a())) {
 				ivAlreadyLoginFirstIcon.setImageResource(AGPResUtil.getDrawableId(this,
 						"kr_70_1"));
-			} else if (new StringBuilder(String.valueOf(
-					AGPAccountType.Facebook.ordinal())).toString().equals(
+			} else if (String.valueOf(AGPAccountType.Facebook.ordinal()).equals(
 					lastAlreadyLoginAGPPlayer.a())) {
 				ivAlreadyLoginFirstIcon.setImageResource(AGPResUtil.getDrawableId(this,
 						"kr_69"));
@@ -417,8 +405,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		// Outside kr, the guest entry is hidden when the last account is already a guest (Quick)
 		// account.
 		if(passportPolicy!=AGPPassportPolicy.kr.ordinal()&&lastAlreadyLoginAGPPlayer.a().equals(
-				new StringBuilder(String.valueOf(AGPAccountType.Quick.ordinal()))
-						.toString())) {
+				String.valueOf(AGPAccountType.Quick.ordinal()))) {
 			llAlreadyLoginGuest.setVisibility(View.GONE);
 		}
 		llAlreadyLoginGooglePlusId = AGPResUtil.getId(this,
@@ -454,13 +441,11 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	private void lastAccountLogin() {
 		isOtherAccountPlayer = false;
 		if (lastAlreadyLoginAGPPlayer.a().equals(
-				(new StringBuilder(String.valueOf(AGPAccountType.Quick.ordinal())))
-						.toString())) {
+				String.valueOf(AGPAccountType.Quick.ordinal()))) {
 			agpProgress.show();
 			NativeManager.loginQuick();
 		} else if (lastAlreadyLoginAGPPlayer.a().equals(
-				(new StringBuilder(String.valueOf(AGPAccountType.EGLS.ordinal())))
-						.toString())) {
+				String.valueOf(AGPAccountType.EGLS.ordinal()))) {
 			// With no stored password (null or empty), the user is sent to account login with the
 			// account prefilled instead of logging in silently.
 			if (lastAlreadyLoginAGPPlayer.e() == null
@@ -494,15 +479,13 @@ public class AGPAlreadyLoginActivity extends Activity implements
 								lastAlreadyLoginAGPPlayer.e()));
 			}
 		} else if (lastAlreadyLoginAGPPlayer.a().equals(
-				(new StringBuilder(String.valueOf(AGPAccountType.GooglePlus.ordinal())))
-						.toString())) {
+				String.valueOf(AGPAccountType.GooglePlus.ordinal()))) {
 			agpProgress.show();
 			// isLoginFailed is passed through, so a token failure earlier in the process changes
 			// how sign-in is requested.
 			loginGooglePlus(isLoginFailed);
 		} else if (lastAlreadyLoginAGPPlayer.a().equals(
-				(new StringBuilder(String.valueOf(AGPAccountType.Facebook.ordinal())))
-						.toString())) {
+				String.valueOf(AGPAccountType.Facebook.ordinal()))) {
 			agpProgress.show();
 			loginFacebook(isLoginFailed);
 		}

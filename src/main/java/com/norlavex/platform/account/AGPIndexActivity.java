@@ -678,25 +678,21 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
         String message = "";
 
         if (loginType == AGPAccountType.Quick.ordinal()) {
-            message = new StringBuilder(String.valueOf(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_now_your"))))
-                    .append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_account_free"))).
-                            append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_token_failure_relog_in"))).
-                            toString();
+            message = getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_now_your"))
+                    + getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_account_free"))
+                    + getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_token_failure_relog_in"));
         } else if (loginType == AGPAccountType.EGLS.ordinal()) {
-            message = new StringBuilder(String.valueOf(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_now_your"))))
-                    .append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_account_egls"))).
-                            append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_token_failure_relog_in"))).
-                            toString();
+            message = getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_now_your"))
+                    + getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_account_egls"))
+                    + getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_token_failure_relog_in"));
         } else if (loginType == AGPAccountType.GooglePlus.ordinal()) {
-            message = new StringBuilder(String.valueOf(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_now_your"))))
-                    .append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_account_google_plus"))).
-                            append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_token_failure_log_out"))).
-                            toString();
+            message = getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_now_your"))
+                    + getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_account_google_plus"))
+                    + getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_token_failure_log_out"));
         } else if (loginType == AGPAccountType.Facebook.ordinal()) {
-            message = new StringBuilder(String.valueOf(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_now_your"))))
-                    .append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_account_facebook"))).
-                            append(getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_token_failure_log_out"))).
-                            toString();
+            message = getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_now_your"))
+                    + getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_account_facebook"))
+                    + getString(AGPResUtil.getStringId(AGPIndexActivity.this, "egls_agp_token_failure_log_out"));
         }
 
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

@@ -99,7 +99,7 @@ public class GooglePlayService implements IabBroadcastReceiver.IabBroadcastListe
 	    public void onConsumeFinished(Purchase purchase, IabResult result) 
 	    {
 	    	AGSDebugUtil.logPrint("[BillingService][onConsumeFinished():START]");
-	    	String purchaseTime = new StringBuilder(String.valueOf(System.currentTimeMillis())).toString();
+	    	String purchaseTime = String.valueOf(System.currentTimeMillis());
 	    	AGSDebugUtil.logPrint("purchaseTime = " + purchaseTime);
 	    	
 	        if( purchase == null )
@@ -510,7 +510,7 @@ public class GooglePlayService implements IabBroadcastReceiver.IabBroadcastListe
 							if(mActivity != null && columnName != null && columnValue != null)
 							{
 								IabDBManager dbManager = new IabDBManager(mActivity);
-								String whereClause = new StringBuilder(String.valueOf(columnName)).append("=?").toString();
+								String whereClause = columnName + "=?";
 								String[] whereArgs = new String[]{ columnValue };
 								dbManager.tableDelete("GooglePlay", whereClause, whereArgs);
 							}
@@ -525,7 +525,7 @@ public class GooglePlayService implements IabBroadcastReceiver.IabBroadcastListe
 		        				if(mActivity != null && columnName != null && columnValue != null)
 		    					{
 		        					IabDBManager dbManager = new IabDBManager(mActivity);
-		        					String whereClause = new StringBuilder(String.valueOf(columnName)).append("=?").toString();
+		        					String whereClause = columnName + "=?";
 		        					String[] whereArgs = new String[]{ columnValue };
 		        					dbManager.tableDelete("GooglePlay", whereClause, whereArgs);
 		        					
@@ -541,7 +541,7 @@ public class GooglePlayService implements IabBroadcastReceiver.IabBroadcastListe
 		        				if(mActivity != null && columnName != null && columnValue != null)
 		    					{
 		        					IabDBManager dbManager = new IabDBManager(mActivity);
-		        					String whereClause = new StringBuilder(String.valueOf(columnName)).append("=?").toString();
+		        					String whereClause = columnName + "=?";
 		        					String[] whereArgs = new String[]{ columnValue };
 		        					dbManager.tableDelete("GooglePlay", whereClause, whereArgs);
 		        				}
