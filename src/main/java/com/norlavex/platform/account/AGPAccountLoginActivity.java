@@ -284,7 +284,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
     private OnAGPPermissionActiveCallback activeCallback = new OnAGPPermissionActiveCallback() {
         @Override
         public void onActive(int requestCode) {
-            if (requestCode == 32226) {
+            if (requestCode == AGPTools.DRAW_OVERLAYS) {
                 finishLogin("false");
             }
         }
@@ -297,7 +297,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
          */
         @Override
         public boolean onContinue(final int requestCode) {
-            if (requestCode != 32226 || "false".equals(AGPCore.getInstance().getPropData().get("isRefusedDrawOverlays"))) {
+            if (requestCode != AGPTools.DRAW_OVERLAYS || "false".equals(AGPCore.getInstance().getPropData().get("isRefusedDrawOverlays"))) {
                 return false;
             }
             AlertDialog dialog = new AlertDialog.Builder(me).create();
@@ -329,7 +329,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
     private OnAGPPermissionClosedCallback closedCallback = new OnAGPPermissionClosedCallback() {
         @Override
         public void onClosed(int requestCode, boolean isClosedByUser) {
-            if (requestCode == 32226) {
+            if (requestCode == AGPTools.DRAW_OVERLAYS) {
                 finishLogin("true");
             }
         }

@@ -915,7 +915,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		// Granted: the answer is stored as "false" and saved through d.a. finish() runs at once,
 		// even when a popup is shown whose runnable also closes the screen.
 		public void onActive(int requestCode) {
-			if (requestCode == 32226) {
+			if (requestCode == AGPTools.DRAW_OVERLAYS) {
 				AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "false");
 				AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());
 				if(AGPCore.getInstance().isIgawOn())
@@ -936,7 +936,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		// missing, empty or "true".
 		public boolean onContinue(final int requestCode) {
 			boolean isShow = false;
-			if (requestCode == 32226) {
+			if (requestCode == AGPTools.DRAW_OVERLAYS) {
 				final String isRefusedDrawOverlays = AGPCore.getInstance().getPropData().get(
 						"isRefusedDrawOverlays");
 				AGPLogUtil.logPrint((new StringBuilder("isRefusedDrawOverlays = "))
@@ -1009,7 +1009,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 	private OnAGPPermissionClosedCallback closedCallback = new OnAGPPermissionClosedCallback() {
 		// Closed without a grant: the answer is recorded as "true" and the screen finishes.
 		public void onClosed(int requestCode, boolean isClosedByUser) {
-			if (requestCode == 32226) {
+			if (requestCode == AGPTools.DRAW_OVERLAYS) {
 				AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "true");
 				AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());
 				if(AGPCore.getInstance().isIgawOn())

@@ -565,7 +565,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
     private OnAGPPermissionActiveCallback activeCallback = new OnAGPPermissionActiveCallback() {
         @Override
         public void onActive(int requestCode) {
-            if (requestCode == 32226) {
+            if (requestCode == AGPTools.DRAW_OVERLAYS) {
                 // Stored as the string "false" and written out together with the rest of the map
                 // before the screen closes.
                 AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "false");
@@ -595,7 +595,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
     private OnAGPPermissionContinueCallback continueCallback = new OnAGPPermissionContinueCallback() {
         @Override
         public boolean onContinue(int requestCode) {
-            if (requestCode == 32226) {
+            if (requestCode == AGPTools.DRAW_OVERLAYS) {
                 // Same outcome as onActive: the flag is stored as "false", the map is persisted
                 // and the screen closes.
                 AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "false");
@@ -625,7 +625,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
     private OnAGPPermissionClosedCallback closedCallback = new OnAGPPermissionClosedCallback() {
         @Override
         public void onClosed(int requestCode, boolean isRefused) {
-            if (requestCode == 32226) {
+            if (requestCode == AGPTools.DRAW_OVERLAYS) {
                 // The only difference from the other two callbacks: the flag is stored as "true".
                 AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "true");
 

@@ -473,7 +473,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
         	
         	// Granted: record "false" for isRefusedDrawOverlays and send the same value when the
         	// popup is shown, then close this screen.
-        	if(requestCode == 32226){
+        	if(requestCode == AGPTools.DRAW_OVERLAYS){
         		AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "false");
     			AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());
     			if(AGPCore.getInstance().isIgawOn()){
@@ -506,7 +506,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
         public boolean onContinue(final int requestCode) {
         	// Explains the permission and offers two buttons. Deny only dismisses the dialog and
         	// leaves the screen open, whereas onActive and onClosed both finish it.
-        	if(requestCode == 32226){
+        	if(requestCode == AGPTools.DRAW_OVERLAYS){
         		Builder builder = new AlertDialog.Builder(me);
     			builder.setMessage(AGPResUtil.getStringId(me, "egls_agp_draw_overlays_permission_description"));
     			builder.setPositiveButton(AGPResUtil.getStringId(me, "egls_agp_permsission_manage"), new DialogInterface.OnClickListener() {
@@ -540,7 +540,7 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
         @Override
         public void onClosed(int requestCode, boolean showAlwaysDeniedPermission) {
             // Refused: same steps as onActive but with "true", then close this screen.
-            if(requestCode == 32226)
+            if(requestCode == AGPTools.DRAW_OVERLAYS)
             {
             	AGPCore.getInstance().getPropData().put("isRefusedDrawOverlays", "true");
     			AGPFileUtil.writePropFile(AGPCore.getInstance().getPropFile(), AGPCore.getInstance().getPropData());

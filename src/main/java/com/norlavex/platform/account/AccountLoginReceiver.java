@@ -11,6 +11,7 @@ import com.norlavex.platform.components.AGPCore;
 import com.norlavex.platform.components.AGPLogUtil;
 import com.norlavex.platform.components.AGPRequestType;
 import com.norlavex.platform.components.AGPResponseCode;
+import com.norlavex.platform.components.AGPTools;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
 import com.norlavex.platform.utils.AGPResUtil;
@@ -92,7 +93,7 @@ class AccountLoginReceiver extends BroadcastReceiver {
                                 activity.accountLoginAGPPlayer.f(),
                                 activity.accountLoginAGPPlayer.d(),
                                 activity.accountLoginAGPPlayer.a());
-                        activity.checkRunTimePermission(32226);
+                        activity.checkRunTimePermission(AGPTools.DRAW_OVERLAYS);
                     }
                 } else {
                     activity.callbackFail(resultCode, NativeManager.getPassportMessage());

@@ -12,6 +12,7 @@ import com.norlavex.platform.components.AGPCore;
 import com.norlavex.platform.components.AGPLogUtil;
 import com.norlavex.platform.components.AGPRequestType;
 import com.norlavex.platform.components.AGPResponseCode;
+import com.norlavex.platform.components.AGPTools;
 import com.norlavex.platform.natives.NativeManager;
 import com.norlavex.platform.utils.AGPDebugUtil;
 import com.norlavex.platform.utils.AGPResUtil;
@@ -359,7 +360,7 @@ class AlreadyLoginReceiver extends BroadcastReceiver {
 						}
 						// request code of the draw-overlays permission check
 						activity
-								.checkRunTimePermission(32226);
+								.checkRunTimePermission(AGPTools.DRAW_OVERLAYS);
 					}
 				} else {
 					// A failed query is reported as a failure even though the login before it

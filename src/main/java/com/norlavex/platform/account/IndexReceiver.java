@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.norlavex.platform.b.AGPDBManager;
 import com.norlavex.platform.components.AGPAccountType;
 import com.norlavex.platform.components.AGPCore;
+import com.norlavex.platform.components.AGPTools;
 import com.norlavex.platform.components.AGPLogUtil;
 import com.norlavex.platform.components.AGPRequestType;
 import com.norlavex.platform.components.AGPResponseCode;
@@ -245,7 +246,7 @@ class IndexReceiver extends BroadcastReceiver {
 
                         // Runs after callbackSuccess. 32226 is the code the activity's permission
                         // callbacks match, and those callbacks finish the screen.
-                        activity.checkRunTimePermission(32226);
+                        activity.checkRunTimePermission(AGPTools.DRAW_OVERLAYS);
                     }
                 } else {
                     // A failed account query is reported through callbackFail even though the

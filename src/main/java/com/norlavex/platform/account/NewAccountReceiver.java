@@ -226,7 +226,7 @@ class NewAccountReceiver extends BroadcastReceiver{
 							AGPCore.getInstance().getEventTracker().a(AGPNewAccountActivity.me, "login", map);
 						}
 						// check run-time permission
-						activity.checkRunTimePermission(32226);
+						activity.checkRunTimePermission(AGPTools.DRAW_OVERLAYS);
 					}									
 					// The dialog is closed on both paths, after the permission check has been
 					// started.
