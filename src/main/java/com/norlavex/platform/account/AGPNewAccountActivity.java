@@ -378,16 +378,16 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
             
 		}else if(vId == ibHeadCloseId){
 			// Closing a register flow first opens another screen: AGPAlreadyLoginActivity when
-			// aGPPlayerCommen.hasPlayer() is true, otherwise AGPIndexActivity. Bind flows just finish.
+			// playerDb.hasPlayer() is true, otherwise AGPIndexActivity. Bind flows just finish.
 			if(operationCode == AGPOperation.RegisterMobile.ordinal() || operationCode == AGPOperation.RegisterEmail.ordinal()){
-				AGPDBManager aGPPlayerCommen = new AGPDBManager(this);
+				AGPDBManager playerDb = new AGPDBManager(this);
 	            Intent intent = null;
-	            if (aGPPlayerCommen.hasPlayer())
+	            if (playerDb.hasPlayer())
 	                intent = new Intent(this, AGPAlreadyLoginActivity.class);
 	            else
 	                intent = new Intent(this, AGPIndexActivity.class);
 	            // The same sequence appears in onKeyDown; keep the two in step.
-	            aGPPlayerCommen.close();
+	            playerDb.close();
 	            startActivity(intent);
 	            closeSelf();
 			}else if(operationCode == AGPOperation.BindMobile.ordinal() || operationCode == AGPOperation.BindEmail.ordinal()){
@@ -433,13 +433,13 @@ public class AGPNewAccountActivity extends Activity implements View.OnClickListe
 		// once. Returning true stops the default back handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if(operationCode == AGPOperation.RegisterMobile.ordinal() || operationCode == AGPOperation.RegisterEmail.ordinal()){
-				AGPDBManager aGPPlayerCommen = new AGPDBManager(this);
+				AGPDBManager playerDb = new AGPDBManager(this);
 	            Intent intent = null;
-	            if (aGPPlayerCommen.hasPlayer())
+	            if (playerDb.hasPlayer())
 	                intent = new Intent(this, AGPAlreadyLoginActivity.class);
 	            else
 	                intent = new Intent(this, AGPIndexActivity.class);
-	            aGPPlayerCommen.close();
+	            playerDb.close();
 	            startActivity(intent);
 	            closeSelf();
 			}else if(operationCode == AGPOperation.BindMobile.ordinal() || operationCode == AGPOperation.BindEmail.ordinal()){

@@ -220,7 +220,7 @@ class IndexReceiver extends BroadcastReceiver {
                         AGPDBManager indexData = new AGPDBManager(AGPIndexActivity.me);
 
                         // The refresh calls run before the player is added and before
-                        // indexData.d(), so the saved data already includes them.
+                        // indexData.close(), so the saved data already includes them.
                         if (activity.isNeedRefreshLastData) {
                             indexData.clearLastPlayer();
                             indexData.deleteEglsAccount(activity.indexAGPPlayer.d());

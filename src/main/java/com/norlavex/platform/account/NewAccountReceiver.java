@@ -132,8 +132,8 @@ class NewAccountReceiver extends BroadcastReceiver{
 			if (resultCode == AGPResponseCode.SUCCESS.ordinal()) {
 				
 				AGPDebugUtil.printInfo(AGPNewAccountActivity.me.getString(AGPResUtil.getStringId(AGPNewAccountActivity.me, "egls_agp_bind_success")));
-				AGPDBManager aGPPlayerCommen = new AGPDBManager(AGPNewAccountActivity.me);
-				Cursor cursor = aGPPlayerCommen.queryPlayers();
+				AGPDBManager playerDb = new AGPDBManager(AGPNewAccountActivity.me);
+				Cursor cursor = playerDb.queryPlayers();
 				// With no row, nothing is copied, but the dialog is still closed and the screen
 				// still finishes.
 				if (cursor.moveToFirst()) {
@@ -148,16 +148,16 @@ class NewAccountReceiver extends BroadcastReceiver{
                     }else if(requestCode == AGPRequestType.bindMail.ordinal()){
                     	activity.newAccountAGPPlayer.h(activity.newAccountAGPPlayer.c());
                     }
-                    aGPPlayerCommen.clearLastPlayer();
-                    aGPPlayerCommen.deleteEglsAccount(egls_account);
-                    aGPPlayerCommen.delete("egls_account", activity.newAccountAGPPlayer.d());
-                    aGPPlayerCommen.insertPlayer(activity.newAccountAGPPlayer);
+                    playerDb.clearLastPlayer();
+                    playerDb.deleteEglsAccount(egls_account);
+                    playerDb.delete("egls_account", activity.newAccountAGPPlayer.d());
+                    playerDb.insertPlayer(activity.newAccountAGPPlayer);
 				}
 				if(cursor != null){
 					cursor.close();
 				}
 				
-				aGPPlayerCommen.close();
+				playerDb.close();
 				
 				AGPNewAccountActivity.agpProgress.dismiss();
 				
@@ -204,11 +204,11 @@ class NewAccountReceiver extends BroadcastReceiver{
 					activity.newAccountAGPPlayer.b(eglsAccount,true);
 					activity.newAccountAGPPlayer.a(new StringBuilder().append(AGPAccountType.EGLS.ordinal()).toString());
 					String msg = NativeManager.getPassportMessage();
-	                AGPDBManager aGPPlayerCommen = new AGPDBManager(AGPNewAccountActivity.me);
-	                aGPPlayerCommen.clearLastPlayer();
-	                aGPPlayerCommen.deleteEglsAccount(activity.newAccountAGPPlayer.d());
-	                aGPPlayerCommen.insertPlayer(activity.newAccountAGPPlayer);
-	                aGPPlayerCommen.close();					
+	                AGPDBManager playerDb = new AGPDBManager(AGPNewAccountActivity.me);
+	                playerDb.clearLastPlayer();
+	                playerDb.deleteEglsAccount(activity.newAccountAGPPlayer.d());
+	                playerDb.insertPlayer(activity.newAccountAGPPlayer);
+	                playerDb.close();					
 					
 					// The permission check starts only when a login callback is set. Its callbacks
 					// close this screen on grant or refusal; without a callback the screen stays
