@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 and the storage chain's refusal branches, seen from a game built on EglsGameBaseActivity. */
+/** A game's start and the storage chain's refusal branches, seen from a game built on EglsGameBaseActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class EglsGameBaseActivityTest {
     private static String dialogMessage() {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the shell starts TestActivity through the tip, the storage prompts and the controller. */
+/** The shell starts TestActivity through the tip, the storage prompts and the controller. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
     private static String dialogMessage() {

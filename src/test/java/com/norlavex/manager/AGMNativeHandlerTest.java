@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/** Job 3: engine commands sent through the engine stand-in, each reaching its result. */
+/** Engine commands sent through the engine stand-in, each reaching its result. */
 @RunWith(RobolectricTestRunner.class)
 public class AGMNativeHandlerTest {
     private final Application app = RuntimeEnvironment.getApplication();

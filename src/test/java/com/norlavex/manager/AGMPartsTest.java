@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Jobs 4 and 5: crash reporting from the game's Application, the progress dialog and the splash screen. */
+/** Crash reporting from the game's Application, the progress dialog and the splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AGMPartsTest {
     @Test
