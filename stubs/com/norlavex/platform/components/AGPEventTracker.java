@@ -10,7 +10,7 @@ import android.util.Log;
 import java.util.Map;
 
 public class AGPEventTracker {
-    public void a(Context context, String event, Map map) {
+    public void trackEvent(Context context, String event, Map map) {
         Log.i("AGPEventTracker", event + " " + map);
     }
 }

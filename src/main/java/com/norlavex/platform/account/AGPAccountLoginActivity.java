@@ -252,7 +252,7 @@ public class AGPAccountLoginActivity extends Activity implements View.OnClickLis
             map.put("eglsAccount", eglsAccount);
             map.put("msg", msg);
             if (AGPCore.getInstance().isEventTrackingOn()) {
-                AGPCore.getInstance().getEventTracker().a(this, "login", map);
+                AGPCore.getInstance().getEventTracker().trackEvent(this, "login", map);
             }
             AGPCore.getInstance().onLoginReported();
         }

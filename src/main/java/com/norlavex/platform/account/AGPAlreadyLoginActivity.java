@@ -198,7 +198,7 @@ public class AGPAlreadyLoginActivity extends Activity implements
 		map.put("msg", msg);
 		// The map is forwarded as a "login" event only when AGPCore's isEventTrackingOn() is true.
 		if (AGPCore.getInstance().isEventTrackingOn()) {
-			AGPCore.getInstance().getEventTracker().a(this, "login", map);
+			AGPCore.getInstance().getEventTracker().trackEvent(this, "login", map);
 		}
 		AGPCore.getInstance().onLoginReported();
 		agpProgress.dismiss();

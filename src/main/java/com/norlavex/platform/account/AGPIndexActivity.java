@@ -727,7 +727,7 @@ public class AGPIndexActivity extends Activity implements View.OnClickListener {
             map.put("msg", gameMsg);
 
             if (AGPCore.getInstance().isEventTrackingOn()) {
-                AGPCore.getInstance().getEventTracker().a(this, "login", map);
+                AGPCore.getInstance().getEventTracker().trackEvent(this, "login", map);
             }
 
             AGPCore.getInstance().onLoginReported();

@@ -223,7 +223,7 @@ class NewAccountReceiver extends BroadcastReceiver{
 						map.put("eglsAccount", activity.newAccountAGPPlayer.d());
 						map.put("msg", msg);
 						if(AGPCore.getInstance().isEventTrackingOn()){
-							AGPCore.getInstance().getEventTracker().a(AGPNewAccountActivity.me, "login", map);
+							AGPCore.getInstance().getEventTracker().trackEvent(AGPNewAccountActivity.me, "login", map);
 						}
 						// check run-time permission
 						activity.checkRunTimePermission(AGPTools.DRAW_OVERLAYS);
