@@ -29,7 +29,7 @@ class FindPasswordReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         AGPLogUtil.logPrint("[FindPasswordReceiver][onReceive():START]");
         // A missing stateCode reads as 0 and is handled like 2: the progress dialog is closed
         // and a lost-connection toast shown.
