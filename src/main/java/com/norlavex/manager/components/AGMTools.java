@@ -20,7 +20,6 @@ import com.norlavex.manager.utils.AGMDialogUtil;
 import com.norlavex.manager.utils.AGMResUtil;
 
 import java.security.Key;
-import java.security.spec.AlgorithmParameterSpec;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
@@ -227,9 +226,8 @@ public class AGMTools {
                 Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
                 //偏移量
                 IvParameterSpec iv = new IvParameterSpec("12345678".getBytes());
-                AlgorithmParameterSpec paramSpec = iv;
                 //工作模式为加密
-                cipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
+                cipher.init(Cipher.ENCRYPT_MODE, key, iv);
                 //输出加密后的十六进制字符串
                 result = byte2String(cipher.doFinal(encode.getBytes()));
 
@@ -262,9 +260,8 @@ public class AGMTools {
                 Cipher cipher = Cipher.getInstance(ALGORITHM_DES);
                 //偏移量
                 IvParameterSpec iv = new IvParameterSpec("12345678".getBytes());
-                AlgorithmParameterSpec paramSpec = iv;
                 //工作模式为解密
-                cipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
+                cipher.init(Cipher.DECRYPT_MODE, key, iv);
                 //输出解密后明文
                 byte[] get_bytes = AGMTools.b2hForByte(decode.getBytes());
                 byte[] target_bytes = cipher.doFinal(get_bytes);
